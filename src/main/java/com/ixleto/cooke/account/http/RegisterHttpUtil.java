@@ -1,0 +1,98 @@
+package com.ixleto.cooke.account.http;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixleto.cooke.ContextData;
+import com.ixleto.cooke.account.model.UserModel;
+import com.ixleto.cooke.util.DeviceInfo;
+import com.ixleto.cooke.util.MD5;
+import com.ixleto.cooke.util.http.HttpBase;
+import com.ixleto.cooke.util.http.HttpServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class RegisterHttpUtil extends HttpBase {
+
+	public static String getServerUrl() {
+		return new StringBuilder(String.valueOf(ContextData.BaseUrl))
+				.append("/Account/RegisterSv.aspx").toString();
+	}
+
+	public static void validateUserID(Context ctx, String strCookID,
+			final Handler hdl) {
+		List<NameValuePair> lst = new ArrayList<NameValuePair>();
+		lst.add(new BasicNameValuePair("UserID", strCookID));
+		HttpServer.Send(getServerUrl(), "IsUerIdExists", lst, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				Message msgRslt = new Message();
+				try {
+					if (msg.what == 1) {
+						String jsonObject = msg.obj.toString();
+						msgRslt.what = msg.what;
+						msgRslt.obj = jsonObject;
+					}
+				} catch (Exception ex) {
+					msgRslt.what = 2;
+					msgRslt.obj = ex.toString();
+				}
+				if (hdl != null) {
+					hdl.sendMessage(msgRslt);
+				}
+			}
+		});
+	}
+
+	public static void register(Context ctx, String strUserID, String strPwd,
+			final Handler hdl) {
+		UserModel user = new UserModel();
+		user.UserID = strUserID;
+		try {
+			user.Pwd = MD5.getMD5String(strPwd);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		user.PubCode = DeviceInfo.getQdName(ctx);
+		user.IMEI = DeviceInfo.getIMEI(ctx);
+
+		HttpServer.SendObj(getServerUrl(), "Register", user, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				Message msgRslt = new Message();
+				try {
+					if (msg.what == 1) {
+						UserModel tmp = toUser((JSONObject) msg.obj);
+
+						msgRslt.what = msg.what;
+						msgRslt.obj = tmp;
+					}
+				} catch (Exception ex) {
+					msgRslt.what = 2;
+					msgRslt.obj = ex.toString();
+				}
+				if (hdl != null) {
+					hdl.sendMessage(msgRslt);
+				}
+			}
+		});
+	}
+
+	private static UserModel toUser(JSONObject jsn) throws Exception {
+		UserModel tmp = null;
+		if (jsn != null) {
+			tmp = new UserModel();
+			tmp.AccountID = jsn.getString("AccountID");
+			tmp.Name = jsn.getString("Name");
+		}
+		return tmp;
+	}
+}

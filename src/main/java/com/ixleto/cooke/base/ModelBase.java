@@ -1,0 +1,7 @@
+package com.ixleto.cooke.base;
+
+/**
+ * Model基类
+ */
+public class ModelBase {
+}

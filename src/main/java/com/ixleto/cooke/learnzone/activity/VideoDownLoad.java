@@ -1,0 +1,39 @@
+package com.ixleto.cooke.learnzone.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixleto.cooke.ContextData;
+import com.ixleto.cooke.util.http.DownFile;
+
+public class VideoDownLoad {
+	/**
+	 * Downloads to ContextData's temporary folder. DownFile's status 4 is mapped to 1 and status 5
+	 * to 2, this module's success and failure codes.
+	 */
+	public  static void download(String videoPath){
+		new DownFile().Start(videoPath, ContextData.getTmpDownFld(), false, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				
+				Message msgRslt = new Message();
+				 try
+				 {
+					if (msg.what == 4) {
+						msgRslt.what = 1;
+						
+					}else if (msg.what == 5) {
+						msgRslt.what = 2;
+					}
+				 }
+				 catch (Exception e)
+				 {
+				 	msgRslt.what = 2;
+				 	msgRslt.obj = e.toString();
+				 }
+				
+			};
+		});
+	}
+}

@@ -1,0 +1,94 @@
+package com.ixleto.cooke.shelf.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixleto.cooke.R;
+import com.ixleto.cooke.shelf.model.CourseModel;
+
+import java.util.ArrayList;
+
+public class BookOrderAdapter extends BaseAdapter
+{
+	private Context _ctx = null;
+	private ArrayList<CourseModel> _bookorder = new ArrayList<CourseModel>();
+	private LayoutInflater _inflater = null;
+
+	public BookOrderAdapter(Context ctx, ArrayList<CourseModel> lst) 
+	{
+		_ctx = ctx;
+		_bookorder = lst;
+	}
+
+	@Override
+	public int getCount() 
+	{
+		int iCount = _bookorder.size();
+		return iCount;
+	}
+
+	@Override
+	public Object getItem(int position) 
+	{
+		CourseModel mdl = _bookorder.get(position);
+		return mdl;
+	}
+
+	@Override
+	public long getItemId(int position) 
+	{
+		// The row id is just the position, so ids change when rows shift.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) 
+	{
+		View convView = convertView;
+		// Data is bound only when a new view is inflated. A recycled convertView is returned as it
+		// is.
+		if(convView == null)
+		{
+			_inflater = (LayoutInflater)_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convView = _inflater.inflate(R.layout.shelf_bookorder_item_layout, null);
+			CourseModel mdl = _bookorder.get(position);
+			
+			TextView txtTitle = (TextView)convView.findViewById(R.id.shelf_bookorder_name);
+			TextView txtPrice = (TextView)convView.findViewById(R.id.shelf_bookorder_item_price);
+			EditText editNum = (EditText)convView.findViewById(R.id.shelf_item_edit);
+			
+			editNum.setText(Integer.toString(mdl.BuyCount));
+			// Only the first row falls back to a quantity of 1 when BuyCount is zero or negative.
+			// Other rows show the stored count unchanged.
+			if(position == 0)
+			{
+				if(mdl.BuyCount <= 0)
+				{
+					editNum.setText("1");
+				}
+			}
+			txtTitle.setText(mdl.Name);
+			txtPrice.setText("价格："+String.valueOf(mdl.PaperPrice)+"元");
+			try
+			{
+				// Writes the displayed quantity back into the model. A first row with BuyCount -2
+				// ends up with BuyCount 1, and non-numeric text stores 0.
+				mdl.BuyCount = Integer.parseInt(editNum.getText().toString());
+			}
+			catch(NumberFormatException ex)
+			{
+				mdl.BuyCount = 0;
+			}
+			
+			convView.setTag(mdl);
+		}
+		
+		return convView;
+	}
+
+}

@@ -1,0 +1,152 @@
+package com.ixleto.cooke.sys.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.ixleto.cooke.R;
+import com.ixleto.cooke.base.FragmentBase;
+import com.ixleto.cooke.base.IComCallBack;
+import com.ixleto.cooke.sys.activity.DicEnActivity;
+import com.ixleto.cooke.sys.adapter.DicEnAdpt;
+import com.ixleto.cooke.sys.http.DicEnHttpUtil;
+import com.ixleto.cooke.sys.model.WordMdl;
+import com.ixleto.cooke.util.DeviceInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Searches the English dictionary as the user types and opens the detail screen for a tapped word.
+ */
+public class DicEnFrgm extends FragmentBase {
+
+	/**
+	 * Number of searches still waiting for a reply; the progress bar stays visible until it drops
+	 * back to zero.
+	 */
+	int _iPrgDlgCount = 0;
+
+	ProgressBar _prgbar = null;
+
+	DicEnAdpt _adpt = null;
+
+	ListView _lstv = null;
+
+	Context _ctx = null;
+
+	public IComCallBack ComCallBack = null;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		_ctx = getActivity();
+
+		View view = inflater.inflate(R.layout.sys_dic_en_layout, null);
+
+		final EditText editText = (EditText) view.findViewById(R.id.sys_dic_en_edt_key);
+
+		_prgbar = (ProgressBar) view.findViewById(R.id.sys_dic_en_progressBar1);
+
+		editText.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+				// Trimmed, so input made only of spaces sends no search.
+				String strKeyWord = editText.getText().toString().trim();
+
+				if (!strKeyWord.isEmpty()) {
+					// Every change with non-empty text sends its own request, and each reply
+					// replaces the adapter, so the list shows whichever reply is handled last.
+					DicEnHttpUtil.SearchEn(_ctx, strKeyWord, DeviceInfo.getIMEI(_ctx), new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							super.handleMessage(msg);
+							// Every reply, failed or not, lowers the pending count.
+							removeProgressDialog();
+
+							// what == 2 is the failure code set by DicEnHttpUtil, with the error
+							// text in obj.
+							if (msg.what == 2) {
+								HandError(msg);
+							} else {
+								@SuppressWarnings("unchecked")
+								ArrayList<WordMdl> lst = (ArrayList<WordMdl>) (msg.obj);
+
+								_adpt = new DicEnAdpt(_ctx, lst);
+								_lstv.setAdapter(_adpt);
+							}
+						}
+					});
+					// The reply is handled later through this thread's message queue, so this
+					// increment comes before its decrement.
+					showProgressDialog();
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+
+		});
+
+		// Assigned after the watcher is added; the watcher reads it only when a reply arrives.
+		_lstv = (ListView) view.findViewById(R.id.sys_dic_enlist_lstv_1);
+		_lstv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// _adpt is set by the first successful reply, and rows to tap exist only after
+				// that.
+				WordMdl mdl = (WordMdl) _adpt.getItem(position);
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				// The word's Wordid is sent under the key "WordID".
+				bundle.putString("WordID", mdl.Wordid);
+				bundle.putString("Word", mdl.En);
+
+				intent.putExtras(bundle);
+				intent.setClass(_ctx, DicEnActivity.class);
+				startActivity(intent);
+			}
+		});
+
+		return view;
+	}
+
+	// 启用进度条
+	@Override
+	public void showProgressDialog() {
+		_iPrgDlgCount++;
+		_prgbar.setVisibility(View.VISIBLE);
+	}
+
+	// 停止进度条
+	@Override
+	public void removeProgressDialog() {
+		_iPrgDlgCount--;
+		// Clamped at zero so the next show and remove still pair up.
+		if (_iPrgDlgCount < 0) {
+			_iPrgDlgCount = 0;
+		}
+
+		if (_iPrgDlgCount == 0) {
+			_prgbar.setVisibility(View.GONE);
+		}
+	}
+
+}
