@@ -1,0 +1,262 @@
+// Part of the replacement of the app's server (stubs/server), used by the tests and the start.
+// An in-process HTTP server on 127.0.0.1 (free port) in place of the server the app was written
+// for: it answers the form POSTs of util/http/HttpServer ({"Status":true|false,"Data":...}),
+// dispatching on path + Operation, and serves files with Content-Length and byte ranges
+// (util/http/DownFile). Each area registers its operations from a class of its own.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixleto.cooke.ContextData;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Supplier;
+
+public class CookeServer {
+	static final Gson GSON = new GsonBuilder().serializeNulls().create();
+	/** The server started last, which pointApp points the app at. */
+	private static CookeServer running;
+
+	/** Answers one operation; its return value is the reply's Data, a thrown message a Status false. */
+	public interface Op {
+		Object answer(Req req) throws Exception;
+	}
+
+	/** The form fields of one POST. */
+	public static class Req {
+		final Map<String, String> form;
+
+		Req(Map<String, String> form) {
+			this.form = form;
+		}
+
+		/** A form field, "" when absent. */
+		public String get(String strName) {
+			String s = form.get(strName);
+			return (s == null) ? "" : s;
+		}
+
+		public long getLong(String strName) {
+			String s = get(strName).trim();
+			return s.isEmpty() ? 0 : Long.parseLong(s);
+		}
+
+		/**
+		 * The Data field as JSON. An org.json JSONObject sent through Gson (SendJsnObj) arrives as
+		 * {"nameValuePairs":{...}} and a JSONArray as {"values":[...]}: both are unwrapped.
+		 */
+		public JsonElement data() {
+			return unwrap(JsonParser.parseString(get("Data")));
+		}
+	}
+
+	public final ServerState state;
+	private final Map<String, Op> ops = new HashMap<String, Op>();
+	private final Map<String, Supplier<byte[]>> files = new ConcurrentHashMap<String, Supplier<byte[]>>();
+	private HttpServer http;
+	private ExecutorService pool;
+	/** Where pointApp sends the app's socket; the socket endpoint sets them. */
+	public String socketHost = "127.0.0.1";
+	public int socketPort;
+
+	public CookeServer() throws Exception {
+		state = ServerState.load();
+		PackageBuilder.build(this, state);
+		ShelfOps.register(this, state);
+	}
+
+	/** Registers an operation: a POST to BaseUrl + strPath with Operation=strOperation. */
+	public void on(String strPath, String strOperation, Op op) {
+		ops.put(strPath + " " + strOperation, op);
+	}
+
+	/** Serves bytes at BaseUrl + strPath. */
+	public void file(String strPath, byte[] bytes) {
+		files.put(strPath, () -> bytes);
+	}
+
+	/** Serves bytes made at each request, from the state. */
+	public void file(String strPath, Supplier<byte[]> bytes) {
+		files.put(strPath, bytes);
+	}
+
+	public CookeServer start() throws IOException {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/Client/", this::handle);
+		pool = Executors.newCachedThreadPool();
+		http.setExecutor(pool);
+		http.start();
+		running = this;
+		return this;
+	}
+
+	public void stop() {
+		http.stop(0);
+		pool.shutdownNow();
+		if (running == this) {
+			running = null;
+		}
+	}
+
+	/** What ContextData.BaseUrl must be. */
+	public String baseUrl() {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/Client";
+	}
+
+	public String url(String strPath) {
+		return baseUrl() + strPath;
+	}
+
+	/** Points the app (ContextData) at the server started last. */
+	public static void pointApp() {
+		ContextData.BaseUrl = running.baseUrl();
+		ContextData.SocketHost = running.socketHost;
+		ContextData.SocketPort = running.socketPort;
+	}
+
+	private void handle(HttpExchange ex) {
+		try {
+			String strPath = ex.getRequestURI().getPath().substring("/Client".length());
+			if ("POST".equals(ex.getRequestMethod())) {
+				answer(ex, strPath);
+			} else {
+				sendFile(ex, strPath);
+			}
+		} catch (IOException e) {
+			// The client went away (DownFile's first request reads only the length).
+		} finally {
+			ex.close();
+		}
+	}
+
+	private void answer(HttpExchange ex, String strPath) throws IOException {
+		String strBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Map<String, String> form = new HashMap<String, String>();
+		for (String strPair : strBody.split("&")) {
+			int i = strPair.indexOf('=');
+			if (i > 0) {
+				// HttpServer.Send may add Operation twice to a reused list: the first one counts.
+				form.putIfAbsent(URLDecoder.decode(strPair.substring(0, i), "UTF-8"),
+						URLDecoder.decode(strPair.substring(i + 1), "UTF-8"));
+			}
+		}
+		JsonObject reply = new JsonObject();
+		try {
+			Op op = ops.get(strPath + " " + form.get("Operation"));
+			if (op == null) {
+				throw new Exception("未知的操作：" + strPath + " " + form.get("Operation"));
+			}
+			Object data;
+			synchronized (state) {
+				data = op.answer(new Req(form));
+			}
+			reply.addProperty("Status", true);
+			reply.add("Data", GSON.toJsonTree(data));
+		} catch (Exception e) {
+			reply.addProperty("Status", false);
+			reply.addProperty("Data", String.valueOf(e.getMessage()));
+		}
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] body = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+		send(ex, 200, body, 0, body.length - 1);
+	}
+
+	private void sendFile(HttpExchange ex, String strPath) throws IOException {
+		Supplier<byte[]> supplier = files.get(strPath);
+		if (supplier == null && strPath.matches("/apk/[^/]*_[^/]*\\.apk")) {
+			// UpdateManager asks for <name>_<channel>.apk: every channel gets the one APK.
+			supplier = files.get(strPath.replaceFirst("_[^/_]*\\.apk$", ".apk"));
+		}
+		if (supplier == null) {
+			send(ex, 404, new byte[0], 0, -1);
+			return;
+		}
+		byte[] body;
+		synchronized (state) {
+			body = supplier.get();
+		}
+		ex.getResponseHeaders().set("Content-Type", contentType(strPath));
+		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		String strRange = ex.getRequestHeaders().getFirst("Range");
+		if (strRange == null || !strRange.startsWith("bytes=")) {
+			send(ex, 200, body, 0, body.length - 1);
+			return;
+		}
+		// DownFile sends "bytes=<have>-<length-1>".
+		String[] range = strRange.substring(6).split("-", -1);
+		int iFrom = Integer.parseInt(range[0].trim());
+		int iTo = range[1].trim().isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(range[1].trim()), body.length - 1);
+		if (iFrom > iTo) {
+			ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+			send(ex, 416, body, 0, -1);
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Range", "bytes " + iFrom + "-" + iTo + "/" + body.length);
+		send(ex, 206, body, iFrom, iTo);
+	}
+
+	/** Sends body[iFrom..iTo] with its Content-Length. */
+	private static void send(HttpExchange ex, int iStatus, byte[] body, int iFrom, int iTo) throws IOException {
+		int iLen = iTo - iFrom + 1;
+		ex.sendResponseHeaders(iStatus, iLen > 0 ? iLen : -1);
+		if (iLen > 0) {
+			OutputStream os = ex.getResponseBody();
+			os.write(body, iFrom, iLen);
+			os.close();
+		}
+	}
+
+	private static String contentType(String strPath) {
+		if (strPath.endsWith(".xml")) {
+			return "text/xml; charset=utf-8";
+		} else if (strPath.endsWith(".png")) {
+			return "image/png";
+		} else if (strPath.endsWith(".aspx") || strPath.endsWith(".html")) {
+			return "text/html; charset=utf-8";
+		} else if (strPath.endsWith(".apk")) {
+			return "application/vnd.android.package-archive";
+		}
+		return "application/octet-stream";
+	}
+
+	static JsonElement unwrap(JsonElement e) {
+		if (e.isJsonObject()) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.size() == 1 && o.has("nameValuePairs")) {
+				return unwrap(o.get("nameValuePairs"));
+			}
+			if (o.size() == 1 && o.has("values") && o.get("values").isJsonArray()) {
+				return unwrap(o.get("values"));
+			}
+			JsonObject r = new JsonObject();
+			for (Map.Entry<String, JsonElement> entry : o.entrySet()) {
+				r.add(entry.getKey(), unwrap(entry.getValue()));
+			}
+			return r;
+		}
+		if (e.isJsonArray()) {
+			JsonArray r = new JsonArray();
+			for (JsonElement item : e.getAsJsonArray()) {
+				r.add(unwrap(item));
+			}
+			return r;
+		}
+		return e;
+	}
+}

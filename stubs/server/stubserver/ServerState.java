@@ -1,0 +1,193 @@
+// Part of the replacement of the app's server (stubs/server), used by the tests and the start.
+// Its whole state, in memory: read from stubs/server/seed.json (one small data file), then
+// changed by the operations (and by tests). Other areas read their own seed sections from `seed`.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ServerState {
+	public static final String SEED = "stubs/server/seed.json";
+
+	/** The seed as read, for the sections that have no class here. */
+	public transient JsonObject seed;
+	public Update update = new Update();
+	public String help = "";
+	public List<Account> accounts = new ArrayList<Account>();
+	public List<Course> courses = new ArrayList<Course>();
+	/** Every package built from the seed (PackageBuilder), in build order. */
+	public transient List<Pkg> pkgs = new ArrayList<Pkg>();
+	/** AddClientLog rows: AccountID, IMEI, IsLogIn, AddDt. */
+	public transient List<Map<String, String>> clientLogs = new ArrayList<Map<String, String>>();
+
+	public static class Update {
+		public int versionCode;
+		public String versionName = "";
+		public boolean force;
+		public String name = "";
+		public List<String> items = new ArrayList<String>();
+	}
+
+	public static class Account {
+		public String AccountID = "";
+		public String Name = "";
+		public String Password = "";
+		public int Coin;
+		public int Voucher;
+		/** The monthly plan runs until this time (yyyy-MM-dd HH:mm:ss); "" = never joined. */
+		public String MPayUntil = "";
+		/** CourseID -> how it was obtained: 1 bought, 2 free get, 3 scan get, 4 monthly get. */
+		public Map<String, Integer> GetWay = new LinkedHashMap<String, Integer>();
+	}
+
+	public static class Course {
+		public String CourseID = "";
+		public String Name = "";
+		public String Author = "";
+		public String MainEditor = "";
+		public String PubName = "";
+		public String ISBN = "";
+		public String PubDt = "";
+		public String Description = "";
+		public String AddDt = "";
+		/** Cover colour, RRGGBB. */
+		public String Color = "888888";
+		public int Price;
+		public int CutPrice;
+		public int IsFree;
+		public int IsMPay;
+		public int CType;
+		public double PaperPrice;
+		/** Column sets (ResType 2) under the course. */
+		public List<Catalog> Sets = new ArrayList<Catalog>();
+		/** Update packages of the course package itself. */
+		public List<Revision> Updates = new ArrayList<Revision>();
+
+		public Catalog set(String strCatalogID) {
+			for (Catalog c : Sets) {
+				if (c.CatalogID.equals(strCatalogID)) {
+					return c;
+				}
+			}
+			return null;
+		}
+	}
+
+	/** A column set (ResType 2, holding Columns and Updates) or a column (ResType 10, 11, 12). */
+	public static class Catalog {
+		public String CatalogID = "";
+		public String Name = "";
+		public String Description = "";
+		public int IsFree;
+		public int ResType = 2;
+		/** PDF (10): number of pages. */
+		public int Pages;
+		/** Media text (11): one timed clause each. */
+		public List<String> Clauses = new ArrayList<String>();
+		/** Words (12); PackageBuilder numbers them: WordID = column id (a number) * 100 + n. */
+		public List<Word> Words = new ArrayList<Word>();
+		public List<Catalog> Columns = new ArrayList<Catalog>();
+		public List<Revision> Updates = new ArrayList<Revision>();
+	}
+
+	public static class Word {
+		public long WordID;
+		public String A = "";
+		public String AA = "";
+		public String B = "";
+		public String BB = "";
+		public String Yb = "";
+	}
+
+	/**
+	 * A later version of a course or column set: a new Description and cover Color (course), or
+	 * Columns that revise a column of the set (more Pages, more Words) or add one.
+	 */
+	public static class Revision {
+		public long PkgVersion;
+		public int SoftVersion = 1;
+		public String AddDt = "";
+		public String Description = "";
+		public String Color;
+		public List<Catalog> Columns = new ArrayList<Catalog>();
+	}
+
+	/** A package as GetInstallPkg lists it; each file is served at /Pkg/<Name>. */
+	public static class Pkg {
+		public String CatalogID = "";
+		public String Name = "";
+		public String PkgName = "";
+		public String Description = "";
+		public String AddDt = "";
+		public String EditDt = "";
+		public int SoftVersion;
+		public long PkgVersion;
+		public int IsFullPkg;
+		public List<PkgFile> FileList = new ArrayList<PkgFile>();
+		/** The course it belongs to (its own id for a course package). */
+		public transient String CourseID = "";
+		/** Unpublished packages are neither listed nor installed. */
+		public transient boolean Published = true;
+	}
+
+	public static class PkgFile {
+		public String FileID = "";
+		public String PkgID = "";
+		public String Name = "";
+		public long Size;
+		public String AddDt = "";
+		public String EditDt = "";
+	}
+
+	public static ServerState load() throws IOException {
+		String strJson = new String(Files.readAllBytes(Paths.get(SEED)), "UTF-8");
+		ServerState state = new Gson().fromJson(strJson, ServerState.class);
+		state.seed = JsonParser.parseString(strJson).getAsJsonObject();
+		return state;
+	}
+
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	public Course course(String strCourseID) {
+		for (Course c : courses) {
+			if (c.CourseID.equals(strCourseID)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	public Account account(String strAccountID) {
+		for (Account a : accounts) {
+			if (a.AccountID.equals(strAccountID)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** How the account obtained the course; 0 when it has not (or there is no such account). */
+	public int getWay(String strAccountID, String strCourseID) {
+		Account a = account(strAccountID);
+		Integer iWay = (a == null) ? null : a.GetWay.get(strCourseID);
+		return (iWay == null) ? 0 : iWay;
+	}
+
+	public boolean planRuns(String strAccountID) {
+		Account a = account(strAccountID);
+		return a != null && a.MPayUntil.compareTo(now()) > 0;
+	}
+}
