@@ -31,13 +31,12 @@ public class NotifyUtil
 	     int id = dt.getSeconds();
 	     
 		 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		 final Notification notification = new Notification(R.drawable.ic_launcher, strTitle, System.currentTimeMillis()); 
 	
 		 Intent intent = new Intent(context, gotoClass);
-	     // Request code 0 and no flags, so every notice for the same target class shares one
-	     // PendingIntent.
-	     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-	     notification.setLatestEventInfo(context, strTitle, strMsg, pendingIntent); 
+	     // Request code 0, so every notice for the same target class shares one PendingIntent.
+	     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+	     final Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(strTitle)
+	    		 .setContentTitle(strTitle).setContentText(strMsg).setContentIntent(pendingIntent).build();
 	     // Assigning replaces any earlier flags; the notice is cleared when tapped.
 	     notification.flags = Notification.FLAG_AUTO_CANCEL;
 	     notification.defaults = Notification.DEFAULT_SOUND; // 设置声音
