@@ -1,0 +1,110 @@
+package com.ixleto.cooke;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.CookeServer;
+
+/**
+ * Base of the tests that run the app's screens: each test gets a fresh app folder and its own
+ * server replacement, which the app is pointed at, and starts signed out.
+ */
+public abstract class AppTestBase {
+    protected CookeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        File dir = Files.createTempDirectory("cooke").toFile();
+        ContextData.AppDirctory = dir.getPath() + "/cooke";
+        ContextData.CatchFolder = ContextData.AppDirctory + "/cache/";
+        server = new CookeServer().start();
+        CookeServer.pointApp();
+        ContextData.clearUser(ctx());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs in as an account of the seed. */
+    protected static void signIn(String strAccountID, String strName) {
+        ContextData.clearUser(ctx());
+        ContextData.saveUser(ctx(), strAccountID, strName);
+    }
+
+    /** Runs the main looper while worker threads (HTTP, DB) work, until cond holds; 15 s at most. */
+    protected static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on, for delayed messages. */
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Starts the screen that `from` opened last, as the system would, and checks its class. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The text of every visible TextView under root, one a line. */
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+}
