@@ -30,6 +30,10 @@ public class ServerState {
 	public transient List<Pkg> pkgs = new ArrayList<Pkg>();
 	/** AddClientLog rows: AccountID, IMEI, IsLogIn, AddDt. */
 	public transient List<Map<String, String>> clientLogs = new ArrayList<Map<String, String>>();
+	/** The seed's "shop" section (ShopOps). */
+	public ShopOps.Shop shop = new ShopOps.Shop();
+	/** Transactions of every account, as the account's list shows them (TransactionID, AccountID, TransType, ...). */
+	public List<Map<String, Object>> trans = new ArrayList<Map<String, Object>>();
 
 	public static class Update {
 		public int versionCode;
@@ -184,6 +188,21 @@ public class ServerState {
 		Account a = account(strAccountID);
 		Integer iWay = (a == null) ? null : a.GetWay.get(strCourseID);
 		return (iWay == null) ? 0 : iWay;
+	}
+
+	/** Adds a transaction row (TransType as util/EnmTransType, Status 1 = done). */
+	public void addTrans(String strAccountID, int iTransType, String strTypeName, double dMoney, int iCoin, String strNote) {
+		Map<String, Object> t = new LinkedHashMap<String, Object>();
+		t.put("TransactionID", String.valueOf(trans.size() + 1));
+		t.put("AccountID", strAccountID);
+		t.put("TransType", String.valueOf(iTransType));
+		t.put("Money", dMoney);
+		t.put("Coin", iCoin);
+		t.put("Status", 1);
+		t.put("Note", strNote);
+		t.put("AddDt", now());
+		t.put("TransType_Name", strTypeName);
+		trans.add(t);
 	}
 
 	public boolean planRuns(String strAccountID) {

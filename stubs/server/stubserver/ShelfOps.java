@@ -83,12 +83,14 @@ public class ShelfOps {
 	 * 1 may install, -1 must buy, -2 must get. A free course, a course the account bought or got
 	 * (free or by scan) and a free (preview) column set install. A monthly course needs the plan
 	 * to run; then its column sets need the course got, while the course package itself installs,
-	 * because the app installs it before it sends GetByFree.
+	 * because the app installs it before it sends GetByFree; so does the course package of a gift
+	 * the account may still claim.
 	 */
 	static int installStatus(ServerState state, Course c, String strCatalogID, String strAccountID) {
 		int iWay = state.getWay(strAccountID, c.CourseID);
 		Catalog set = c.set(strCatalogID);
-		if (c.IsFree == 1 || iWay == 1 || iWay == 2 || iWay == 3 || (set != null && set.IsFree == 1)) {
+		if (c.IsFree == 1 || iWay == 1 || iWay == 2 || iWay == 3 || (set != null && set.IsFree == 1)
+				|| (strCatalogID.equals(c.CourseID) && ShopOps.giftOpen(state, strAccountID, c.CourseID))) {
 			return 1;
 		}
 		if (c.IsMPay == 1 && state.planRuns(strAccountID)) {

@@ -29,7 +29,7 @@ public class BestsellersActivity  extends ActivityBase {
 	private AbPullListView mAbPullListView = null;
 	private int _iCurrentPage=1;
 	private int _iTotal=0;
-    private int _iPageSize=15;
+    private int _iPageSize=10;
 	private String name;
 	private String strAccountID;
 	private BestsellersAdapter adapter=null;
@@ -65,8 +65,6 @@ public class BestsellersActivity  extends ActivityBase {
     @Override
     public void initView(){
     	  	super.initView();
-    		// This first request asks for 15 items. bindView then sets 10 for later load-more
-    		// requests.
     		ShopHttpUtil.getBestSellsList(this,strAccountID,_iPageSize,_iCurrentPage,_hdl_http_GetRankingList);
     }
     private Handler _hdl_http_GetRankingList = new Handler() {

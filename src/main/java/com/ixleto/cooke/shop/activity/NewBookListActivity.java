@@ -36,7 +36,7 @@ public class NewBookListActivity extends ActivityBase {
 	/*
 	 * 每页加载的条目数量
 	 */
-	private int _iPageSize = 15;
+	private int _iPageSize = 10;
 	private NewBookListAdapter adapter = null;
 	/**
 	 * The title comes from the RankingName extra and stays null without extras. Any exception is
@@ -63,8 +63,6 @@ public class NewBookListActivity extends ActivityBase {
 	@Override
 	public void initView() {
 		super.initView();
-		// This first request uses the field defaults, page 1 with 15 items. bindView later
-		// switches to 10 items per page.
 		ShopHttpUtil.getNewBooksList(this,strAccountID,
 				_iPageSize, _iCurrentPage, _hdl_http_GetRankingList);
 	}

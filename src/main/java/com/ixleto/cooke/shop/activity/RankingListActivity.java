@@ -36,7 +36,7 @@ public class RankingListActivity extends ActivityBase {
 	/*
 	 * 每页加载的条目数量
 	 */
-	private int _iPageSize = 15;
+	private int _iPageSize = 10;
 	private RankingListAdapter adapter = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +61,6 @@ public class RankingListActivity extends ActivityBase {
 	@Override
 	public void initView() {
 		super.initView();
-		// This first request uses the field default of 15 items for page 1. bindView later changes
-		// the page size to 10.
 		ShopHttpUtil.getRankingList(RankingListActivity.this, strAccountID,
 				_iPageSize, _iCurrentPage, _hdl_http_GetRankingList);
 	}

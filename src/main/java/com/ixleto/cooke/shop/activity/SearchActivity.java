@@ -52,6 +52,7 @@ public class SearchActivity extends ActivityBase {
 	 * True once bindView has set the content layout, so it is never inflated twice.
 	 */
 	private boolean _bBind = false;
+	private SerchAdapter serchAdapter = null;
 	
 	private RelativeLayout search_mpay_rel;
 	private EditText search_mpay_keyword;
@@ -115,8 +116,8 @@ public class SearchActivity extends ActivityBase {
 				}
 				JSONObject iobj = (JSONObject) msg.obj;
 				ArrayList<CourseModel> books = null;
-				int iFlag = 0;
-				SerchAdapter serchAdapter = null;
+				// A first page (a new search) replaces the list; later pages append to it.
+				int iFlag = (iPageNum == 1) ? 0 : 1;
 				try {
 					_iTotal = Integer.parseInt(iobj.getString("TotalPage"));
 					if(_iTotal==0){
@@ -212,8 +213,9 @@ public class SearchActivity extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				// The typed keyword replaces the one from the extras and is also used by later
-				// pull-up loads.
+				// pull-up loads. The new search starts again from page 1.
 				keyword = search_mpay_keyword.getText().toString();
+				iPageNum = 1;
 				
 				ShopHttpUtil.GetSerchBooks(SearchActivity.this, strAccountID, pageSize, iPageNum, intake, keyword, hdlGetSerchBooks);
 			}

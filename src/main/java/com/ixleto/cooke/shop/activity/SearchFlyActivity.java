@@ -63,12 +63,12 @@ public class SearchFlyActivity extends ActivityBase implements View.OnClickListe
          
         String longhistory = SharedPreferUtil.getStringData(SearchFlyActivity.this,"SearchHis", "");
         
-        String[] newArrays = new String[5];
         // History is stored newest-first as one comma-separated string, with a comma after each
         // entry.
-        String[] hisArrays = longhistory.split(",");
-        System.arraycopy(hisArrays, 0, newArrays, 0, Math.min(5, hisArrays.length));//取最近5个搜索条目记录
-        _adapter = new AutoCmpAdapter(SearchFlyActivity.this,hisArrays);
+        String[] hisArrays = longhistory.isEmpty() ? new String[0] : longhistory.split(",");
+        String[] newArrays = new String[Math.min(5, hisArrays.length)];
+        System.arraycopy(hisArrays, 0, newArrays, 0, newArrays.length);//取最近5个搜索条目记录
+        _adapter = new AutoCmpAdapter(SearchFlyActivity.this,newArrays);
         auto.setAdapter(_adapter);
          
         auto.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -48,12 +48,10 @@ public class CatalogAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {   
 			try{
-			// Data is bound only when a new view is inflated. A recycled convertView is returned
-			// as it is.
 			if(convertView == null) {
 				
 				convertView = mInflater.inflate(R.layout.shop_catalog_item_layout, null);
-			
+			}
 				CatalogModel mdl = mNameList.get(position);
 				ImageView img = (ImageView) convertView.findViewById( R.id.ItemImage );
 				if( mdl.Icon != null){
@@ -69,7 +67,6 @@ public class CatalogAdapter extends BaseAdapter {
 				// Lets click handlers read the category back from the view with getTag().
 				convertView.setTag(mdl);
 				
-			}
 			}catch(Exception e){}
 		return convertView;  
 	}  

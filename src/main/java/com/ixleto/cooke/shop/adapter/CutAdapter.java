@@ -32,11 +32,10 @@ public class CutAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Inserts the new items ahead of the current last element. On an empty list the index is -1
-	 * and addAll throws.
+	 * Appends the new items at the end.
 	 */
 	public void AppendBook( ArrayList<CourseModel> lst ){
-		_cut.addAll(_cut.size()-1,lst);
+		_cut.addAll(lst);
 	}
 	
 	@Override

@@ -33,11 +33,10 @@ public class NewBookListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Inserts the new items ahead of the current last element. On an empty list the index is -1
-	 * and addAll throws.
+	 * Appends the new items at the end.
 	 */
 	public void AppendBook( ArrayList<CourseModel> lst ){
-		_ranking.addAll(_ranking.size()-1,lst);
+		_ranking.addAll(lst);
 	}
 	
 	@Override

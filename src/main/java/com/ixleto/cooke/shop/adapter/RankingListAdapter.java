@@ -35,11 +35,10 @@ public class RankingListAdapter extends BaseAdapter {
         ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	/**
-	 * Inserts ahead of the current last item, which stays at the end. On an empty list the index
-	 * is -1 and addAll throws.
+	 * Appends the new items at the end.
 	 */
 	public void AppendBook(ArrayList<CourseModel> lst){
-		_ranking.addAll(_ranking.size()-1, lst);
+		_ranking.addAll(lst);
 	}
 	
 	public int getCount() {

@@ -32,11 +32,10 @@ public class RecommendAdapter extends BaseAdapter {
         ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	/**
-	 * Inserts before the current last item, which keeps that item at the end. If the list is empty
-	 * the index is -1 and addAll throws.
+	 * Appends the new items at the end.
 	 */
 	public void AppendBook(ArrayList<CourseModel> lst){
-		_recommend.addAll(_recommend.size()-1, lst);
+		_recommend.addAll(lst);
 	}
 	
 	public int getCount() {

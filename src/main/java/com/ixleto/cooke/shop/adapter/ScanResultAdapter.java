@@ -28,11 +28,10 @@ public class ScanResultAdapter extends BaseAdapter {
 		lstBook = lst;
 	}
 	/**
-	 * New items go in front of the current last item. On an empty list the index is -1 and addAll
-	 * throws.
+	 * Appends the new items at the end.
 	 */
 	public void AppendBook(ArrayList<CourseModel> lst){
-		lstBook.addAll(lstBook.size()-1, lst);
+		lstBook.addAll(lst);
 	}
 	public int getCount() {
 		return lstBook.size();

@@ -45,10 +45,10 @@ public class ScanSendClassAdapter extends BaseAdapter {
 		_strCode = strCode;
 	}
 	/**
-	 * Inserts before the current last item. An empty list gives index -1, and addAll throws.
+	 * Appends the new items at the end.
 	 */
 	public void AppendBook(ArrayList<CourseModel> lst){
-		lstBook.addAll(lstBook.size()-1, lst);
+		lstBook.addAll(lst);
 	}
 	public int getCount() {
 		return lstBook.size();
@@ -174,7 +174,6 @@ public class ScanSendClassAdapter extends BaseAdapter {
 								if(iresultCode == 1 || iresultCode == 3){
 									// The row is marked claimed before getByFree answers. A
 									// failure reply only logs and toasts and undoes nothing.
-									// GetWay becomes 2 either way.
 									lq_btn.setClickable(false);
 									lq_btn.setText("已领取");
 									haveget_img.setVisibility(View.VISIBLE);
@@ -190,7 +189,7 @@ public class ScanSendClassAdapter extends BaseAdapter {
 											}
 										}
 									});
-									mdl.GetWay = 2;
+									mdl.HaveGet = 1;
 								}
 								
 							}

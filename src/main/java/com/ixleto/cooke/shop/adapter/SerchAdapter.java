@@ -47,10 +47,7 @@ public class SerchAdapter extends BaseAdapter {
 	 *            要追加的数据列表
 	 */
 	public void AppendBook(ArrayList<CourseModel> lst) {
-		// New items go in at size()-1, before the current last item. For example, with 5 items the
-		// new ones start at index 4 and the old last item moves to the end. On an empty list the
-		// index is -1 and addAll throws IndexOutOfBoundsException.
-		lstBook.addAll(lstBook.size() - 1, lst);
+		lstBook.addAll(lst);
 	}
 
 	@Override

@@ -47,10 +47,7 @@ public class ShopInfoAdapter extends BaseAdapter {
 	 *            要追加的数据列表
 	 */
 	public void AppendBook(ArrayList<CourseModel> lst) {
-		// Inserts at size()-1, ahead of the existing last item. For example, 3 items plus 2 new
-		// gives the order old0, old1, new0, new1, old2. An empty list gives index -1 and throws
-		// IndexOutOfBoundsException.
-		lstBook.addAll(lstBook.size() - 1, lst);
+		lstBook.addAll(lst);
 	}
 
 	@Override
