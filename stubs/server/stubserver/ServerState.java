@@ -16,6 +16,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class ServerState {
 	public static final String SEED = "stubs/server/seed.json";
@@ -30,6 +32,17 @@ public class ServerState {
 	public transient List<Pkg> pkgs = new ArrayList<Pkg>();
 	/** AddClientLog rows: AccountID, IMEI, IsLogIn, AddDt. */
 	public transient List<Map<String, String>> clientLogs = new ArrayList<Map<String, String>>();
+	/** Every account's transactions (TransSv): top-ups, cards, purchases, the monthly plan. */
+	public List<Trans> trans = new ArrayList<Trans>();
+	/** Messages for the accounts (MsgSv). addMsg adds one and tells msgListeners (the socket's notice). */
+	public List<Msg> msgs = new ArrayList<Msg>();
+	public transient List<Consumer<Msg>> msgListeners = new CopyOnWriteArrayList<Consumer<Msg>>();
+	/** The SMS and e-mail gateways: the last check code sent, by mobile number or e-mail address. */
+	public transient Map<String, String> outbox = new LinkedHashMap<String, String>();
+	/** GetUserFeedBack rows: strAccountID, Note, Contact, IMEI, AddDt. */
+	public transient List<Map<String, String>> feedbacks = new ArrayList<Map<String, String>>();
+	/** Top-up orders made for the payment services (Alipay, UnionPay). */
+	public transient List<Order> orders = new ArrayList<Order>();
 
 	public static class Update {
 		public int versionCode;
@@ -42,7 +55,18 @@ public class ServerState {
 	public static class Account {
 		public String AccountID = "";
 		public String Name = "";
+		/** As the app sends it: MD5, Base64 with a trailing newline (util/MD5). */
 		public String Password = "";
+		/** Sign-in names besides QQ; "" = not set. */
+		public String UserID = "";
+		public String Mobile = "";
+		public String Email = "";
+		/** QQ openid and nickname; "" = not bound. */
+		public String QQ = "";
+		public String QQNickName = "";
+		/** Shown as a notification after sign-in when not empty. */
+		public String Notice = "";
+		public String MPayStart = "";
 		public int Coin;
 		public int Voucher;
 		/** The monthly plan runs until this time (yyyy-MM-dd HH:mm:ss); "" = never joined. */
@@ -150,6 +174,37 @@ public class ServerState {
 		public String EditDt = "";
 	}
 
+	/** One transaction; TransType 0 充值, 1 退款, 2 赠予, 3 被赠予, 4 购买. */
+	public static class Trans {
+		public String TransactionID = "";
+		public String AccountID = "";
+		public int TransType;
+		public double Money;
+		public int Coin;
+		public int Status = 1;
+		public String Note = "";
+		public String AddDt = "";
+		public String TransType_Name = "";
+	}
+
+	public static class Msg {
+		public String MsgID = "";
+		public String AccountID = "";
+		public String AddDt = "";
+		public String Content = "";
+		public int IsRead;
+	}
+
+	public static class Order {
+		public String OrderID = "";
+		public String AccountID = "";
+		/** "Alipay" or "UPay". */
+		public String Way = "";
+		public double Money;
+		public int Coin;
+		public boolean Paid;
+	}
+
 	public static ServerState load() throws IOException {
 		String strJson = new String(Files.readAllBytes(Paths.get(SEED)), "UTF-8");
 		ServerState state = new Gson().fromJson(strJson, ServerState.class);
@@ -184,6 +239,36 @@ public class ServerState {
 		Account a = account(strAccountID);
 		Integer iWay = (a == null) ? null : a.GetWay.get(strCourseID);
 		return (iWay == null) ? 0 : iWay;
+	}
+
+	/** Moves iCoin (negative: spent) on the account's balance and writes its transaction row. */
+	public Trans addTrans(Account a, int iType, double dMoney, int iCoin, String strNote) {
+		a.Coin += iCoin;
+		Trans t = new Trans();
+		t.TransactionID = String.valueOf(trans.size() + 1);
+		t.AccountID = a.AccountID;
+		t.TransType = iType;
+		t.Money = dMoney;
+		t.Coin = iCoin;
+		t.Note = strNote;
+		t.AddDt = now();
+		t.TransType_Name = new String[] { "充值", "退款", "赠予", "被赠予", "购买" }[iType];
+		trans.add(t);
+		return t;
+	}
+
+	/** Adds a message for the account and tells each listener. */
+	public Msg addMsg(String strAccountID, String strContent) {
+		Msg m = new Msg();
+		m.MsgID = String.valueOf(msgs.size() + 1);
+		m.AccountID = strAccountID;
+		m.AddDt = now();
+		m.Content = strContent;
+		msgs.add(m);
+		for (Consumer<Msg> listener : msgListeners) {
+			listener.accept(m);
+		}
+		return m;
 	}
 
 	public boolean planRuns(String strAccountID) {
