@@ -232,6 +232,11 @@ public class AccountMainFragement extends FragmentBase {
         transRecordItem.setId(MENU_TRANSRECORD);
         lst.add(transRecordItem);
 
+        AbMenuItem mPayItem = new AbMenuItem();
+        mPayItem.setIconId(R.drawable.baoyue1);
+        mPayItem.setText("包月");
+        mPayItem.setId(MENU_MPay);
+        lst.add(mPayItem);
 
         AbMenuItem userInfoItem = new AbMenuItem();
         userInfoItem.setIconId(R.drawable.user1);

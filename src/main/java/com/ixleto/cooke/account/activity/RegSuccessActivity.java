@@ -48,7 +48,7 @@ public class RegSuccessActivity extends ActivityBase {
 		
 		//初始化：控件
 		String strInfo = this.getResources()
-				.getString(R.id.account_regsucc_txv_info)
+				.getString(R.string.account_regsucc_txv_info)
 				.replace("[UserID]", strUserID);
 		
 		TextView useridTxt = (TextView) this.findViewById(R.id.account_regsucc_txv_info);

@@ -68,6 +68,7 @@ public class EditUserHttpUtil extends HttpBase {
 							}
 
 						} catch (Exception e) {
+							msgRslt.what = 2;
 							msgRslt.obj = e.toString();
 							e.printStackTrace();
 						}

@@ -34,6 +34,8 @@ public class RegisterHttpUtil extends HttpBase {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Message msgRslt = new Message();
+				msgRslt.what = msg.what;
+				msgRslt.obj = msg.obj;
 				try {
 					if (msg.what == 1) {
 						String jsonObject = msg.obj.toString();
@@ -68,6 +70,8 @@ public class RegisterHttpUtil extends HttpBase {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Message msgRslt = new Message();
+				msgRslt.what = msg.what;
+				msgRslt.obj = msg.obj;
 				try {
 					if (msg.what == 1) {
 						UserModel tmp = toUser((JSONObject) msg.obj);
