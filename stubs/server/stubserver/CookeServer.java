@@ -80,6 +80,7 @@ public class CookeServer {
 		PackageBuilder.build(this, state);
 		ShelfOps.register(this, state);
 		ShopOps.register(this, state);
+		AccountOps.register(this, state);
 	}
 
 	/** Registers an operation: a POST to BaseUrl + strPath with Operation=strOperation. */

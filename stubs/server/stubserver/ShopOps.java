@@ -178,8 +178,7 @@ public class ShopOps {
 				throw new Exception("对不起，该充值卡已使用！");
 			}
 			card.UsedBy = a.AccountID;
-			a.Coin += card.Coin;
-			state.addTrans(a.AccountID, 0, "充值", 0, card.Coin, "充值卡：" + card.Code);
+			state.addTrans(a, 0, 0, card.Coin, "充值卡：" + card.Code);
 			return null;
 		});
 		server.on(GIFT, "GetScanSendClassList", req -> {
