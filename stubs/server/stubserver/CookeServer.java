@@ -66,8 +66,14 @@ public class CookeServer {
 		}
 	}
 
+	/** Answers a POST that is no form (an upload): its body in, a plain-text reply out. */
+	public interface RawOp {
+		byte[] answer(String strContentType, byte[] body) throws Exception;
+	}
+
 	public final ServerState state;
 	private final Map<String, Op> ops = new HashMap<String, Op>();
+	private final Map<String, RawOp> rawOps = new HashMap<String, RawOp>();
 	private final Map<String, Supplier<byte[]>> files = new ConcurrentHashMap<String, Supplier<byte[]>>();
 	private HttpServer http;
 	private ExecutorService pool;
@@ -79,11 +85,17 @@ public class CookeServer {
 		state = ServerState.load();
 		PackageBuilder.build(this, state);
 		ShelfOps.register(this, state);
+		LearnZoneOps.register(this, state);
 	}
 
 	/** Registers an operation: a POST to BaseUrl + strPath with Operation=strOperation. */
 	public void on(String strPath, String strOperation, Op op) {
 		ops.put(strPath + " " + strOperation, op);
+	}
+
+	/** Registers the answer to every POST to BaseUrl + strPath. */
+	public void onRaw(String strPath, RawOp op) {
+		rawOps.put(strPath, op);
 	}
 
 	/** Serves bytes at BaseUrl + strPath. */
@@ -133,7 +145,9 @@ public class CookeServer {
 	private void handle(HttpExchange ex) {
 		try {
 			String strPath = ex.getRequestURI().getPath().substring("/Client".length());
-			if ("POST".equals(ex.getRequestMethod())) {
+			if ("POST".equals(ex.getRequestMethod()) && rawOps.containsKey(strPath)) {
+				answerRaw(ex, rawOps.get(strPath));
+			} else if ("POST".equals(ex.getRequestMethod())) {
 				answer(ex, strPath);
 			} else {
 				sendFile(ex, strPath);
@@ -175,6 +189,21 @@ public class CookeServer {
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		byte[] body = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
 		send(ex, 200, body, 0, body.length - 1);
+	}
+
+	private void answerRaw(HttpExchange ex, RawOp op) throws IOException {
+		byte[] body;
+		int iStatus = 200;
+		try {
+			synchronized (state) {
+				body = op.answer(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes());
+			}
+		} catch (Exception e) {
+			iStatus = 500;
+			body = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
+		}
+		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		send(ex, iStatus, body, 0, body.length - 1);
 	}
 
 	private void sendFile(HttpExchange ex, String strPath) throws IOException {

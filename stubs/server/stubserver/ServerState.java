@@ -26,6 +26,7 @@ public class ServerState {
 	public String help = "";
 	public List<Account> accounts = new ArrayList<Account>();
 	public List<Course> courses = new ArrayList<Course>();
+	public LearnZoneOps.Zone learnzone = new LearnZoneOps.Zone();
 	/** Every package built from the seed (PackageBuilder), in build order. */
 	public transient List<Pkg> pkgs = new ArrayList<Pkg>();
 	/** AddClientLog rows: AccountID, IMEI, IsLogIn, AddDt. */
