@@ -244,7 +244,6 @@ public class CommentInfoActivity extends ActivityBase
 						_adpt.InsertData(0, lst);
 						_adpt.notifyDataSetChanged();
 					}
-					_iCurrentPage = _iCurrentPage + 1;
 				}
 			} catch (Exception e)
 			{

@@ -232,8 +232,6 @@ public class LearnZoneActivity extends ActivityBase {
 					adapter.notifyDataSetChanged();
 				}
 				
-				iPageNum++;
-				
 			}
 		}
 	};

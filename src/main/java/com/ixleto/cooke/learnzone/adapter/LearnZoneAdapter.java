@@ -24,9 +24,7 @@ public class LearnZoneAdapter extends BaseAdapter {
 	}
 
 	public void AppendBook(ArrayList<LearnZoneModel> lst) {
-		// New books go in ahead of the current last entry, so that entry stays at the end; the
-		// list must not be empty here.
-		this.lstBook.addAll(this.lstBook.size() - 1, lst);
+		this.lstBook.addAll(lst);
 	}
 	
 	public void InsertData(int iIdx, ArrayList<LearnZoneModel> lst){
