@@ -8,6 +8,7 @@ import android.content.Context;
 import com.ixleto.cooke.util.SharedPreferUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ContextDataTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
     public void signOut() {
         ContextData.clearUser(ctx);
