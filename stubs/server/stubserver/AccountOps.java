@@ -37,13 +37,6 @@ public class AccountOps {
 		String Rate = "1";
 		int MPrice;
 		String MPayNote = "";
-		List<Card> Cards = new ArrayList<Card>();
-	}
-
-	static class Card {
-		String Code = "";
-		int Coin;
-		boolean Used;
 	}
 
 	public static void register(CookeServer server, ServerState state) {
@@ -220,24 +213,6 @@ public class AccountOps {
 			return map("TotalPages", pages(trans, req), "DateTransList", page(trans, req));
 		});
 
-		server.on("/Shop/CoinCard.aspx", "GetCoinCard", req -> {
-			Account a = account(state, req.get("strAccountID"));
-			Card card = null;
-			for (Card c : seed.Cards) {
-				if (c.Code.equals(req.get("strCardCode"))) {
-					card = c;
-				}
-			}
-			if (card == null || !String.valueOf(card.Coin).equals(req.get("iCoin").trim())) {
-				throw new Exception("充值卡无效！");
-			}
-			if (card.Used) {
-				throw new Exception("该充值卡已使用！");
-			}
-			card.Used = true;
-			state.addTrans(a, 0, 0, card.Coin, "充值卡" + card.Code);
-			return null;
-		});
 		server.on("/Account/TopUpSv.aspx", "GetExchangeRate", req -> map("Rate", seed.Rate));
 		server.on("/Alipay/AlipaySv.aspx", "AddAlipayOrder", req -> order(state, seed, "Alipay", req).OrderID);
 		server.on("/UPay/UPaySv.aspx", "CrtUPayOrder", req -> order(state, seed, "UPay", req).OrderID);

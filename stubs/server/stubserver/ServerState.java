@@ -28,10 +28,13 @@ public class ServerState {
 	public String help = "";
 	public List<Account> accounts = new ArrayList<Account>();
 	public List<Course> courses = new ArrayList<Course>();
+	public LearnZoneOps.Zone learnzone = new LearnZoneOps.Zone();
 	/** Every package built from the seed (PackageBuilder), in build order. */
 	public transient List<Pkg> pkgs = new ArrayList<Pkg>();
 	/** AddClientLog rows: AccountID, IMEI, IsLogIn, AddDt. */
 	public transient List<Map<String, String>> clientLogs = new ArrayList<Map<String, String>>();
+	/** The seed's "shop" section (ShopOps). */
+	public ShopOps.Shop shop = new ShopOps.Shop();
 	/** Every account's transactions (TransSv): top-ups, cards, purchases, the monthly plan. */
 	public List<Trans> trans = new ArrayList<Trans>();
 	/** Messages for the accounts (MsgSv). addMsg adds one and tells msgListeners (the socket's notice). */
