@@ -43,6 +43,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        ContextData.clearUser(ctx());
     }
 
     protected static Context ctx() {

@@ -41,7 +41,7 @@ public class TopUpWayActivityTest extends AppTestBase {
         ways.performItemClick(null, 2, 2);
         Intent scan = shadowOf(top).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(top).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("QRCode", "Recharge|CK0001,50"));
+        shadowOf(top).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("QRCode", "Recharge|CARD0050,50"));
         CoinCardActivity card = follow(top, CoinCardActivity.class);
         card.findViewById(R.id.cz_ok).performClick();
         waitFor(card::isFinishing);
@@ -52,7 +52,7 @@ public class TopUpWayActivityTest extends AppTestBase {
         CoinCardActivity again = Robolectric.buildActivity(CoinCardActivity.class, card.getIntent()).setup().get();
         again.findViewById(R.id.cz_ok).performClick();
         waitFor(() -> texts(again.getWindow().getDecorView()).contains("该充值卡已使用！"));
-        Intent forged = new Intent(card.getIntent()).putExtra("Code", "CK0002").putExtra("Coin", "1000");
+        Intent forged = new Intent(card.getIntent()).putExtra("Coin", "1000");
         CoinCardActivity forgedCard = Robolectric.buildActivity(CoinCardActivity.class, forged).setup().get();
         forgedCard.findViewById(R.id.cz_ok).performClick();
         waitFor(() -> texts(forgedCard.getWindow().getDecorView()).contains("充值卡无效！"));
