@@ -91,8 +91,8 @@ public class ScanTest extends ShopTestBase {
         card.findViewById(R.id.cz_ok).performClick();
         waitFor(card::isFinishing);
         assertEquals(150, server.state.account("1001").Coin);
-        assertEquals("充值", server.state.trans.get(0).get("TransType_Name"));
-        assertEquals(50, server.state.trans.get(0).get("Coin"));
+        assertEquals("充值", server.state.trans.get(0).TransType_Name);
+        assertEquals(50, server.state.trans.get(0).Coin);
 
         CoinCardActivity again = scan("Recharge|CARD0050,50", CoinCardActivity.class);
         again.findViewById(R.id.cz_ok).performClick();
