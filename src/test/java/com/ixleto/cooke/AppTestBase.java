@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.CookeServer;
 
@@ -35,6 +37,7 @@ public abstract class AppTestBase {
         File dir = Files.createTempDirectory("cooke").toFile();
         ContextData.AppDirctory = dir.getPath() + "/cooke";
         ContextData.CatchFolder = ContextData.AppDirctory + "/cache/";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new CookeServer().start();
         CookeServer.pointApp();
         ContextData.clearUser(ctx());

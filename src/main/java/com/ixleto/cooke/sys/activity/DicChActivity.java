@@ -56,7 +56,7 @@ public class DicChActivity extends ActivityBase {
 
 	private void showWord(ChMdl mdl) {
 		if(mdl==null){
-			toInitFailed("对不起，加载");
+			toInitFailed("对不起，加载失败");
 		}else {//重新构造页面
 			// The detail layout replaces the page only once data arrives, so the views below exist
 			// only after this call.

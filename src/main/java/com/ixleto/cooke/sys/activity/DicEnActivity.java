@@ -104,7 +104,7 @@ public class DicEnActivity extends ActivityBase {
 
 	private void showWord(WordMdl mdl) {
 		if (mdl == null) {
-			toInitFailed("对不起，加载");
+			toInitFailed("对不起，加载失败");
 		} else {// 重新构造页面
 			// The detail layout is set before any lookup, since the views below exist only after
 			// it.
