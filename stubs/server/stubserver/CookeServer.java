@@ -71,6 +71,8 @@ public class CookeServer {
 	private final Map<String, Supplier<byte[]>> files = new ConcurrentHashMap<String, Supplier<byte[]>>();
 	private HttpServer http;
 	private ExecutorService pool;
+	/** The push socket, started with the server. */
+	public SocketOps sockets;
 	/** Where pointApp sends the app's socket; the socket endpoint sets them. */
 	public String socketHost = "127.0.0.1";
 	public int socketPort;
@@ -98,6 +100,7 @@ public class CookeServer {
 	}
 
 	public CookeServer start() throws IOException {
+		sockets = new SocketOps(this, state);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/Client/", this::handle);
 		pool = Executors.newCachedThreadPool();
@@ -108,6 +111,7 @@ public class CookeServer {
 	}
 
 	public void stop() {
+		sockets.stop();
 		http.stop(0);
 		pool.shutdownNow();
 		if (running == this) {

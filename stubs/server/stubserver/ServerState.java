@@ -16,6 +16,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class ServerState {
 	public static final String SEED = "stubs/server/seed.json";
@@ -30,6 +32,18 @@ public class ServerState {
 	public transient List<Pkg> pkgs = new ArrayList<Pkg>();
 	/** AddClientLog rows: AccountID, IMEI, IsLogIn, AddDt. */
 	public transient List<Map<String, String>> clientLogs = new ArrayList<Map<String, String>>();
+	/** Messages to the accounts, oldest first. */
+	public List<Msg> msgs = new ArrayList<Msg>();
+	/** Told of each message added (the push socket sends a notice). */
+	public transient List<Consumer<Msg>> msgListeners = new CopyOnWriteArrayList<Consumer<Msg>>();
+
+	public static class Msg {
+		public String MsgID = "";
+		public String AccountID = "";
+		public String Content = "";
+		public String AddDt = "";
+		public int IsRead;
+	}
 
 	public static class Update {
 		public int versionCode;
@@ -168,6 +182,20 @@ public class ServerState {
 			}
 		}
 		return null;
+	}
+
+	/** Stores a message for an account and tells the listeners. */
+	public Msg addMessage(String strAccountID, String strContent) {
+		Msg m = new Msg();
+		m.MsgID = String.valueOf(msgs.size() + 1);
+		m.AccountID = strAccountID;
+		m.Content = strContent;
+		m.AddDt = now();
+		msgs.add(m);
+		for (Consumer<Msg> l : msgListeners) {
+			l.accept(m);
+		}
+		return m;
 	}
 
 	public Account account(String strAccountID) {

@@ -1,0 +1,89 @@
+package com.ixleto.cooke.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.ixleto.cooke.AppTestBase;
+import com.ixleto.cooke.ContextData;
+import com.ixleto.cooke.WelComeActivity;
+import com.ixleto.cooke.account.activity.MsgActivity;
+import com.ixleto.cooke.util.SocketUtil.SockData;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutoRunServiceTest extends AppTestBase {
+
+    /** Starts the service as the system would for an intent an app started it with. */
+    static void run(Intent started) {
+        assertEquals(AutoRunService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AutoRunService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void noticesAndCommandsGoThroughTheSocket() {
+        run(shadowOf(Robolectric.buildActivity(WelComeActivity.class).setup().get()).getNextStartedService());
+        waitFor(() -> server.sockets.clients() == 1);
+
+        server.state.addMessage("1001", "课程已更新");
+        NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("课程已更新", shadowOf(n).getContentText().toString());
+        assertEquals(MsgActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        SockData cmd = new SockData();
+        cmd.Cmd = "Echo";
+        cmd.DataObj = "hi";
+        ctx().sendBroadcast(new Intent(CommandReceiver.COOKE_ACTION_SENDDATA).putExtra("SockData", cmd));
+        waitFor(() -> shadowOf((android.app.Application) ctx()).getBroadcastIntents().stream()
+                .anyMatch(i -> CommandReceiver.COOKE_ACTION_RECEIVEDATA.equals(i.getAction())));
+        SockData reply = (SockData) shadowOf((android.app.Application) ctx()).getBroadcastIntents().stream()
+                .filter(i -> CommandReceiver.COOKE_ACTION_RECEIVEDATA.equals(i.getAction())).findFirst().get()
+                .getSerializableExtra("SockData");
+        assertEquals("Echo", reply.Cmd);
+        assertEquals("{\"Msg\":\"收到 Echo：hi\"}", reply.DataObj);
+    }
+
+    /** Milliseconds until the main looper's next delayed task, once one is scheduled. */
+    private static long nextDelay() {
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+    }
+
+    @Test
+    public void failedConnectsRetryWithGrowingWaitsAndTheLinkComesBack() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            ContextData.SocketPort = s.getLocalPort();
+        }
+        run(new Intent(ctx(), AutoRunService.class));
+        for (long lWait : new long[] { 1, 2, 3, 4, 5, 30, 35, 40, 45, 50 }) {
+            assertEquals(lWait * 1000, nextDelay());
+            idleFor(lWait * 1000);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        // The network comes back: tries start again, and a dropped link is made again at once.
+        ContextData.SocketPort = server.socketPort;
+        ctx().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> server.sockets.clients() == 1);
+        server.sockets.drop();
+        waitFor(() -> server.sockets.clients() == 1);
+    }
+}
