@@ -1,7 +1,7 @@
 // Part of the replacement of the app's server (stubs/server), used by the tests and the start.
 // The push socket (ContextData.SocketHost:SocketPort), in util/SocketUtil's format: one JSON
 // object {Cmd, Status, DataObj} a line. Each command is answered with the same Cmd and DataObj
-// {"Msg": ...} made from it; each message added for an account (ServerState.addMessage) is
+// {"Msg": ...} made from it; each message added for an account (ServerState.addMsg) is
 // pushed to every connected client as a "notify" of Type 1.
 package stubserver;
 

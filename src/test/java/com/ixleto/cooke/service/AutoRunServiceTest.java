@@ -39,7 +39,7 @@ public class AutoRunServiceTest extends AppTestBase {
         run(shadowOf(Robolectric.buildActivity(WelComeActivity.class).setup().get()).getNextStartedService());
         waitFor(() -> server.sockets.clients() == 1);
 
-        server.state.addMessage("1001", "课程已更新");
+        server.state.addMsg("1001", "课程已更新");
         NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
