@@ -46,6 +46,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        ContextData.clearUser(ctx());
     }
 
     protected static Context ctx() {
