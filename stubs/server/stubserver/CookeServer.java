@@ -77,6 +77,8 @@ public class CookeServer {
 	private final Map<String, Supplier<byte[]>> files = new ConcurrentHashMap<String, Supplier<byte[]>>();
 	private HttpServer http;
 	private ExecutorService pool;
+	/** The push socket, started with the server. */
+	public SocketOps sockets;
 	/** Where pointApp sends the app's socket; the socket endpoint sets them. */
 	public String socketHost = "127.0.0.1";
 	public int socketPort;
@@ -88,6 +90,7 @@ public class CookeServer {
 		ShopOps.register(this, state);
 		AccountOps.register(this, state);
 		LearnZoneOps.register(this, state);
+		DicOps.register(this, state);
 	}
 
 	/** Registers an operation: a POST to BaseUrl + strPath with Operation=strOperation. */
@@ -111,6 +114,7 @@ public class CookeServer {
 	}
 
 	public CookeServer start() throws IOException {
+		sockets = new SocketOps(this, state);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/Client/", this::handle);
 		pool = Executors.newCachedThreadPool();
@@ -121,6 +125,7 @@ public class CookeServer {
 	}
 
 	public void stop() {
+		sockets.stop();
 		http.stop(0);
 		pool.shutdownNow();
 		if (running == this) {
