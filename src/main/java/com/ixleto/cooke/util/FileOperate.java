@@ -22,8 +22,10 @@ public class FileOperate
 		new File(strDir).mkdirs();
 	}
 
+	/** Copies a file; the target's folder is made when missing (InstallDlg copies into data/). */
 	public static void copyFile(String strSrc, String strDst) throws IOException
 	{
+		createFolder(new File(strDst).getParent());
 		try (InputStream in = new FileInputStream(strSrc); OutputStream out = new FileOutputStream(strDst))
 		{
 			copy(in, out);
