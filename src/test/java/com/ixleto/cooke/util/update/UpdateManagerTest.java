@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
 
+import com.ab.global.AbMenuItem;
 import com.ixleto.cooke.AppTestBase;
 import com.ixleto.cooke.R;
 import com.ixleto.cooke.shelf.activity.ShelfActivity;
@@ -71,7 +72,11 @@ public class UpdateManagerTest extends AppTestBase {
         offer().dismiss();
         shelf.getTitleBar().getLogoView().performClick();
         GridView menu = (GridView) shelf.findViewById(R.id.account_main_grid_menu);
-        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 0);
+        int i = 0;
+        while (!"检查更新".equals(((AbMenuItem) menu.getAdapter().getItem(i)).getText())) {
+            i++;
+        }
+        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, 0);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals(ProgressDialog.class, progress.getClass());
         AlertDialog dlg = offer();
