@@ -79,6 +79,7 @@ public class CookeServer {
 		state = ServerState.load();
 		PackageBuilder.build(this, state);
 		ShelfOps.register(this, state);
+		CourseOps.register(this, state);
 	}
 
 	/** Registers an operation: a POST to BaseUrl + strPath with Operation=strOperation. */

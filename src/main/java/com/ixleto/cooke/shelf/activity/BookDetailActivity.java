@@ -528,7 +528,7 @@ public class BookDetailActivity extends ActivityBase {
 
 	private void showPayDlg(int iLeftCoin, int iLeftVoucher, int iToPay, int iCType) {
 		try {
-			String strNameString = "《" + "外研社2013版七年级上册英语 背单词" + "》";
+			String strNameString = "《" + _book.Name + "》";
 			String strTitle = "购买支付";
 			if ((iLeftCoin + iLeftVoucher) < iToPay)
 				throw new Exception("对不起,余额不足以支付！");

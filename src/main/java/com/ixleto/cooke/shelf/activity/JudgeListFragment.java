@@ -193,8 +193,6 @@ public class JudgeListFragment extends FragmentBase {
 						_adpt.InsertData(0,lst);
 						_adpt.notifyDataSetChanged();
 					}
-					
-					_iCurrentPage+=1;
 				}
 			} catch (Exception e) {
 				LogHelp.writeLog(e);
