@@ -1,6 +1,7 @@
 // Part of the replacement of the app's server (stubs/server), used by the tests and the start.
-// The operations of the course screens: the course detail and its buy information, coins and the
-// purchase, free and monthly gets, course comments, and the paper-book order.
+// The operations of the course screens: the course detail and its buy information, the purchase,
+// free and monthly gets, the course's comment list (the comments themselves are the shop's:
+// ShopOps answers GetComment and MakeComment, AccountOps GetCoin), and the paper-book order.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -13,14 +14,13 @@ import java.util.List;
 import stubserver.ServerState.Account;
 import stubserver.ServerState.Catalog;
 import stubserver.ServerState.Course;
+import stubserver.ShopOps.Comment;
 
 public class CourseOps {
 	static final String SHELF = "/Shelf/ShelfSv.aspx";
 	static final String BUY = "/Shelf/BuySv.aspx";
 	static final String PAPER = "/Shelf/BuyPageBook.aspx";
 
-	/** Course comments, oldest first; seeded from "courseComments". */
-	final List<JsonObject> comments = new ArrayList<JsonObject>();
 	/** Committed paper-book orders, as the app sent them. */
 	final List<JsonObject> orders = new ArrayList<JsonObject>();
 	final ServerState state;
@@ -31,9 +31,6 @@ public class CourseOps {
 	CourseOps(CookeServer server, ServerState state) {
 		this.server = server;
 		this.state = state;
-		for (JsonElement e : state.seed.getAsJsonArray("courseComments")) {
-			comments.add(e.getAsJsonObject());
-		}
 		paper = state.seed.getAsJsonObject("paperBook");
 	}
 
@@ -47,15 +44,6 @@ public class CourseOps {
 		server.on(SHELF, "GetRefreshList", req -> {
 			JsonObject reply = new JsonObject();
 			reply.add("Data", o.judges(req.get("CourseID"), req.get("StartDt"), null));
-			return reply;
-		});
-		server.on("/Shop/Comments.aspx", "GetComment", req -> o.commentsOf(req.get("strCourseID"), req.get("IMEI")));
-		server.on("/Shop/MakeComments.aspx", "MakeComment", req -> o.makeComment(req));
-		server.on(BUY, "GetCoin", req -> {
-			Account a = o.account(req.get("Data"));
-			JsonObject reply = new JsonObject();
-			reply.addProperty("Coin", a.Coin);
-			reply.addProperty("Voucher", a.Voucher);
 			return reply;
 		});
 		server.on(BUY, "BuyCs", req -> o.buy(req.get("AccountID"), req.get("CourseID"), (int) req.getLong("Price"),
@@ -122,16 +110,8 @@ public class CourseOps {
 		return o;
 	}
 
-	/** Prices and what the account may do with the course; Stars = the mean of the comments' stars. */
+	/** Prices and what the account may do with the course. */
 	JsonObject buyInfo(Course c, String strAccountID) {
-		int iSum = 0;
-		int iCount = 0;
-		for (JsonObject j : comments) {
-			if (j.get("CourseID").getAsString().equals(c.CourseID) && j.get("Star").getAsInt() > 0) {
-				iSum += j.get("Star").getAsInt();
-				iCount++;
-			}
-		}
 		JsonObject o = new JsonObject();
 		o.addProperty("Price", c.Price);
 		o.addProperty("CutPrice", c.CutPrice);
@@ -139,7 +119,7 @@ public class CourseOps {
 		o.addProperty("IsFree", c.IsFree);
 		o.addProperty("IsMPay", c.IsMPay);
 		o.addProperty("IsJoinMPay", state.planRuns(strAccountID) ? 1 : 0);
-		o.addProperty("Stars", (iCount == 0) ? 0 : Math.round((float) iSum / iCount));
+		o.addProperty("Stars", ShopOps.stars(state.shop, c.CourseID));
 		o.addProperty("PaperPrice", c.PaperPrice);
 		return o;
 	}
@@ -161,12 +141,12 @@ public class CourseOps {
 	 */
 	JsonObject judgeList(String strCourseID, int iPageSize, int iPageNum, String strEndDt) {
 		if (strEndDt.isEmpty()) {
-			strEndDt = ServerState.now();
-			for (JsonObject j : comments) {
-				if (j.get("CourseID").getAsString().equals(strCourseID)) {
-					strEndDt = j.get("AddDt").getAsString();
+			for (Comment m : state.shop.comments) {
+				if (m.CourseID.equals(strCourseID) && m.AddDt.compareTo(strEndDt) > 0) {
+					strEndDt = m.AddDt;
 				}
 			}
+			strEndDt = strEndDt.isEmpty() ? ServerState.now() : strEndDt;
 		}
 		JsonArray all = judges(strCourseID, null, strEndDt);
 		JsonArray page = new JsonArray();
@@ -183,49 +163,22 @@ public class CourseOps {
 	/** The course's comments made after strAfter (when given) and up to strUpTo (when given), newest first. */
 	JsonArray judges(String strCourseID, String strAfter, String strUpTo) {
 		JsonArray list = new JsonArray();
-		for (int i = comments.size() - 1; i >= 0; i--) {
-			JsonObject j = comments.get(i);
-			String strDt = j.get("AddDt").getAsString();
-			if (j.get("CourseID").getAsString().equals(strCourseID) && (strAfter == null || strDt.compareTo(strAfter) > 0)
-					&& (strUpTo == null || strDt.compareTo(strUpTo) <= 0)) {
+		for (int i = state.shop.comments.size() - 1; i >= 0; i--) {
+			Comment m = state.shop.comments.get(i);
+			if (m.CourseID.equals(strCourseID) && (strAfter == null || m.AddDt.compareTo(strAfter) > 0)
+					&& (strUpTo == null || m.AddDt.compareTo(strUpTo) <= 0)) {
+				Account a = state.account(m.AccountID);
+				JsonObject j = new JsonObject();
+				j.addProperty("ID", String.valueOf(i + 1));
+				j.addProperty("CourseID", m.CourseID);
+				j.addProperty("AccountID", m.AccountID);
+				j.addProperty("NickName", (a == null) ? "游客" : a.Name);
+				j.addProperty("Note", m.Note);
+				j.addProperty("AddDt", m.AddDt);
 				list.add(j);
 			}
 		}
 		return list;
-	}
-
-	/** How many comments this device made on the course (0: the next one must carry stars). */
-	int commentsOf(String strCourseID, String strIMEI) {
-		int iCount = 0;
-		for (JsonObject j : comments) {
-			if (j.get("CourseID").getAsString().equals(strCourseID) && j.get("IMEI").getAsString().equals(strIMEI)) {
-				iCount++;
-			}
-		}
-		return iCount;
-	}
-
-	Object makeComment(CookeServer.Req req) throws Exception {
-		String strCourseID = course(req.get("strCourseID")).CourseID;
-		int iStar = (int) req.getLong("starNum");
-		if (req.get("Note").trim().isEmpty()) {
-			throw new Exception("评论内容不能为空！");
-		}
-		if (iStar < 0 || iStar > 5 || (iStar == 0 && commentsOf(strCourseID, req.get("IMEI")) == 0)) {
-			throw new Exception("请选择星级！");
-		}
-		Account a = state.account(req.get("strAccountID"));
-		JsonObject j = new JsonObject();
-		j.addProperty("ID", "C" + (comments.size() + 1));
-		j.addProperty("CourseID", strCourseID);
-		j.addProperty("AccountID", (a == null) ? "" : a.AccountID);
-		j.addProperty("NickName", (a == null) ? "游客" : a.Name);
-		j.addProperty("Note", req.get("Note"));
-		j.addProperty("Star", iStar);
-		j.addProperty("AddDt", ServerState.now());
-		j.addProperty("IMEI", req.get("IMEI"));
-		comments.add(j);
-		return null;
 	}
 
 	/** Pays the course's price with coins and vouchers (which a non-interactive course, CType 1, does not take). */
@@ -242,8 +195,8 @@ public class CourseOps {
 		if (iCoin > a.Coin || iVoucher > a.Voucher) {
 			throw new Exception("余额不足！");
 		}
-		a.Coin -= iCoin;
 		a.Voucher -= iVoucher;
+		state.addTrans(a, 4, 0, -iCoin, "购买《" + c.Name + "》");
 		a.GetWay.put(c.CourseID, 1);
 		JsonObject reply = new JsonObject();
 		reply.addProperty("Price", iToPay);

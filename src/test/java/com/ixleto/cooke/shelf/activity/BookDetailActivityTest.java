@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ShopOps;
+
 /** The course detail screen against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest extends AppTestBase {
@@ -150,6 +152,7 @@ public class BookDetailActivityTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof InstallDlg);
         confirmInstall();
         assertEquals(80, server.state.account("1001").Coin);
+        assertEquals(-20, server.state.trans.get(server.state.trans.size() - 1).Coin);
         assertEquals(15, server.state.account("1001").Voucher);
         waitFor(() -> "25".equals(one(ContextData.GetSysDB(), "select TotalPay from Course where CourseID='102' and GetWay=1")));
         assertTrue(shown(a, R.id.haveget_img));
@@ -198,6 +201,13 @@ public class BookDetailActivityTest extends AppTestBase {
 
     @Test
     public void commentsArePagedRefreshedAndPosted() {
+        for (int i = 2; i <= 6; i++) {
+            ShopOps.Comment m = new ShopOps.Comment();
+            m.CourseID = "101";
+            m.Note = "评论" + i;
+            m.AddDt = "2014-04-0" + i + " 09:00:00";
+            server.state.shop.comments.add(m);
+        }
         BookDetailActivity a = open("101");
         ((android.support.v4.view.ViewPager) ((com.ab.view.sliding.AbSlidingTabView) a.findViewById(R.id.mAbSlidingTabView))
                 .getViewPager()).setCurrentItem(2);
@@ -220,7 +230,7 @@ public class BookDetailActivityTest extends AppTestBase {
         assertEquals("很实用", comment(lv, 0));
         lv.performItemClick(lv.getFooterView(), lv.getAdapter().getCount() - 1, 0);
         waitFor(() -> rows(lv) == 7);
-        assertEquals("内容很好，孩子喜欢。", comment(lv, 6));
+        assertEquals("很适合孩子", comment(lv, 6));
 
         // One comment a minute per course.
         a.findViewById(R.id.shelf_bookdetail_btn_SendJudge).performClick();
