@@ -87,6 +87,7 @@ public class CookeServer {
 		state = ServerState.load();
 		PackageBuilder.build(this, state);
 		ShelfOps.register(this, state);
+		CourseOps.register(this, state);
 		ShopOps.register(this, state);
 		AccountOps.register(this, state);
 		LearnZoneOps.register(this, state);
