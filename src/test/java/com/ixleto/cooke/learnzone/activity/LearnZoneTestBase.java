@@ -1,5 +1,6 @@
 package com.ixleto.cooke.learnzone.activity;
 
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -8,10 +9,19 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullListView;
 import com.ixleto.cooke.AppTestBase;
 
+import org.junit.Before;
+import org.robolectric.shadows.ShadowEnvironment;
+
 import stubserver.LearnZoneOps;
 
 /** The learn-zone screens' tests: rows of the pull lists, and posts added to the board. */
 abstract class LearnZoneTestBase extends AppTestBase {
+
+    /** The app keeps its folder (and the picture cache) on external storage. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     /** Data row i of a pull list (the list's own row 0 is the refresh row). */
     static View row(AbPullListView lv, int i) {
