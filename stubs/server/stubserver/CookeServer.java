@@ -85,6 +85,8 @@ public class CookeServer {
 		state = ServerState.load();
 		PackageBuilder.build(this, state);
 		ShelfOps.register(this, state);
+		ShopOps.register(this, state);
+		AccountOps.register(this, state);
 		LearnZoneOps.register(this, state);
 	}
 
