@@ -60,7 +60,7 @@ public class BookMarkListActivity extends ActivityBase
 				}
 				public void onLoadMore() 
 				{
-					PDFDBUtil.getBookMarkList(BookMarkListActivity.this, strDBName, strColumnID,hdlGetBookMarks);
+					PDFDBUtil.getBookMarkList(BookMarkListActivity.this, strDBName, strColumnID, iPageNum, hdlGetBookMarks);
 				}
 			});
 			
@@ -80,7 +80,7 @@ public class BookMarkListActivity extends ActivityBase
 					finish();
 				}
 			});	
-			PDFDBUtil.getBookMarkList(this.getBaseContext(), strDBName, strColumnID,hdlGetBookMarks);
+			PDFDBUtil.getBookMarkList(this.getBaseContext(), strDBName, strColumnID, iPageNum, hdlGetBookMarks);
 		}
 		catch(Exception ex)
 		{

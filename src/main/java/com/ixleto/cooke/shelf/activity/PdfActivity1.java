@@ -127,6 +127,8 @@ public class PdfActivity1 extends PlugInBase {
 
 	@Override
 	protected void onDestroy() {
+		//保存阅读位置
+		SharedPreferUtil.saveIntData(_ctx, getColumnID(), getCurrentPgNum());
 		System.gc();
 		super.onDestroy();
 	}

@@ -30,10 +30,7 @@ public class BookMarkItemAdapter extends BaseAdapter
 	}
 	public void AppendBook(ArrayList<BookMarkModel> lst)
 	{
-		// Inserts the new marks before the current last mark, so that mark stays at the end. The
-		// list must not be empty: on an empty list the index is -1 and addAll throws
-		// IndexOutOfBoundsException.
-		this._marks.addAll(this._marks.size()-1, lst);
+		this._marks.addAll(lst);
 	}
 	@Override
 	public int getCount() 

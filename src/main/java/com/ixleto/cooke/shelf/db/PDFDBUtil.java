@@ -15,6 +15,7 @@ import java.util.ArrayList;
  * @function 操作数据库
  * */
 public class PDFDBUtil extends DBBase {
+	private static final int PAGE_SIZE = 10;
 	
 	/**
 	 * desc:添加书签
@@ -120,12 +121,12 @@ public class PDFDBUtil extends DBBase {
 	/**
 	 * 获取书签列表
 	 * */
-	public static void getBookMarkList(final Context context,final String strDbName,final String strColumnID,final Handler hdl){
-		// With no limit or order by, every bookmark for the column is returned in whatever order
-		// SQLite yields.
+	public static void getBookMarkList(final Context context,final String strDbName,final String strColumnID,int iPageNum,final Handler hdl){
+		// One page (numbered from 1) of the column's bookmarks, in the order SQLite yields.
 		String strSql="select ID,ColumnID,PageNum,Percent,Note,AddDt";
 		strSql+=" from BookMark";
 		strSql+=" where ColumnID='"+escapeLiteral(strColumnID)+"'";
+		strSql+=" limit "+PAGE_SIZE+" offset "+(iPageNum-1)*PAGE_SIZE;
 		
 		DBUtil.ansynQuery(context, strDbName, strSql, new Handler(){
 			@Override
