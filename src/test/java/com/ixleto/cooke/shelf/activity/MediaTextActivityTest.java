@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.ab.view.sliding.AbSlidingPlayView;
 import com.example.playplugin.sound.MusicApplication;
-import com.example.playplugin.sound.MusicPlayService;
 import com.ixleto.cooke.ContextData;
 import com.ixleto.cooke.R;
 
@@ -38,7 +37,6 @@ public class MediaTextActivityTest extends ReaderTestBase {
         install("101", "10101");
         sound("1010102", "1010102.mp3", 8000);
         MediaTextActivity media = open(MediaTextActivity.class, "101", "10101", "1010102");
-        startService(media, MusicPlayService.class);
         LinearLayout rows = (LinearLayout) media.findViewById(R.id.shelf_mediatext_lnlayout_content);
         waitFor(() -> rows.getChildCount() == 4 && texts(media.findViewById(R.id.tvDuration)).equals("00:08\n"));
         assertEquals("Hello, I'm Sam.\nHi, I'm Amy.\nGood morning!\nGoodbye!\n", texts(rows));
@@ -80,7 +78,6 @@ public class MediaTextActivityTest extends ReaderTestBase {
                 + "☆4-1000§<font color ='red'>Bye.</font>").getBytes(StandardCharsets.UTF_8));
         sound("1010102", "1010102.mp3", 10000);
         MediaTextActivity media = open(MediaTextActivity.class, "101", "10101", "1010102");
-        startService(media, MusicPlayService.class);
         LinearLayout rows = (LinearLayout) media.findViewById(R.id.shelf_mediatext_lnlayout_content);
         waitFor(() -> rows.getChildCount() == 3 && texts(media.findViewById(R.id.tvDuration)).equals("00:10\n"));
         assertEquals("Unit 1\nHello, Sam.\nBye.\n", texts(rows));

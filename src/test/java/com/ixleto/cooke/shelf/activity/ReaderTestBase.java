@@ -4,16 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.example.playplugin.sound.MusicPlayService;
 import com.ixleto.cooke.AppTestBase;
 import com.ixleto.cooke.ContextData;
 import com.ixleto.cooke.R;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -23,13 +24,14 @@ import java.util.List;
 
 /** The readers' tests: content installed from the server replacement's packages, readers opened on it. */
 public abstract class ReaderTestBase extends AppTestBase {
-    private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+    private static final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 
     @After
     public void stopServices() {
         for (ServiceController<?> s : services) {
             s.destroy();
         }
+        services.clear();
     }
 
     /** Installs a column set as IndexFragment does: InstallDlg with the set's ids, then its OK button. */
@@ -52,16 +54,24 @@ public abstract class ReaderTestBase extends AppTestBase {
         intent.putExtra("CourseID", strCourseID);
         intent.putExtra("ColumnSetID", strSetID);
         intent.putExtra("ColumnID", strColumnID);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return start(cls, intent);
     }
 
-    /** Starts the service the screen asked for, as the system would. */
-    protected <S extends Service> S startService(Activity from, Class<S> cls) {
-        Intent intent = shadowOf(from).getNextStartedService();
+    /** Starts the screen that `from` opened last, as the system would, and checks its class. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ServiceController<S> s = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-        services.add(s);
-        return s.get();
+        return start(cls, intent);
+    }
+
+    /** Starts a screen, and the sound service it asks for (as the system would) before it goes on. */
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).create();
+        Intent service = shadowOf(ctl.get()).getNextStartedService();
+        if (service != null) {
+            services.add(Robolectric.buildService(MusicPlayService.class, service).create().startCommand(0, 1));
+        }
+        return ctl.start().postCreate(null).resume().visible().get();
     }
 
     /** Tells the media player host the length (ms) of a sound file the reader extracts to its release folder. */
