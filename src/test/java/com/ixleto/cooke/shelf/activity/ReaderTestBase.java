@@ -79,4 +79,13 @@ public abstract class ReaderTestBase extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ContextData.getReleaseFld(strColumnID) + strName),
                 new ShadowMediaPlayer.MediaInfo(iMSec, 0));
     }
+
+    /** Waits in real time, for the app's threads that sleep (animations, the test's one-second pause). */
+    protected static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
