@@ -295,7 +295,7 @@ public class DifficultLibActivity extends PlugInBase {
 				// An index past the last row is ignored. getChildAt also returns null for rows not
 				// on screen.
 				if (_lst.getCount()-1 >= iIdx){
-					View view = _lst.getChildAt(iIdx);
+					View view = _lst.getChildAt(iIdx - _lst.getFirstVisiblePosition());
 					if (view != null){
 						if (_bAutoScroll){
 							_lst.scrollTo(0, _lst.getTop()-20);

@@ -146,7 +146,7 @@ public class WordListActivity extends PlugInBase
 			public void OnChanged(int iIdx) {
 				if(_lst.getCount()-1>=iIdx){				
 					//高亮正在播放的列表项
-					View view= _lst.getChildAt(iIdx);		
+					View view= _lst.getChildAt(iIdx-_lst.getFirstVisiblePosition());		
 					// getChildAt returns null for rows that are not currently laid out, and then
 					// nothing is highlighted.
 					if(view!=null){

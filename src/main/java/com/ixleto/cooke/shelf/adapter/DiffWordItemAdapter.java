@@ -7,17 +7,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.ixleto.cooke.R;
 import com.ixleto.cooke.shelf.model.WordModel;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class DiffWordItemAdapter extends BaseAdapter
 {
 	Context _ctx = null;
 	ArrayList<WordModel> _lst = null;
+	HashSet<Long> _checked = new HashSet<Long>();
+	CompoundButton.OnCheckedChangeListener _chkChanged = new CompoundButton.OnCheckedChangeListener()
+	{
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+		{
+			WordModel mdl = (WordModel)buttonView.getTag();
+			if(isChecked) _checked.add(mdl.ID); else _checked.remove(mdl.ID);
+		}
+	};
 	
 	public DiffWordItemAdapter(Context context, ArrayList<WordModel> lst)
 	{
@@ -95,6 +107,9 @@ public class DiffWordItemAdapter extends BaseAdapter
 			CheckBox chb = (CheckBox)v.findViewById(R.id.shelf_wordlist_item_chb_sel);
 			// The checkbox carries its WordModel so a click can identify the word.
 			chb.setTag(mdl);
+			chb.setOnCheckedChangeListener(null);
+			chb.setChecked(_checked.contains(mdl.ID));
+			chb.setOnCheckedChangeListener(_chkChanged);
 			
 			
 			

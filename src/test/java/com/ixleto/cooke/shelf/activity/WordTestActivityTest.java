@@ -65,10 +65,11 @@ public class WordTestActivityTest extends ReaderTestBase {
         }
         waitFor(() -> "答题结束，确定提交吗？".equals(title()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> title().startsWith("您本次测试得分"));
         String strScore = title();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> test.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
-        assertTrue(test.isFinishing());
         pause(500); // the result is stored on a worker thread
         hub.onActivityResult(1, Activity.RESULT_OK, null);
         return Integer.parseInt(strScore.replaceAll("[^0-9]", ""));
