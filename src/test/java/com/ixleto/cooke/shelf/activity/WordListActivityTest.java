@@ -51,6 +51,28 @@ public class WordListActivityTest extends ReaderTestBase {
         waitFor(() -> MusicApplication.getCurrentIndex() == 4);
         idleFor(600);
         waitFor(() -> MusicApplication.getCurrentIndex() == 0);
+        // Repeat one keeps the word; random moves to another one.
+        mode(list, R.id.rbtn_singlecircle);
+        assertEquals(0, changes());
+        mode(list, R.id.rbtn_rdm);
+        assertTrue(changes() > 0);
+    }
+
+    /** How often the playing word changes in a second, watched in steps shorter than a word. */
+    static int changes() {
+        int n = 0;
+        for (int i = 0, iLast = MusicApplication.getCurrentIndex(); i < 4; i++) {
+            idleFor(250);
+            n += (MusicApplication.getCurrentIndex() != iLast) ? 1 : 0;
+            iLast = MusicApplication.getCurrentIndex();
+        }
+        return n;
+    }
+
+    static void mode(WordListActivity list, int iRadio) {
+        list.findViewById(R.id.btnSetting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(iRadio).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static void sounds(String strColumnID) {
