@@ -451,7 +451,6 @@ public class InstallDlg extends DialogBase {
 						&& flSxt!=null && new File(strSxt).exists())
 				{
 					String strDataFld = ContextData.getDataFolder();					
-					FileOperate.createFolder(strDataFld);
 					if(_pkgFoc.IsFullPkg == 1)
 					{
 						String strTartFile = resolveChild(strDataFld, _pkgFoc.CatalogID + ".sxi");
