@@ -59,16 +59,24 @@ public abstract class AppTestBase {
         ContextData.saveUser(ctx(), strAccountID, strName);
     }
 
-    /** Runs the main looper while worker threads (HTTP, DB) work, until cond holds; 15 s at most. */
+    /**
+     * Runs the main looper while worker threads (HTTP, DB) work, until cond holds; 15 s at most. A
+     * cond that throws (a view or adapter not there yet) has not held.
+     */
     protected static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
+            RuntimeException notYet = null;
+            try {
+                if (cond.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                notYet = e;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting", notYet);
             }
             try {
                 Thread.sleep(20);

@@ -1,6 +1,7 @@
 package com.ixleto.cooke.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -72,7 +73,9 @@ public class AutoRunServiceTest extends AppTestBase {
         }
         run(new Intent(ctx(), AutoRunService.class));
         for (long lWait : new long[] { 1, 2, 3, 4, 5, 30, 35, 40, 45, 50 }) {
-            assertEquals(lWait * 1000, nextDelay());
+            // The looper's clock may have moved on a few ms since the wait was set.
+            long lDelay = nextDelay();
+            assertTrue(lDelay + " for " + lWait, lDelay > lWait * 1000 - 500 && lDelay <= lWait * 1000);
             idleFor(lWait * 1000);
         }
         Thread.sleep(300);

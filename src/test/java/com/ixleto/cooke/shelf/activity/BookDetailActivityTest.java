@@ -129,7 +129,7 @@ public class BookDetailActivityTest extends AppTestBase {
         assertEquals(LogInActivity.class.getName(), login.getComponent().getClassName());
         signIn("1001", "test");
         shadowOf(a).receiveResult(login, Activity.RESULT_OK, new Intent());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shelf_paydlg_txv_Info) != null);
         AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("你确定支付25酷币用于购买《初中英语语法精讲》吗？",
                 ((TextView) pay.findViewById(R.id.shelf_paydlg_txv_Info)).getText().toString());
@@ -217,7 +217,7 @@ public class BookDetailActivityTest extends AppTestBase {
 
         // The first comment of this device must carry stars.
         a.findViewById(R.id.shelf_bookdetail_btn_SendJudge).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shelf_txt) != null);
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dlg.findViewById(R.id.star_comment).getVisibility() == View.VISIBLE);
         ((EditText) dlg.findViewById(R.id.shelf_txt)).setText("很实用");
@@ -264,8 +264,8 @@ public class BookDetailActivityTest extends AppTestBase {
         ((EditText) buy.findViewById(R.id.shelf_rcvphone_edit)).setText("13800000000");
         ((EditText) buy.findViewById(R.id.shelf_rcvaddr_edit)).setText("北京市海淀区");
         buy.findViewById(R.id.shelf_commit_buy).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("订单号：1，共5册，应付56.25元，货到付款。",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // The progress dialog shows first, then the server's answer.
+        waitFor(() -> "订单号：1，共5册，应付56.25元，货到付款。".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 }

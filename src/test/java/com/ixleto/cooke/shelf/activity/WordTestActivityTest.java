@@ -49,7 +49,9 @@ public class WordTestActivityTest extends ReaderTestBase {
         WordTestActivity test = follow(hub, WordTestActivity.class);
         TextView question = (TextView) test.findViewById(R.id.wordspelling_b);
         waitFor(() -> question.getText().length() > 0);
-        assertEquals("03:20", String.valueOf(((TextView) test.findViewById(R.id.word_time)).getText()));
+        // 40 s a word; the looper's clock may already have moved on a little.
+        String strTime = String.valueOf(((TextView) test.findViewById(R.id.word_time)).getText());
+        assertTrue(strTime, strTime.equals("03:20") || strTime.equals("03:19"));
         int iQuestions = iRight == 1 ? 2 : 5;
         for (int i = 0; i < iQuestions; i++) {
             String strQuestion = question.getText().toString();
