@@ -10,7 +10,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.ab.view.pullview.AbPullListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,6 +99,40 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Data row i of a pull list, made by its adapter (the list's own row 0 is the refresh row). */
+    protected static View row(AbPullListView lv, int i) {
+        return lv.getAdapter().getView(i + 1, null, lv);
+    }
+
+    /** The pull list's data rows, the refresh and load-more rows aside; 0 while it has no adapter. */
+    protected static int rows(AbPullListView lv) {
+        ListAdapter adapter = lv.getAdapter();
+        return adapter == null ? 0 : adapter.getCount() - 2;
+    }
+
+    /** Taps data row i, the refresh row (-1) or the load-more row (rows), as the list does. */
+    protected static void tap(AbPullListView lv, int i) {
+        View v = i < 0 ? lv.getHeaderView() : i == rows(lv) ? lv.getFooterView() : row(lv, i);
+        lv.performItemClick(v, i + 1, 0);
+    }
+
+    /** The first visible view under v that shows exactly text, or null. */
+    protected static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The text of every visible TextView under root, one a line. */

@@ -54,7 +54,7 @@ public class ImageEditActivityTest extends LearnZoneTestBase {
         signIn("1001", "test");
         LearnZoneActivity a = Robolectric.buildActivity(LearnZoneActivity.class, new Intent()).setup().get();
         AbPullListView lv = LearnZoneActivityTest.open(a);
-        byText(a.getTitleBar(), "发帖").performClick();
+        withText(a.getTitleBar(), "发帖").performClick();
         Intent edit = shadowOf(a).peekNextStartedActivity();
         ImageEditActivity e = follow(a, ImageEditActivity.class);
         type(e, "我的单词本", "每天十个");

@@ -43,10 +43,10 @@ public class LearnZoneActivityTest extends LearnZoneTestBase {
         assertEquals("3", info.getStringExtra("LearnZoneID"));
         assertEquals("2", info.getStringExtra("CommentCount"));
 
-        byText(a.getTitleBar(), "发帖").performClick();
+        withText(a.getTitleBar(), "发帖").performClick();
         assertEquals(LogInActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         signIn("1001", "test");
-        byText(a.getTitleBar(), "发帖").performClick();
+        withText(a.getTitleBar(), "发帖").performClick();
         assertEquals(ImageEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -195,9 +195,6 @@ public class BookDetailActivityTest extends AppTestBase {
         return ((JudgeModel) lv.getAdapter().getItem(i + 1)).Content;
     }
 
-    private static int rows(AbPullListView lv) {
-        return lv.getAdapter().getCount() - 2;
-    }
 
     @Test
     public void commentsArePagedRefreshedAndPosted() {

@@ -32,9 +32,6 @@ public class RankingsTest extends ShopTestBase {
         return screen.findViewById(iList);
     }
 
-    private static View row(AbPullListView lv, int i) {
-        return lv.getAdapter().getView(i + 1, null, lv);
-    }
 
     @Test
     public void theThreeRankingsListInTheirOrder() {
@@ -57,7 +54,7 @@ public class RankingsTest extends ShopTestBase {
         AbPullListView best = open(R.id.order_1, BestsellersActivity.class, R.id.shop_bestsells_lstv);
         assertEquals(10, best.getAdapter().getCount() - 2);
 
-        loadMore(best);
+        tap(best, rows(best));
         waitFor(() -> best.getAdapter().getCount() - 2 == 15);
         assertEquals("小学英语三年级上册,英语听力每日练,初中英语语法精讲,新课1,新课2,新课3,新课4,新课5,新课6,新课7,"
                 + "新课8,新课9,新课10,新课11,新课12", names(best));

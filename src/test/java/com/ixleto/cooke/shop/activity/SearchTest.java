@@ -96,7 +96,7 @@ public class SearchTest extends ShopTestBase {
         AbPullListView lv = results(Robolectric.buildActivity(SearchActivity.class, intent).setup().get());
         assertEquals(28, lv.getAdapter().getCount() - 2);
 
-        loadMore(lv);
+        tap(lv, rows(lv));
         waitFor(() -> lv.getAdapter().getCount() - 2 == 30);
         assertTrue(names(lv).startsWith("英语课1,英语课2,"));
         assertTrue(names(lv).endsWith(",英语课29,英语课30"));

@@ -41,7 +41,7 @@ public class ShopActivityTest extends ShopTestBase {
         assertTrue(strCut, strCut.contains("25酷币"));
         assertTrue(texts(catalogs), texts(catalogs).startsWith("小学\n小学英语\n初中\n英语语法\n英语听力"));
 
-        clickRow(recommend, 1);
+        tap(recommend, 1);
         Intent detail = shadowOf(shop).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("103", detail.getStringExtra("ID"));
@@ -61,7 +61,7 @@ public class ShopActivityTest extends ShopTestBase {
         waitFor(() -> free.getAdapter() != null);
         assertEquals("小学英语三年级上册,初中英语语法精讲,体验课1,体验课2,体验课3", names(free));
 
-        loadMore(free);
+        tap(free, rows(free));
         waitFor(() -> free.getAdapter().getCount() == 11);
         assertEquals("小学英语三年级上册,初中英语语法精讲,体验课1,体验课2,体验课3,体验课4,体验课5,体验课6,体验课7", names(free));
         assertEquals("", texts(free.getFooterView()));

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.GridView;
 
 import com.ab.global.AbMenuItem;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** App update: Update.xml from the server, the offer, the APK download and the installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +39,6 @@ public class UpdateManagerTest extends AppTestBase {
 
     @Test
     public void shelfStartOffersTheNewVersionAndInstallsTheDownloadedApk() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShelfActivity shelf = Robolectric.buildActivity(ShelfActivity.class).setup().get();
         AlertDialog dlg = offer();
         assertEquals("软件更新1.1", shadowOf(dlg).getTitle().toString());
