@@ -48,7 +48,8 @@ public class FileOperate
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException
+	/** Copies what is left of in to out; neither is closed. */
+	public static void copy(InputStream in, OutputStream out) throws IOException
 	{
 		byte[] buf = new byte[8192];
 		int n;

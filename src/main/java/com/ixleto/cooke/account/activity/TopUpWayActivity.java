@@ -175,15 +175,14 @@ public class TopUpWayActivity extends ActivityBase {
 		readBalance();
 	}
 
+	/** The order's trade number is paid here; the payment's result then goes on as Alipay's does. */
 	private Handler _hdl_crtUPayOrder = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
-				removeProgressDialog();
-				HandError(msg);
-			} else if (msg.what == 1) {
-				showPayResult(PayApp.upay(String.valueOf(msg.obj), ContextData.getUPayMode()));
+			if (msg.what == 1) {
+				msg.obj = PayApp.upay(String.valueOf(msg.obj), ContextData.getUPayMode());
 			}
+			_hdl_Pay.handleMessage(msg);
 		}
 	};
 

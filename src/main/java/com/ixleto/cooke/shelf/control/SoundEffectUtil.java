@@ -39,8 +39,8 @@ public class SoundEffectUtil {
 	}
 
 	/**
-	 * The pool loads the sound once; an effect asked for while it loads is played when loading
-	 * completes.
+	 * The pool loads the sound once; the effect that starts the loading is played when it
+	 * completes, others asked for while it loads are not played.
 	 */
 	private static synchronized void play(Context ctx, final float fRate) {
 		try {

@@ -19,10 +19,9 @@ import java.util.Random;
  * at a random horizontal place; a click on one reaches the item click listener with its TextView.
  */
 public class KeywordsFlow extends FrameLayout {
-	public static final int MAX = 10;
+	private static final int MAX = 10;
 	/** go2Show(1): the keywords grow in where they stand; go2Show(2): they fly out of the centre. */
-	public static final int ANIMATION_IN = 1;
-	public static final int ANIMATION_OUT = 2;
+	private static final int ANIMATION_OUT = 2;
 	private static final int[] COLORS = { 0xff1e6fb5, 0xffc2381f, 0xff2e8b3a, 0xff8a3fa8, 0xffb5761e };
 
 	ArrayList<String> _lstKeywords = new ArrayList<String>();

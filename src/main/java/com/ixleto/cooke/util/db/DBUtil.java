@@ -62,24 +62,16 @@ public class DBUtil
 		getDB(ctx, strDB).execSQL(strSql);
 	}
 
-	public static void ansynQuery(final Context ctx, final String strDB, final String strSql, final Handler hdl)
+	public static void ansynQuery(final Context ctx, final String strDB, final String strSql, Handler hdl)
 	{
-		new Thread(new Runnable() {
-			public void run() {
-				Message msg = new Message();
-				try {
-					Cursor cursor = query(ctx, strDB, strSql);
-					// Runs the query here, so its errors are answered with what 2.
-					cursor.getCount();
-					msg.obj = cursor;
-					msg.what = 1;
-				} catch (Exception e) {
-					msg.what = 2;
-					msg.obj = e.toString();
-				}
-				send(hdl, msg);
+		runAsync(hdl, new Job() {
+			public Object run() {
+				Cursor cursor = query(ctx, strDB, strSql);
+				// Runs the query here, so its errors are answered with what 2.
+				cursor.getCount();
+				return cursor;
 			}
-		}).start();
+		});
 	}
 
 	/** One page (numbered from 1) of a query on the system database. */
@@ -93,29 +85,40 @@ public class DBUtil
 		asynExeSql(ctx, strDB, strSql, new Object[0], hdl);
 	}
 
-	public static void asynExeSql(final Context ctx, final String strDB, final String strSql, final Object[] args, final Handler hdl)
+	public static void asynExeSql(final Context ctx, final String strDB, final String strSql, final Object[] args, Handler hdl)
+	{
+		runAsync(hdl, new Job() {
+			public Object run() {
+				getDB(ctx, strDB).execSQL(strSql, args);
+				return null;
+			}
+		});
+	}
+
+	private interface Job
+	{
+		Object run();
+	}
+
+	/** Runs the job on its own thread; hdl, when given, gets what 1 with its result or what 2. */
+	private static void runAsync(final Handler hdl, final Job job)
 	{
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = new Message();
 				try {
-					getDB(ctx, strDB).execSQL(strSql, args);
+					msg.obj = job.run();
 					msg.what = 1;
 				} catch (Exception e) {
 					msg.what = 2;
 					msg.obj = e.toString();
 				}
-				send(hdl, msg);
+				if (hdl != null)
+				{
+					hdl.sendMessage(msg);
+				}
 			}
 		}).start();
-	}
-
-	private static void send(Handler hdl, Message msg)
-	{
-		if (hdl != null)
-		{
-			hdl.sendMessage(msg);
-		}
 	}
 
 	/** SQL NULL reads as "". */

@@ -1,5 +1,7 @@
 package com.ixleto.cooke.util.imgdownloader;
 
+import com.ixleto.cooke.util.FileOperate;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -17,12 +19,7 @@ public class NetTool
 		try (InputStream in = conn.getInputStream())
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-			{
-				out.write(buf, 0, n);
-			}
+			FileOperate.copy(in, out);
 			return out.toByteArray();
 		}
 		finally
