@@ -12,6 +12,7 @@ import com.ixleto.cooke.util.FileOperate;
 import java.io.File;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 /**
  * Runs SQL on the system database (ContextData.GetSysDB()) or on a course database given by its
@@ -64,8 +65,8 @@ public class DBUtil
 
 	public static void ansynQuery(final Context ctx, final String strDB, final String strSql, Handler hdl)
 	{
-		runAsync(hdl, new Job() {
-			public Object run() {
+		runAsync(hdl, new Callable<Object>() {
+			public Object call() {
 				Cursor cursor = query(ctx, strDB, strSql);
 				// Runs the query here, so its errors are answered with what 2.
 				cursor.getCount();
@@ -87,27 +88,22 @@ public class DBUtil
 
 	public static void asynExeSql(final Context ctx, final String strDB, final String strSql, final Object[] args, Handler hdl)
 	{
-		runAsync(hdl, new Job() {
-			public Object run() {
+		runAsync(hdl, new Callable<Object>() {
+			public Object call() {
 				getDB(ctx, strDB).execSQL(strSql, args);
 				return null;
 			}
 		});
 	}
 
-	private interface Job
-	{
-		Object run();
-	}
-
 	/** Runs the job on its own thread; hdl, when given, gets what 1 with its result or what 2. */
-	private static void runAsync(final Handler hdl, final Job job)
+	private static void runAsync(final Handler hdl, final Callable<Object> job)
 	{
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = new Message();
 				try {
-					msg.obj = job.run();
+					msg.obj = job.call();
 					msg.what = 1;
 				} catch (Exception e) {
 					msg.what = 2;
