@@ -1,13 +1,14 @@
 // Part of the replacement of the app's server (stubs/server), used by the tests and the start.
 // The operations of the account screens: sign-in (ID and password, QQ), register, check codes
 // (written to state.outbox in place of the SMS and e-mail gateways), reset, profile, password,
-// balance, feedback, the monthly plan, messages, transactions, recharge cards and top-up orders.
+// balance, feedback, the monthly plan, messages, transactions and top-up orders.
 package stubserver;
+
+import static stubserver.CookeServer.map;
 
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import stubserver.ServerState.Account;
 import stubserver.ServerState.Msg;
@@ -28,11 +30,10 @@ public class AccountOps {
 	static final String RESET = "/Account/ResetSv.aspx";
 	static final String EDIT = "/Account/EditUserSv.aspx";
 	static final String MPAY = "/Account/MPay.aspx";
-	static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final Comparator<Msg> NEWEST = Comparator.comparing((Msg m) -> m.AddDt)
 			.thenComparing(m -> Long.parseLong(m.MsgID)).reversed();
 
-	/** The seed's "account" section: exchange rate, monthly plan rule, recharge cards. */
+	/** The seed's "account" section: exchange rate and monthly plan rule. */
 	static class Seed {
 		String Rate = "1";
 		int MPrice;
@@ -82,7 +83,7 @@ public class AccountOps {
 					"Email", a.Email, "Mobile", a.Mobile, "QQ", a.QQ, "QQNickName", a.QQNickName);
 		});
 		server.on(EDIT, "CreateUserID", req -> {
-			Account a = account(state, req.get("AccountID"));
+			Account a = state.needAccount(req.get("AccountID"));
 			if (!a.UserID.isEmpty()) {
 				throw new Exception("用户名已创建！");
 			}
@@ -93,7 +94,7 @@ public class AccountOps {
 			return null;
 		});
 		server.on(EDIT, "BindQQ", req -> {
-			Account a = account(state, req.get("AccountID"));
+			Account a = state.needAccount(req.get("AccountID"));
 			Account other = find(state, x -> x.QQ, req.get("QQ"));
 			if (req.get("QQ").isEmpty() || (other != null && other != a)) {
 				throw new Exception("该QQ已绑定其他账号！");
@@ -103,7 +104,7 @@ public class AccountOps {
 			return null;
 		});
 		server.on(EDIT, "UnBindQQ", req -> {
-			Account a = account(state, req.get("AccountID"));
+			Account a = state.needAccount(req.get("AccountID"));
 			if (a.QQ.isEmpty() || !a.QQ.equals(req.get("QQ"))) {
 				throw new Exception("与绑定的QQ不符！");
 			}
@@ -132,15 +133,15 @@ public class AccountOps {
 
 		server.on("/Account/GetPassword.aspx", "GetPwd", req -> {
 			List<Object> pwds = new ArrayList<Object>();
-			pwds.add(map("Pwd", account(state, req.get("strAccountID")).Password));
+			pwds.add(map("Pwd", state.needAccount(req.get("strAccountID")).Password));
 			return pwds;
 		});
 		server.on("/Account/ChangePassword.aspx", "ChangePwd", req -> {
-			account(state, req.get("strAccountID")).Password = req.get("pwd");
+			state.needAccount(req.get("strAccountID")).Password = req.get("pwd");
 			return null;
 		});
-		server.on("/Account/Balance.aspx", "GetBalance", req -> balance(account(state, req.get("strAccountID"))));
-		server.on("/Shelf/BuySv.aspx", "GetCoin", req -> balance(account(state, req.get("Data"))));
+		server.on("/Account/Balance.aspx", "GetBalance", req -> balance(state.needAccount(req.get("strAccountID"))));
+		server.on("/Shelf/BuySv.aspx", "GetCoin", req -> balance(state.needAccount(req.get("Data"))));
 		server.on("/Account/UserFeedBack.aspx", "GetUserFeedBack", req -> {
 			Map<String, String> row = new LinkedHashMap<String, String>();
 			for (String strName : new String[] { "strAccountID", "Note", "Contact", "IMEI" }) {
@@ -152,16 +153,16 @@ public class AccountOps {
 		});
 
 		server.on(MPAY, "GetIsMPay", req -> {
-			Account a = account(state, req.get("strAccountID"));
+			Account a = state.needAccount(req.get("strAccountID"));
 			boolean bRuns = state.planRuns(a.AccountID);
-			long lDays = bRuns ? ChronoUnit.DAYS.between(LocalDateTime.now(), LocalDateTime.parse(a.MPayUntil, DT)) : 0;
+			long lDays = bRuns ? ChronoUnit.DAYS.between(LocalDateTime.now(), LocalDateTime.parse(a.MPayUntil, ServerState.DT)) : 0;
 			return map("IsMPay", bRuns ? 1 : 0, "StartDt", a.MPayStart, "EndDt", a.MPayUntil, "syDT", lDays + "天");
 		});
 		server.on(MPAY, "GetMPayRule", req -> map("iCount", seed.MPrice > 0 ? 1 : 0, "Note", seed.MPayNote, "MPrice", seed.MPrice));
 		server.on(MPAY, "GetMPayCourseNum", req -> map("iCount", state.courses.stream().filter(c -> c.IsMPay == 1).count()));
 		// The cost is months × the rule's price, taken from the coins (vouchers don't count).
 		server.on(MPAY, "GetMPay", req -> {
-			Account a = account(state, req.get("strAccountID"));
+			Account a = state.needAccount(req.get("strAccountID"));
 			long lMonth = req.getLong("iMonth");
 			long lCost = lMonth * seed.MPrice;
 			if (lMonth <= 0 || seed.MPrice <= 0) {
@@ -172,34 +173,22 @@ public class AccountOps {
 			}
 			LocalDateTime from = LocalDateTime.now();
 			if (state.planRuns(a.AccountID)) {
-				from = LocalDateTime.parse(a.MPayUntil, DT);
+				from = LocalDateTime.parse(a.MPayUntil, ServerState.DT);
 			} else {
-				a.MPayStart = from.format(DT);
+				a.MPayStart = from.format(ServerState.DT);
 			}
-			a.MPayUntil = from.plusMonths(lMonth).format(DT);
+			a.MPayUntil = from.plusMonths(lMonth).format(ServerState.DT);
 			state.addTrans(a, 4, 0, (int) -lCost, "包月" + lMonth + "个月");
 			return null;
 		});
 
 		server.on("/Account/MsgSv.aspx", "GetUserMsg", req -> {
 			String strDt = req.get("MsgDate");
-			List<Msg> msgs = new ArrayList<Msg>();
-			for (Msg m : state.msgs) {
-				if (m.AccountID.equals(req.get("UserID")) && (strDt.isEmpty() || m.AddDt.compareTo(strDt) <= 0)) {
-					msgs.add(m);
-				}
-			}
-			msgs.sort(NEWEST);
-			return map("TotalPages", pages(msgs, req), "UserMsgList", page(msgs, req));
+			List<Msg> msgs = msgs(state, req.get("UserID"), m -> strDt.isEmpty() || m.AddDt.compareTo(strDt) <= 0);
+			return map("TotalPages", req.pages(msgs, "iPageSize"), "UserMsgList", req.page(msgs, "iPageSize", "iPageNum"));
 		});
 		server.on("/Account/MsgSv.aspx", "GetUserRefMsg", req -> {
-			List<Msg> msgs = new ArrayList<Msg>();
-			for (Msg m : state.msgs) {
-				if (m.AccountID.equals(req.get("UserID")) && m.AddDt.compareTo(req.get("LastRefDt")) > 0) {
-					msgs.add(m);
-				}
-			}
-			msgs.sort(NEWEST);
+			List<Msg> msgs = msgs(state, req.get("UserID"), m -> m.AddDt.compareTo(req.get("LastRefDt")) > 0);
 			return map("LastRefDt", ServerState.now(), "Data", msgs);
 		});
 		server.on("/Account/TransSv.aspx", "getTransList", req -> {
@@ -210,28 +199,12 @@ public class AccountOps {
 					trans.add(0, t);
 				}
 			}
-			return map("TotalPages", pages(trans, req), "DateTransList", page(trans, req));
+			return map("TotalPages", req.pages(trans, "iPageSize"), "DateTransList", req.page(trans, "iPageSize", "iPageNum"));
 		});
 
 		server.on("/Account/TopUpSv.aspx", "GetExchangeRate", req -> map("Rate", seed.Rate));
 		server.on("/Alipay/AlipaySv.aspx", "AddAlipayOrder", req -> order(state, seed, "Alipay", req).OrderID);
 		server.on("/UPay/UPaySv.aspx", "CrtUPayOrder", req -> order(state, seed, "UPay", req).OrderID);
-	}
-
-	static Map<String, Object> map(Object... keyValues) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			m.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return m;
-	}
-
-	static Account account(ServerState state, String strAccountID) throws Exception {
-		Account a = state.account(strAccountID);
-		if (a == null) {
-			throw new Exception("账号不存在！");
-		}
-		return a;
 	}
 
 	/** The account whose field equals strValue; none for "". */
@@ -272,6 +245,18 @@ public class AccountOps {
 		return a;
 	}
 
+	/** The account's messages that match, newest first. */
+	static List<Msg> msgs(ServerState state, String strAccountID, Predicate<Msg> filter) {
+		List<Msg> msgs = new ArrayList<Msg>();
+		for (Msg m : state.msgs) {
+			if (m.AccountID.equals(strAccountID) && filter.test(m)) {
+				msgs.add(m);
+			}
+		}
+		msgs.sort(NEWEST);
+		return msgs;
+	}
+
 	static Map<String, Object> signIn(Account a) {
 		return map("AccountID", a.AccountID, "Name", a.Name, "Notice", a.Notice);
 	}
@@ -308,7 +293,7 @@ public class AccountOps {
 	}
 
 	static Account bind(ServerState state, Function<Account, String> field, String strTo, CookeServer.Req req) throws Exception {
-		Account a = account(state, req.get("AccountID"));
+		Account a = state.needAccount(req.get("AccountID"));
 		useCode(state, strTo, req);
 		Account other = find(state, field, strTo);
 		if (other != null && other != a) {
@@ -318,7 +303,7 @@ public class AccountOps {
 	}
 
 	static Account unBind(ServerState state, Function<Account, String> field, String strTo, CookeServer.Req req) throws Exception {
-		Account a = account(state, req.get("AccountID"));
+		Account a = state.needAccount(req.get("AccountID"));
 		useCode(state, strTo, req);
 		if (!strTo.equals(field.apply(a))) {
 			throw new Exception("与绑定的" + strTo + "不符！");
@@ -326,29 +311,16 @@ public class AccountOps {
 		return a;
 	}
 
-	static long pages(List<?> rows, CookeServer.Req req) {
-		long lSize = Math.max(1, req.getLong("iPageSize"));
-		return (rows.size() + lSize - 1) / lSize;
-	}
-
-	/** Rows (page-1)*size on, at most size of them. */
-	static List<?> page(List<?> rows, CookeServer.Req req) {
-		int iSize = (int) Math.max(1, req.getLong("iPageSize"));
-		int iFrom = (int) Math.min(rows.size(), Math.max(0, req.getLong("iPageNum") - 1) * iSize);
-		return rows.subList(iFrom, Math.min(rows.size(), iFrom + iSize));
-	}
-
 	/** A top-up order for a payment service; the coins follow from the money at the server's rate. */
 	static Order order(ServerState state, Seed seed, String strWay, CookeServer.Req req) throws Exception {
 		Order o = new Order();
-		o.AccountID = account(state, req.get("AccountID")).AccountID;
+		o.AccountID = state.needAccount(req.get("AccountID")).AccountID;
 		o.Money = Double.parseDouble(req.get("Money"));
 		o.Coin = (int) (o.Money * Double.parseDouble(seed.Rate));
 		if (o.Coin <= 0) {
 			throw new Exception("充值金额不正确！");
 		}
 		o.OrderID = strWay + (state.orders.size() + 1);
-		o.Way = strWay;
 		state.orders.add(o);
 		return o;
 	}

@@ -22,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -57,6 +59,23 @@ public class CookeServer {
 			return s.isEmpty() ? 0 : Long.parseLong(s);
 		}
 
+		/** The page that the fields strSize and strNum ask for: rows (page-1)*size on, at most size of them. */
+		public <T> List<T> page(List<T> rows, String strSize, String strNum) {
+			int iSize = pageSize(strSize);
+			int iFrom = (int) Math.min(rows.size(), Math.max(0, getLong(strNum) - 1) * iSize);
+			return rows.subList(iFrom, Math.min(rows.size(), iFrom + iSize));
+		}
+
+		/** How many pages of the size that the field strSize asks for the rows make. */
+		public int pages(List<?> rows, String strSize) {
+			int iSize = pageSize(strSize);
+			return (rows.size() + iSize - 1) / iSize;
+		}
+
+		private int pageSize(String strSize) {
+			return (int) Math.max(1, getLong(strSize));
+		}
+
 		/**
 		 * The Data field as JSON. An org.json JSONObject sent through Gson (SendJsnObj) arrives as
 		 * {"nameValuePairs":{...}} and a JSONArray as {"values":[...]}: both are unwrapped.
@@ -79,8 +98,7 @@ public class CookeServer {
 	private ExecutorService pool;
 	/** The push socket, started with the server. */
 	public SocketOps sockets;
-	/** Where pointApp sends the app's socket; the socket endpoint sets them. */
-	public String socketHost = "127.0.0.1";
+	/** Where pointApp sends the app's socket; SocketOps sets it. */
 	public int socketPort;
 
 	public CookeServer() throws Exception {
@@ -143,10 +161,24 @@ public class CookeServer {
 		return baseUrl() + strPath;
 	}
 
+	/** Where PackageBuilder serves the course's cover. */
+	public String coverUrl(String strCourseID) {
+		return url("/Cover/" + strCourseID + ".png");
+	}
+
+	/** A reply object: keys and values in turn, in that order. */
+	static Map<String, Object> map(Object... keyValues) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			m.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return m;
+	}
+
 	/** Points the app (ContextData) at the server started last. */
 	public static void pointApp() {
 		ContextData.BaseUrl = running.baseUrl();
-		ContextData.SocketHost = running.socketHost;
+		ContextData.SocketHost = "127.0.0.1";
 		ContextData.SocketPort = running.socketPort;
 	}
 

@@ -4,6 +4,8 @@
 // ShopOps answers GetComment and MakeComment, AccountOps GetCoin), and the paper-book order.
 package stubserver;
 
+import static stubserver.CookeServer.map;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,37 +39,16 @@ public class CourseOps {
 	public static void register(CookeServer server, ServerState state) {
 		CourseOps o = new CourseOps(server, state);
 		server.on(SHELF, "GetCsDetail", req -> o.detail(req.get("CourseID"), req.get("AccountID")));
-		server.on(SHELF, "GetBuyInfo", req -> o.buyInfo(o.course(req.get("CourseID")), req.get("AccountID")));
+		server.on(SHELF, "GetBuyInfo", req -> o.buyInfo(state.needCourse(req.get("CourseID")), req.get("AccountID")));
 		server.on(SHELF, "GetByFree", req -> o.getByFree(req.get("CourseID"), req.get("AccountID"), (int) req.getLong("GetWay")));
-		server.on(SHELF, "GetJudgeList", req -> o.judgeList(req.get("CourseID"), (int) req.getLong("PageSize"),
-				(int) req.getLong("PageNum"), req.get("EndDt")));
-		server.on(SHELF, "GetRefreshList", req -> {
-			JsonObject reply = new JsonObject();
-			reply.add("Data", o.judges(req.get("CourseID"), req.get("StartDt"), null));
-			return reply;
-		});
+		server.on(SHELF, "GetJudgeList", req -> o.judgeList(req.get("CourseID"), req.get("EndDt"), req));
+		server.on(SHELF, "GetRefreshList", req -> map("Data", o.judges(req.get("CourseID"), req.get("StartDt"), null)));
 		server.on(BUY, "BuyCs", req -> o.buy(req.get("AccountID"), req.get("CourseID"), (int) req.getLong("Price"),
 				(int) req.getLong("Coin"), (int) req.getLong("Voucher")));
 		server.on(PAPER, "GetBuyRuleNote", req -> o.paper.get("RuleNote").getAsString());
-		server.on(PAPER, "GetPaperBookList", req -> o.paperBooks(o.course(req.get("CsID"))));
+		server.on(PAPER, "GetPaperBookList", req -> o.paperBooks(state.needCourse(req.get("CsID"))));
 		server.on(PAPER, "GetToPayTotal", req -> o.toPay(req.data().getAsJsonArray()));
 		server.on(PAPER, "CommitBookOrder", req -> o.commitOrder(req.data().getAsJsonObject()));
-	}
-
-	Course course(String strCourseID) throws Exception {
-		Course c = state.course(strCourseID);
-		if (c == null) {
-			throw new Exception("课程不存在：" + strCourseID);
-		}
-		return c;
-	}
-
-	Account account(String strAccountID) throws Exception {
-		Account a = state.account(strAccountID);
-		if (a == null) {
-			throw new Exception("请先登录！");
-		}
-		return a;
 	}
 
 	/** The detail of a course that is not on the shelf: null when there is no such course. */
@@ -81,7 +62,7 @@ public class CourseOps {
 		o.addProperty("CType", c.CType);
 		o.addProperty("CourseID", c.CourseID);
 		o.addProperty("Name", c.Name);
-		o.addProperty("Cover", server.url("/Cover/" + c.CourseID + ".png"));
+		o.addProperty("Cover", server.coverUrl(c.CourseID));
 		o.addProperty("Author", c.Author);
 		o.addProperty("MainEditor", c.MainEditor);
 		o.addProperty("PubName", c.PubName);
@@ -126,8 +107,8 @@ public class CourseOps {
 
 	/** GetWay 2: a free course; 4: a monthly course while the account's plan runs. */
 	Object getByFree(String strCourseID, String strAccountID, int iGetWay) throws Exception {
-		Course c = course(strCourseID);
-		Account a = account(strAccountID);
+		Course c = state.needCourse(strCourseID);
+		Account a = state.needAccount(strAccountID);
 		if (!(iGetWay == 2 && c.IsFree == 1) && !(iGetWay == 4 && c.IsMPay == 1 && state.planRuns(strAccountID))) {
 			throw new Exception("该课程不能这样领取！");
 		}
@@ -139,7 +120,7 @@ public class CourseOps {
 	 * One page (newest first) of the comments made up to EndDt, which the first page fixes as the
 	 * time of the newest comment; Total is the number of pages.
 	 */
-	JsonObject judgeList(String strCourseID, int iPageSize, int iPageNum, String strEndDt) {
+	Object judgeList(String strCourseID, String strEndDt, CookeServer.Req req) {
 		if (strEndDt.isEmpty()) {
 			for (Comment m : state.shop.comments) {
 				if (m.CourseID.equals(strCourseID) && m.AddDt.compareTo(strEndDt) > 0) {
@@ -148,21 +129,13 @@ public class CourseOps {
 			}
 			strEndDt = strEndDt.isEmpty() ? ServerState.now() : strEndDt;
 		}
-		JsonArray all = judges(strCourseID, null, strEndDt);
-		JsonArray page = new JsonArray();
-		for (int i = (iPageNum - 1) * iPageSize; i >= 0 && i < all.size() && i < iPageNum * iPageSize; i++) {
-			page.add(all.get(i));
-		}
-		JsonObject reply = new JsonObject();
-		reply.addProperty("Total", (all.size() + iPageSize - 1) / iPageSize);
-		reply.addProperty("EndDt", strEndDt);
-		reply.add("Data", page);
-		return reply;
+		List<JsonObject> all = judges(strCourseID, null, strEndDt);
+		return map("Total", req.pages(all, "PageSize"), "EndDt", strEndDt, "Data", req.page(all, "PageSize", "PageNum"));
 	}
 
 	/** The course's comments made after strAfter (when given) and up to strUpTo (when given), newest first. */
-	JsonArray judges(String strCourseID, String strAfter, String strUpTo) {
-		JsonArray list = new JsonArray();
+	List<JsonObject> judges(String strCourseID, String strAfter, String strUpTo) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (int i = state.shop.comments.size() - 1; i >= 0; i--) {
 			Comment m = state.shop.comments.get(i);
 			if (m.CourseID.equals(strCourseID) && (strAfter == null || m.AddDt.compareTo(strAfter) > 0)
@@ -182,9 +155,9 @@ public class CourseOps {
 	}
 
 	/** Pays the course's price with coins and vouchers (which a non-interactive course, CType 1, does not take). */
-	JsonObject buy(String strAccountID, String strCourseID, int iPrice, int iCoin, int iVoucher) throws Exception {
-		Account a = account(strAccountID);
-		Course c = course(strCourseID);
+	Object buy(String strAccountID, String strCourseID, int iPrice, int iCoin, int iVoucher) throws Exception {
+		Account a = state.needAccount(strAccountID);
+		Course c = state.needCourse(strCourseID);
 		int iToPay = (c.CutPrice > 0) ? c.CutPrice : c.Price;
 		if (c.IsFree == 1 || state.getWay(strAccountID, strCourseID) == 1) {
 			throw new Exception("该课程无需购买！");
@@ -198,9 +171,7 @@ public class CourseOps {
 		a.Voucher -= iVoucher;
 		state.addTrans(a, 4, 0, -iCoin, "购买《" + c.Name + "》");
 		a.GetWay.put(c.CourseID, 1);
-		JsonObject reply = new JsonObject();
-		reply.addProperty("Price", iToPay);
-		return reply;
+		return map("Price", iToPay);
 	}
 
 	/** The paper books of the course's publisher (PubID = its name). */
@@ -212,7 +183,7 @@ public class CourseOps {
 				o.addProperty("CourseID", c.CourseID);
 				o.addProperty("Name", c.Name);
 				o.addProperty("PaperPrice", c.PaperPrice);
-				o.addProperty("Cover", server.url("/Cover/" + c.CourseID + ".png"));
+				o.addProperty("Cover", server.coverUrl(c.CourseID));
 				o.addProperty("PubID", c.PubName);
 				list.add(o);
 			}
@@ -226,7 +197,7 @@ public class CourseOps {
 		double dPay = 0;
 		for (JsonElement e : books) {
 			JsonObject b = e.getAsJsonObject();
-			Course c = course(b.get("CourseID").getAsString());
+			Course c = state.needCourse(b.get("CourseID").getAsString());
 			int iBuy = b.get("BuyCount").getAsInt();
 			iCount += iBuy;
 			dPay += iBuy * c.PaperPrice;

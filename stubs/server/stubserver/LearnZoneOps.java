@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -58,10 +57,8 @@ public class LearnZoneOps {
 		server.on(LZ, "GetLearnZoneList", req -> {
 			String strEndDt = req.get("AddDt");
 			List<Post> posts = posts(z, p -> strEndDt.isEmpty() || p.AddDt.compareTo(strEndDt) <= 0);
-			int iSize = (int) Math.max(1, req.getLong("iPageSize"));
-			int iFrom = (int) Math.min(posts.size(), Math.max(0, (req.getLong("iPageNum") - 1) * iSize));
-			return postPage(server, z, posts.subList(iFrom, Math.min(posts.size(), iFrom + iSize)),
-					(posts.size() + iSize - 1) / iSize, strEndDt.isEmpty() && !posts.isEmpty() ? posts.get(0).AddDt : strEndDt);
+			return postPage(server, z, req.page(posts, "iPageSize", "iPageNum"), req.pages(posts, "iPageSize"),
+					strEndDt.isEmpty() && !posts.isEmpty() ? posts.get(0).AddDt : strEndDt);
 		});
 		server.on(LZ, "GetLearnZoneListNew", req -> {
 			List<Post> posts = posts(z, p -> p.AddDt.compareTo(req.get("AddDt")) > 0);
@@ -92,15 +89,12 @@ public class LearnZoneOps {
 		server.on(LZ, "GetCommentsList", req -> {
 			String strEndDt = req.get("EndDt");
 			List<Comment> comments = comments(z, req.get("strLearnZoneID"), c -> strEndDt.isEmpty() || c.AddDt.compareTo(strEndDt) <= 0);
-			int iSize = (int) Math.max(1, req.getLong("PageSize"));
-			int iFrom = (int) Math.min(comments.size(), Math.max(0, (req.getLong("PageNum") - 1) * iSize));
-			JsonObject reply = commentPage(state, comments.subList(iFrom, Math.min(comments.size(), iFrom + iSize)));
-			reply.addProperty("Total", (comments.size() + iSize - 1) / iSize);
-			reply.addProperty("EndDt", strEndDt.isEmpty() && !comments.isEmpty() ? comments.get(0).AddDt : strEndDt);
-			return reply;
+			return CookeServer.map("Data", commentRows(state, req.page(comments, "PageSize", "PageNum")),
+					"Total", req.pages(comments, "PageSize"),
+					"EndDt", strEndDt.isEmpty() && !comments.isEmpty() ? comments.get(0).AddDt : strEndDt);
 		});
-		server.on(LZ, "GetRefreshList", req -> commentPage(state,
-				comments(z, req.get("strLearnZoneID"), c -> c.AddDt.compareTo(req.get("StartDt")) > 0)));
+		server.on(LZ, "GetRefreshList", req -> CookeServer.map("Data", commentRows(state,
+				comments(z, req.get("strLearnZoneID"), c -> c.AddDt.compareTo(req.get("StartDt")) > 0))));
 		server.on(LZ, "MakeComment", req -> {
 			need(z, req.get("strLearnZoneID"));
 			Comment c = new Comment();
@@ -123,7 +117,7 @@ public class LearnZoneOps {
 	}
 
 	/** One vote per account and post; the reply is the post's new count of that kind. */
-	private static Map<String, Integer> vote(ServerState state, CookeServer.Req req, int iKind) throws Exception {
+	private static Object vote(ServerState state, CookeServer.Req req, int iKind) throws Exception {
 		Zone z = state.learnzone;
 		Post p = need(z, req.get("LearnZoneID"));
 		if (votes(z, p.LearnZoneID, v -> v.AccountID.equals(req.get("AccountID"))) > 0) {
@@ -164,16 +158,12 @@ public class LearnZoneOps {
 				.collect(Collectors.toList());
 	}
 
-	private static JsonObject postPage(CookeServer server, Zone z, List<Post> posts, int iTotalPage, String strEndDt) {
+	private static Object postPage(CookeServer server, Zone z, List<Post> posts, int iTotalPage, String strEndDt) {
 		JsonArray rows = new JsonArray();
 		for (Post p : posts) {
 			rows.add(row(server, z, p));
 		}
-		JsonObject reply = new JsonObject();
-		reply.addProperty("TotalPage", iTotalPage);
-		reply.addProperty("EndDt", strEndDt);
-		reply.add("LearnZoneList", rows);
-		return reply;
+		return CookeServer.map("TotalPage", iTotalPage, "EndDt", strEndDt, "LearnZoneList", rows);
 	}
 
 	/** A post as the app reads it: its counts from the state, its picture as a URL. */
@@ -193,16 +183,15 @@ public class LearnZoneOps {
 				.collect(Collectors.toList());
 	}
 
-	private static JsonObject commentPage(ServerState state, List<Comment> comments) {
+	/** The comments as the app reads them, each with its author's name. */
+	private static JsonArray commentRows(ServerState state, List<Comment> comments) {
 		JsonArray rows = new JsonArray();
 		for (Comment c : comments) {
 			JsonObject row = CookeServer.GSON.toJsonTree(c).getAsJsonObject();
 			row.addProperty("NickName", name(state, c.AccountID));
 			rows.add(row);
 		}
-		JsonObject reply = new JsonObject();
-		reply.add("Data", rows);
-		return reply;
+		return rows;
 	}
 
 	private static Post post(Zone z, String strLearnZoneID) {
@@ -231,7 +220,7 @@ public class LearnZoneOps {
 	}
 
 	/** {"Count":n}, as the vote and count replies are read. */
-	private static Map<String, Integer> count(int n) {
-		return Map.of("Count", n);
+	private static Object count(int n) {
+		return CookeServer.map("Count", n);
 	}
 }

@@ -10,9 +10,9 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +21,8 @@ import java.util.function.Consumer;
 
 public class ServerState {
 	public static final String SEED = "stubs/server/seed.json";
+	/** The form of every date the server stores and sends. */
+	static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	/** The seed as read, for the sections that have no class here. */
 	public transient JsonObject seed;
@@ -201,8 +203,6 @@ public class ServerState {
 	public static class Order {
 		public String OrderID = "";
 		public String AccountID = "";
-		/** "Alipay" or "UPay". */
-		public String Way = "";
 		public double Money;
 		public int Coin;
 		public boolean Paid;
@@ -216,7 +216,7 @@ public class ServerState {
 	}
 
 	public static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return LocalDateTime.now().format(DT);
 	}
 
 	public Course course(String strCourseID) {
@@ -228,6 +228,15 @@ public class ServerState {
 		return null;
 	}
 
+	/** The course, which must exist. */
+	public Course needCourse(String strCourseID) throws Exception {
+		Course c = course(strCourseID);
+		if (c == null) {
+			throw new Exception("课程不存在：" + strCourseID);
+		}
+		return c;
+	}
+
 	public Account account(String strAccountID) {
 		for (Account a : accounts) {
 			if (a.AccountID.equals(strAccountID)) {
@@ -235,6 +244,15 @@ public class ServerState {
 			}
 		}
 		return null;
+	}
+
+	/** The account, which must exist: the one signed in. */
+	public Account needAccount(String strAccountID) throws Exception {
+		Account a = account(strAccountID);
+		if (a == null) {
+			throw new Exception("请先登录！");
+		}
+		return a;
 	}
 
 	/** How the account obtained the course; 0 when it has not (or there is no such account). */

@@ -49,10 +49,7 @@ public class ShelfOps {
 			return versionReply(strCourseID, versions);
 		});
 		server.on(VERSION, "GetInstallPkg", req -> {
-			Course c = state.course(req.get("CSID"));
-			if (c == null) {
-				throw new Exception("课程不存在：" + req.get("CSID"));
-			}
+			Course c = state.needCourse(req.get("CSID"));
 			String strCatalogID = req.get("CatalogID");
 			int iStatus = installStatus(state, c, strCatalogID, req.get("AccountID"));
 			JsonArray pkgs = new JsonArray();
@@ -61,10 +58,7 @@ public class ShelfOps {
 					pkgs.add(pkgJson(server, p));
 				}
 			}
-			JsonObject reply = new JsonObject();
-			reply.addProperty("Status", iStatus);
-			reply.add("PkgList", pkgs);
-			return reply;
+			return CookeServer.map("Status", iStatus, "PkgList", pkgs);
 		});
 		server.on("/Account/MPay.aspx", "IsJoinMPay", req -> state.planRuns(req.get("AccountID")) ? 1 : 0);
 		server.on("/Sys/ClientLogSv.aspx", "AddClientLog", req -> {

@@ -67,7 +67,6 @@ public class ShopOps {
 		public String AccountID = "";
 		public String IMEI = "";
 		public String CourseID = "";
-		public String AddDt = "";
 	}
 
 	/** A recharge card (QR text Recharge|Code,Coin). */
@@ -149,9 +148,7 @@ public class ShopOps {
 		});
 		server.on("/Shop/Comments.aspx", "GetComment", req -> comments(shop, req.get("strCourseID"), m -> m.IMEI.equals(req.get("IMEI"))));
 		server.on("/Shop/MakeComments.aspx", "MakeComment", req -> {
-			if (state.course(req.get("strCourseID")) == null) {
-				throw new Exception("课程不存在：" + req.get("strCourseID"));
-			}
+			state.needCourse(req.get("strCourseID"));
 			Comment m = new Comment();
 			m.CourseID = req.get("strCourseID");
 			m.AccountID = req.get("strAccountID");
@@ -163,16 +160,14 @@ public class ShopOps {
 			return null;
 		});
 		server.on("/Shop/CoinCard.aspx", "GetCoinCard", req -> {
-			Account a = state.account(req.get("strAccountID"));
+			Account a = state.needAccount(req.get("strAccountID"));
 			Card card = null;
 			for (Card k : shop.cards) {
 				if (k.Code.equals(req.get("strCardCode"))) {
 					card = k;
 				}
 			}
-			if (a == null) {
-				throw new Exception("请先登录！");
-			} else if (card == null || card.Coin != req.getLong("iCoin")) {
+			if (card == null || card.Coin != req.getLong("iCoin")) {
 				throw new Exception("对不起，充值卡无效！");
 			} else if (!card.UsedBy.isEmpty()) {
 				throw new Exception("对不起，该充值卡已使用！");
@@ -191,11 +186,9 @@ public class ShopOps {
 		});
 		server.on(GIFT, "FeeQRCodeEffect", req -> claimsLeft(shop, req.get("Code"), req.get("strAccountID"), req.get("IMEI")));
 		server.on(GIFT, "GetByFree", req -> {
-			Account a = state.account(req.get("AccountID"));
+			Account a = state.needAccount(req.get("AccountID"));
 			Gift g = gift(shop, req.get("Code"));
-			if (a == null) {
-				throw new Exception("请先登录！");
-			} else if (claimsLeft(shop, req.get("Code"), a.AccountID, req.get("IMEI")) == 0) {
+			if (claimsLeft(shop, req.get("Code"), a.AccountID, req.get("IMEI")) == 0) {
 				throw new Exception("对不起，不能多次领取！");
 			} else if (!g.Courses.contains(req.get("CourseID"))) {
 				throw new Exception("对不起，该课程不在赠送之列！");
@@ -205,7 +198,6 @@ public class ShopOps {
 			cl.AccountID = a.AccountID;
 			cl.IMEI = req.get("IMEI");
 			cl.CourseID = req.get("CourseID");
-			cl.AddDt = ServerState.now();
 			shop.claims.add(cl);
 			g.Uses--;
 			a.GetWay.putIfAbsent(cl.CourseID, 3);
@@ -292,7 +284,7 @@ public class ShopOps {
 		o.addProperty("Name", c.Name);
 		o.addProperty("Author", c.Author);
 		o.addProperty("PubName", c.PubName);
-		o.addProperty("Cover", server.url("/Cover/" + c.CourseID + ".png"));
+		o.addProperty("Cover", server.coverUrl(c.CourseID));
 		o.addProperty("Price", c.Price);
 		o.addProperty("CutPrice", cutPrice(c));
 		o.addProperty("IsFree", c.IsFree);
@@ -306,21 +298,16 @@ public class ShopOps {
 	}
 
 	/** {TotalPage, CourseList}: rows (iPageNum-1)*iPageSize on. */
-	static JsonObject page(CookeServer server, ServerState state, CookeServer.Req req, String strAccountID,
+	static Object page(CookeServer server, ServerState state, CookeServer.Req req, String strAccountID,
 			List<Course> lst, Extra extra) {
-		int iSize = (int) Math.max(1, req.getLong("iPageSize"));
-		int iFrom = (int) Math.max(0, (req.getLong("iPageNum") - 1) * iSize);
 		JsonArray ary = new JsonArray();
-		for (int i = iFrom; i < Math.min(lst.size(), iFrom + iSize); i++) {
-			JsonObject o = course(server, state, lst.get(i), strAccountID);
+		for (Course c : req.page(lst, "iPageSize", "iPageNum")) {
+			JsonObject o = course(server, state, c, strAccountID);
 			if (extra != null) {
-				extra.add(lst.get(i), o);
+				extra.add(c, o);
 			}
 			ary.add(o);
 		}
-		JsonObject reply = new JsonObject();
-		reply.addProperty("TotalPage", (lst.size() + iSize - 1) / iSize);
-		reply.add("CourseList", ary);
-		return reply;
+		return CookeServer.map("TotalPage", req.pages(lst, "iPageSize"), "CourseList", ary);
 	}
 }
