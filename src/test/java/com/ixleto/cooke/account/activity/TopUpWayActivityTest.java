@@ -13,6 +13,7 @@ import android.widget.GridView;
 import com.example.scancode.CaptureActivity;
 import com.ixleto.cooke.AppTestBase;
 import com.ixleto.cooke.R;
+import com.payment.PayApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Top-up: the exchange rate, an order the payment service leaves unpaid, a recharge card by scanning. */
+/** Top-up: the exchange rate, an order the payment service leaves unpaid (or, set by the test, paid), a recharge card by scanning. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpWayActivityTest extends AppTestBase {
 
@@ -37,6 +38,15 @@ public class TopUpWayActivityTest extends AppTestBase {
         assertEquals(20, server.state.orders.get(0).Coin);
         assertFalse(server.state.orders.get(0).Paid);
         assertEquals(100, server.state.account("1001").Coin);
+        // The screen shows the other outcome too, when the payment service says paid.
+        PayApp.setPaid(true);
+        try {
+            ways.performItemClick(null, 1, 1);
+            waitFor(() -> "充值成功！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PayApp.setPaid(false);
+        }
+        assertEquals("UPay2", server.state.orders.get(1).OrderID);
 
         ways.performItemClick(null, 2, 2);
         Intent scan = shadowOf(top).getNextStartedActivityForResult().intent;

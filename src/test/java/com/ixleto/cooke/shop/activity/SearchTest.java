@@ -46,8 +46,8 @@ public class SearchTest extends ShopTestBase {
     }
 
     private AbPullListView results(SearchActivity search) {
-        waitFor(() -> search.findViewById(R.id.shop_serch_container) != null
-                && ((AbPullListView) search.findViewById(R.id.shop_serch_container)).getAdapter() != null);
+        // Until the first page is bound the list may show no rows, or rows not yet filled.
+        waitFor(() -> !names((AbPullListView) search.findViewById(R.id.shop_serch_container)).isEmpty());
         return search.findViewById(R.id.shop_serch_container);
     }
 
