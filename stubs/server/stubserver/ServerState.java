@@ -33,8 +33,8 @@ public class ServerState {
 	public LearnZoneOps.Zone learnzone = new LearnZoneOps.Zone();
 	/** Every package built from the seed (PackageBuilder), in build order. */
 	public transient List<Pkg> pkgs = new ArrayList<Pkg>();
-	/** AddClientLog rows: AccountID, IMEI, IsLogIn, AddDt. */
-	public transient List<Map<String, String>> clientLogs = new ArrayList<Map<String, String>>();
+	/** AddClientLog rows: AccountID, IMEI, IsLogIn, AddDt. Tests read them while the server adds. */
+	public transient List<Map<String, String>> clientLogs = new CopyOnWriteArrayList<Map<String, String>>();
 	/** The seed's "shop" section (ShopOps). */
 	public ShopOps.Shop shop = new ShopOps.Shop();
 	/** Every account's transactions (TransSv): top-ups, cards, purchases, the monthly plan. */
