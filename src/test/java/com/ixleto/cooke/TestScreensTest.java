@@ -2,12 +2,8 @@ package com.ixleto.cooke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
-import android.widget.TextView;
-
-import com.ixleto.cooke.service.AutoRunService;
 
 import java.net.ServerSocket;
 
@@ -17,19 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The two socket test screens that nothing opens: Test (through the service) and TestActivity. */
+/** The socket test screen that nothing opens, TestActivity (the Test screen is AutoRunServiceTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest extends AppTestBase {
-
-    @Test
-    public void testScreenShowsTheReplyToItsCommand() {
-        com.ixleto.cooke.Test test = Robolectric.buildActivity(com.ixleto.cooke.Test.class).setup().get();
-        Robolectric.buildService(AutoRunService.class, shadowOf(test).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> server.sockets.clients() == 1);
-        test.findViewById(R.id.btn_send).performClick();
-        TextView received = (TextView) test.findViewById(R.id.txv_receive);
-        waitFor(() -> received.getText().toString().equals("收到 Cmd2：wwwwww"));
-    }
 
     @Test
     public void socketTestScreenConnectsSendsAndDisconnects() throws Exception {
@@ -53,6 +39,6 @@ public class TestScreensTest extends AppTestBase {
         assertEquals("{\"Cmd\":\"Test\",\"DataObj\":\"你好\",\"Status\":0}", server.sockets.received.get(0));
 
         screen.findViewById(R.id.btn_disconn).performClick();
-        waitFor(() -> server.sockets.clients() == 0);
+        waitFor(() -> !screen._client.IsConnected());
     }
 }

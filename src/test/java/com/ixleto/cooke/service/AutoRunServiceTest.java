@@ -17,6 +17,11 @@ import com.ixleto.cooke.ContextData;
 import com.ixleto.cooke.WelComeActivity;
 import com.ixleto.cooke.account.activity.MsgActivity;
 import com.ixleto.cooke.util.SocketUtil.SockData;
+import com.ixleto.cooke.util.SocketUtil.SocketClient;
+
+import android.widget.TextView;
+
+import com.ixleto.cooke.R;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -30,15 +35,33 @@ import org.robolectric.RobolectricTestRunner;
 public class AutoRunServiceTest extends AppTestBase {
 
     /** Starts the service as the system would for an intent an app started it with. */
-    static void run(Intent started) {
+    static AutoRunService run(Intent started) {
         assertEquals(AutoRunService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(AutoRunService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(AutoRunService.class, started).create().startCommand(0, 1).get();
+    }
+
+    /**
+     * Whether this service's own link is up: a service left by an earlier test may reconnect to
+     * this test's server too, so the server's count of clients does not tell.
+     */
+    static boolean connected(AutoRunService service) {
+        return service._client != null && service._client.IsConnected();
+    }
+
+    @Test
+    public void testScreenShowsTheReplyToItsCommand() {
+        com.ixleto.cooke.Test test = Robolectric.buildActivity(com.ixleto.cooke.Test.class).setup().get();
+        AutoRunService service = run(shadowOf(test).getNextStartedService());
+        waitFor(() -> connected(service));
+        test.findViewById(R.id.btn_send).performClick();
+        TextView received = (TextView) test.findViewById(R.id.txv_receive);
+        waitFor(() -> received.getText().toString().equals("收到 Cmd2：wwwwww"));
     }
 
     @Test
     public void noticesAndCommandsGoThroughTheSocket() {
-        run(shadowOf(Robolectric.buildActivity(WelComeActivity.class).setup().get()).getNextStartedService());
-        waitFor(() -> server.sockets.clients() == 1);
+        AutoRunService service = run(shadowOf(Robolectric.buildActivity(WelComeActivity.class).setup().get()).getNextStartedService());
+        waitFor(() -> connected(service));
 
         server.state.addMsg("1001", "课程已更新");
         NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -71,7 +94,7 @@ public class AutoRunServiceTest extends AppTestBase {
         try (ServerSocket s = new ServerSocket(0)) {
             ContextData.SocketPort = s.getLocalPort();
         }
-        run(new Intent(ctx(), AutoRunService.class));
+        AutoRunService service = run(new Intent(ctx(), AutoRunService.class));
         for (long lWait : new long[] { 1, 2, 3, 4, 5, 30, 35, 40, 45, 50 }) {
             // The looper's clock may have moved on a few ms since the wait was set.
             long lDelay = nextDelay();
@@ -85,8 +108,9 @@ public class AutoRunServiceTest extends AppTestBase {
         // The network comes back: tries start again, and a dropped link is made again at once.
         ContextData.SocketPort = server.socketPort;
         ctx().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> server.sockets.clients() == 1);
+        waitFor(() -> connected(service));
+        SocketClient dropped = service._client;
         server.sockets.drop();
-        waitFor(() -> server.sockets.clients() == 1);
+        waitFor(() -> service._client != dropped && connected(service));
     }
 }
