@@ -25,7 +25,10 @@ import com.ixleto.cooke.R;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +37,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AutoRunServiceTest extends AppTestBase {
 
+    private final List<AutoRunService> services = new ArrayList<AutoRunService>();
+
     /** Starts the service as the system would for an intent an app started it with. */
-    static AutoRunService run(Intent started) {
+    AutoRunService run(Intent started) {
         assertEquals(AutoRunService.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildService(AutoRunService.class, started).create().startCommand(0, 1).get();
+        AutoRunService service = Robolectric.buildService(AutoRunService.class, started).create().startCommand(0, 1).get();
+        services.add(service);
+        return service;
     }
 
-    /**
-     * Whether this service's own link is up: a service left by an earlier test may reconnect to
-     * this test's server too, so the server's count of clients does not tell.
-     */
+    /** The services outlive the test: their links are closed, so that none joins the next test's server. */
+    @After
+    public void closeLinks() {
+        for (AutoRunService service : services) {
+            if (service._client != null) {
+                service._client.stop();
+            }
+        }
+    }
+
+    /** Whether this service's own link is up (the server's clients may be others' too). */
     static boolean connected(AutoRunService service) {
         return service._client != null && service._client.IsConnected();
     }
@@ -65,9 +79,11 @@ public class AutoRunServiceTest extends AppTestBase {
 
         server.state.addMsg("1001", "课程已更新");
         NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).size() == 1);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("课程已更新", shadowOf(n).getContentText().toString());
+        // A service left by an earlier test may post the same notice too.
+        waitFor(() -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(x -> "课程已更新".equals(String.valueOf(shadowOf(x).getContentText()))));
+        Notification n = shadowOf(nm).getAllNotifications().stream()
+                .filter(x -> "课程已更新".equals(String.valueOf(shadowOf(x).getContentText()))).findFirst().get();
         assertEquals(MsgActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
         SockData cmd = new SockData();
