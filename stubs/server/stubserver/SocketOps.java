@@ -44,6 +44,11 @@ public class SocketOps {
 		t.start();
 	}
 
+	/** How many clients are connected. */
+	public int clients() {
+		return clients.size();
+	}
+
 	/** Closes every client's link (the server goes on listening). */
 	public void drop() {
 		for (Socket s : clients) {

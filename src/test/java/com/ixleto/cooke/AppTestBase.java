@@ -40,7 +40,6 @@ public abstract class AppTestBase {
         File dir = Files.createTempDirectory("cooke").toFile();
         ContextData.AppDirctory = dir.getPath() + "/cooke";
         ContextData.CatchFolder = ContextData.AppDirctory + "/cache/";
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new CookeServer().start();
         CookeServer.pointApp();
         ContextData.clearUser(ctx());
@@ -50,6 +49,11 @@ public abstract class AppTestBase {
     public void stopServer() {
         server.stop();
         ContextData.clearUser(ctx());
+    }
+
+    /** Robolectric reports external storage removed; the app keeps its picture cache and downloads there. */
+    protected static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     protected static Context ctx() {

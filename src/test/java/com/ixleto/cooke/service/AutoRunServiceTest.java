@@ -75,7 +75,8 @@ public class AutoRunServiceTest extends AppTestBase {
     @Test
     public void noticesAndCommandsGoThroughTheSocket() {
         AutoRunService service = run(shadowOf(Robolectric.buildActivity(WelComeActivity.class).setup().get()).getNextStartedService());
-        waitFor(() -> connected(service));
+        // Linked on both sides, so that the server's notice reaches this service.
+        waitFor(() -> connected(service) && server.sockets.clients() == 1);
 
         server.state.addMsg("1001", "课程已更新");
         NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);

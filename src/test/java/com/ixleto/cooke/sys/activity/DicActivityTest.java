@@ -52,6 +52,7 @@ public class DicActivityTest extends AppTestBase {
 
     @Test
     public void englishWordOpensWithItsSections() {
+        mountStorage();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url("/EnDic/Sound/2.wav")), new MediaInfo(500, 0));
         DicEnActivity en = search(R.id.sys_dic_rbtn_en, R.id.sys_dic_en_edt_key, R.id.sys_dic_enlist_lstv_1,
                 "AP", 2, 1, DicEnActivity.class);

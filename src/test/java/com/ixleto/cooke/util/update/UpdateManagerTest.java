@@ -39,6 +39,7 @@ public class UpdateManagerTest extends AppTestBase {
 
     @Test
     public void shelfStartOffersTheNewVersionAndInstallsTheDownloadedApk() throws Exception {
+        mountStorage();
         ShelfActivity shelf = Robolectric.buildActivity(ShelfActivity.class).setup().get();
         AlertDialog dlg = offer();
         assertEquals("软件更新1.1", shadowOf(dlg).getTitle().toString());
