@@ -125,7 +125,7 @@ public class AutoRunServiceTest extends AppTestBase {
         // The network comes back: tries start again, and a dropped link is made again at once.
         ContextData.SocketPort = server.socketPort;
         ctx().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> connected(service));
+        waitFor(() -> connected(service) && server.sockets.clients() == 1);
         SocketClient dropped = service._client;
         server.sockets.drop();
         waitFor(() -> service._client != dropped && connected(service));
