@@ -332,6 +332,7 @@ public class CommentInfoActivity extends ActivityBase
 						hashMap.put(_strLearnZoneID, AddDt);
 						// 发送评论
 						LearnZoneHttpUtil.MakeComments(CommentInfoActivity.this, _strLearnZoneID, userid, myshow_note, AddDt, _hdl_makeCommentInfo);
+						field.set(dialog, true);
 						dialog.dismiss();
 					} else
 					{

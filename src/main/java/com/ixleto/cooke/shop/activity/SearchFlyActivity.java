@@ -133,7 +133,7 @@ public class SearchFlyActivity extends ActivityBase implements View.OnClickListe
         String longhistory = SharedPreferUtil.getStringData(SearchFlyActivity.this,"SearchHis", "");
         
         //如果历史记录中已经存在该记录则跳出
-        if(longhistory.contains(text+","))
+        if((","+longhistory).contains(","+text+","))
         {
         	return;
         }

@@ -1,6 +1,7 @@
 package com.ixleto.cooke.learnzone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,17 +71,27 @@ public class CommentInfoActivityTest extends LearnZoneTestBase {
         assertEquals("评论发表成功！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** An empty comment keeps the dialog open; a second comment within a minute is refused. */
+    /** An empty comment keeps the dialog open, and a comment typed after it closes the dialog. */
     @Test
-    public void emptyTextKeepsTheDialogAndOneCommentAMinute() {
+    public void emptyTextKeepsTheDialogUntilACommentIsSent() {
         signIn("1001", "test");
         AbPullListView lv = open("3", 2);
         AlertDialog dlg = comment(lv, "");
-        assertTrue(dlg.getWindow().getDecorView().isAttachedToWindow());
+        assertTrue(dlg.isShowing());
         assertEquals("评论内容不能为空！请输入评论内容！", ShadowToast.getTextOfLatestToast());
 
         ((EditText) dlg.findViewById(R.id.shelf_txt)).setText("好");
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(lv) == 3);
+        assertFalse(dlg.isShowing());
+    }
+
+    /** A second comment within a minute is refused. */
+    @Test
+    public void oneCommentAMinute() {
+        signIn("1001", "test");
+        AbPullListView lv = open("3", 2);
+        AlertDialog dlg = comment(lv, "好");
         waitFor(() -> rows(lv) == 3);
 
         ((android.app.Activity) lv.getContext()).findViewById(R.id.myshow_comment_btn).performClick();

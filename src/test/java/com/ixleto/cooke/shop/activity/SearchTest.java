@@ -89,6 +89,16 @@ public class SearchTest extends ShopTestBase {
         assertEquals(0, ((AutoCompleteTextView) again.findViewById(R.id.shop_serch_name)).getAdapter().getCount());
     }
 
+    /** A word that is only the tail of a saved one is saved as well. */
+    @Test
+    public void aWordThatEndsASavedOneIsSaved() {
+        SharedPreferUtil.saveStringData(ctx(), "SearchHis", "星光出版社,");
+        SearchFlyActivity fly = Robolectric.buildActivity(SearchFlyActivity.class).setup().get();
+        ((TextView) fly.findViewById(R.id.shop_serch_name)).setText("光出版社");
+        fly.findViewById(R.id.shop_serch_btn).performClick();
+        assertEquals("光出版社,星光出版社,", history());
+    }
+
     @Test
     public void searchResultsLoadPagesUpToTheLast() {
         addCourses("英语课", 30, 0);
