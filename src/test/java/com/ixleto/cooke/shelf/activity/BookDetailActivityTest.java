@@ -59,11 +59,12 @@ public class BookDetailActivityTest extends AppTestBase {
         }
     }
 
-    /** Presses Yes in the InstallDlg the screen opened and waits until it has closed. */
+    /** Presses Yes in the InstallDlg the screen opened, once it has the package, and waits until it has closed. */
     private static void confirmInstall() {
         Dialog dlg = ShadowDialog.getLatestDialog();
         assertTrue(dlg instanceof InstallDlg);
-        waitFor(() -> dlg.findViewById(R.id.shelf_installdlg_btn_Yes).isEnabled());
+        waitFor(() -> dlg.findViewById(R.id.shelf_installdlg_btn_Yes).isEnabled()
+                && texts(dlg.getWindow().getDecorView()).contains("是否确认安装"));
         dlg.findViewById(R.id.shelf_installdlg_btn_Yes).performClick();
         waitFor(() -> !dlg.isShowing());
     }
