@@ -67,8 +67,8 @@ public class DicChFrgm extends FragmentBase {
 				String strKeyWord = editText.getText().toString().trim();
 
 				if (!strKeyWord.isEmpty()) {
-					// Every change with non-empty text sends its own request, and each reply
-					// replaces the adapter, so the list shows whichever reply is handled last.
+					// Every change with non-empty text sends its own request. A reply replaces
+					// the adapter only while its keyword is still the text in the box.
 					DicChHttpUtil.SearchCh(_ctx, strKeyWord, DeviceInfo.getIMEI(_ctx), new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
@@ -80,7 +80,7 @@ public class DicChFrgm extends FragmentBase {
 							// text in obj.
 							if (msg.what == 2) {
 								HandError(msg);
-							} else {
+							} else if (strKeyWord.equals(editText.getText().toString().trim())) {
 								@SuppressWarnings("unchecked")
 								ArrayList<ChMdl> lst = (ArrayList<ChMdl>) (msg.obj);
 

@@ -2,6 +2,7 @@ package com.ixleto.cooke.sys.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
@@ -16,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixleto.cooke.AppTestBase;
 import com.ixleto.cooke.R;
 import com.ixleto.cooke.shelf.activity.ShelfActivity;
@@ -101,5 +104,53 @@ public class DicActivityTest extends AppTestBase {
         assertEquals("1.Open your book.\n打开你的书。\n", texts(en.findViewById(R.id.llay_clause)));
         assertEquals(0, ((LinearLayout) en.findViewById(R.id.llay_desc)).getChildCount());
         assertEquals(0, ((LinearLayout) en.findViewById(R.id.llay_change)).getChildCount());
+    }
+
+    /** While set, the server holds a search for "a"; its wait gives the server's lock up. */
+    private boolean bHoldA;
+
+    private void holdA(boolean b) {
+        synchronized (server.state) {
+            bHoldA = b;
+            server.state.notifyAll();
+        }
+    }
+
+    /** Answers a dictionary search with one row that names its key, a search for "a" once let go. */
+    private void answerSearch(String strPath, String strOperation) {
+        server.on(strPath, strOperation, req -> {
+            while (req.get("KeyWord").equals("a") && bHoldA) {
+                server.state.wait();
+            }
+            JsonObject row = new JsonObject();
+            for (String strKey : new String[] { "Wordid", "En", "Ch", "ID", "Word", "Meaning" }) {
+                row.addProperty(strKey, req.get("KeyWord"));
+            }
+            JsonArray rows = new JsonArray();
+            rows.add(row);
+            return rows;
+        });
+    }
+
+    /** Typing on before a search is answered lists the words of the text in the box, not of an older one. */
+    @Test
+    public void aLateReplyForAnOlderKeyIsNotShown() {
+        answerSearch("/EnDic/EnDicSv.aspx", "SearchEn");
+        answerSearch("/ChDic/ChDicSv.aspx", "SearchCh");
+        DicActivity dic = Robolectric.buildActivity(DicActivity.class).setup().get();
+        int[][] tabs = { { R.id.sys_dic_rbtn_en, R.id.sys_dic_en_edt_key, R.id.sys_dic_enlist_lstv_1, R.id.sys_dic_en_progressBar1 },
+                { R.id.sys_dic_rbtn_ch, R.id.sys_dic_ch_edt_key, R.id.sys_dic_chlist_lstv_1, R.id.sys_dic_ch_progressBar1 } };
+        for (int[] t : tabs) {
+            dic.findViewById(t[0]).performClick();
+            waitFor(() -> dic.findViewById(t[1]) != null);
+            holdA(true);
+            ((EditText) dic.findViewById(t[1])).setText("a");
+            ((EditText) dic.findViewById(t[1])).append("p");
+            ListView lv = (ListView) dic.findViewById(t[2]);
+            waitFor(() -> lv.getAdapter() != null);
+            holdA(false);
+            waitFor(() -> dic.findViewById(t[3]).getVisibility() == View.GONE);
+            assertTrue(texts(lv.getAdapter().getView(0, null, lv)).startsWith("ap\n"));
+        }
     }
 }
