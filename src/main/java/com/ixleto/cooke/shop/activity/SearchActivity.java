@@ -213,9 +213,10 @@ public class SearchActivity extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				// The typed keyword replaces the one from the extras and is also used by later
-				// pull-up loads. The new search starts again from page 1.
+				// pull-up loads. The new search starts again from page 1, with pull-up loading on.
 				keyword = search_mpay_keyword.getText().toString();
 				iPageNum = 1;
+				mAbPullListView.setPullLoadEnable(true);
 				
 				ShopHttpUtil.GetSerchBooks(SearchActivity.this, strAccountID, pageSize, iPageNum, intake, keyword, hdlGetSerchBooks);
 			}

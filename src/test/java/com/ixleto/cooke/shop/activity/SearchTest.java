@@ -128,4 +128,24 @@ public class SearchTest extends ShopTestBase {
         search.findViewById(R.id.search_btn).performClick();
         waitFor(() -> names(lv).equals("包月课2"));
     }
+
+    /** A search typed after the monthly list ended starts at its own first page and loads the next. */
+    @Test
+    public void aNewMonthlySearchLoadsItsOwnPages() {
+        addCourses("包月课", 30, 0);
+        for (int i = 1; i <= 30; i++) {
+            server.state.course("包月课" + i).IsMPay = 1;
+        }
+        Intent intent = new Intent().putExtra("intake", "mpay").putExtra("keyword", "");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        AbPullListView lv = results(search);
+        tap(lv, rows(lv));
+        waitFor(() -> rows(lv) == 31);
+
+        ((EditText) search.findViewById(R.id.search_mpay_keyword)).setText("包月课");
+        search.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> rows(lv) == 28 && names(lv).startsWith("包月课1,包月课2,"));
+        tap(lv, rows(lv));
+        waitFor(() -> rows(lv) == 30);
+    }
 }
