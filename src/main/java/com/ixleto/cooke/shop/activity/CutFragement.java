@@ -50,9 +50,11 @@ public class CutFragement  extends FragmentBase {
 	    //设置进度条的样式
 	    mAbPullListView.getHeaderView().setHeaderProgressBarDrawable(this.getResources().getDrawable(R.drawable.progress_circular));
 	    mAbPullListView.getFooterView().setFooterProgressBarDrawable(this.getResources().getDrawable(R.drawable.progress_circular));    
-	    // These override the field defaults before any request is sent.
+	    // These override the field defaults before any request is sent. A view made anew gets
+	    // its own adapter from page 1.
 	    _iPageSize=5;
 	    _iCurrentPage=1;
+	    adapter=null;
 	    mAbPullListView.setAbOnListViewListener(new AbOnListViewListener() {
 			@Override
 			public void onRefresh() {
@@ -89,6 +91,7 @@ public class CutFragement  extends FragmentBase {
 	    		if(msg.what==2)
 	    		{
 	    			HandError(msg);
+	    			mAbPullListView.stopLoadMore();
 	    		}else if(msg.what==1){
 	    			JSONObject iobj = (JSONObject)msg.obj;//获取iobj
 					ArrayList<CourseModel> books=null;

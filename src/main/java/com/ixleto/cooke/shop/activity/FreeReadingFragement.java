@@ -54,6 +54,7 @@ public class FreeReadingFragement extends FragmentBase {
 
 			if (msg.what == 2) {
 				HandError(msg);
+				mAbPullListView.stopLoadMore();
 			} else if (msg.what == 1) {
 				JSONObject iobj = (JSONObject) msg.obj;
 				ArrayList<CourseModel> books = null;
@@ -117,9 +118,10 @@ public class FreeReadingFragement extends FragmentBase {
 						R.drawable.progress_circular));
 
 		// These override the field defaults, so every request from this fragment asks for 5 items
-		// starting at page 1.
+		// starting at page 1. A view made anew gets its own adapter.
 		_iPageSize = 5;
 		_iCurrentPage = 1;
+		adapter = null;
 
 		mAbPullListView.setAbOnListViewListener(new AbOnListViewListener() {
 			@Override

@@ -63,9 +63,10 @@ public class RecommendFragement extends FragmentBase {
 		mAbPullListView.getFooterView().setFooterProgressBarDrawable(
 				this.getResources().getDrawable(R.drawable.progress_circular));
 		// This overrides the field default of 15, so every request here uses 10 items per page,
-		// starting at page 1.
+		// starting at page 1. A view made anew gets its own adapter.
 		_iPageSize = 10;
 		_iCurrentPage = 1;
+		adapter = null;
 		mAbPullListView.setAbOnListViewListener(new AbOnListViewListener() {
 			@Override
 			public void onRefresh() {
@@ -112,6 +113,7 @@ public class RecommendFragement extends FragmentBase {
 
 			if (msg.what == 2) {
 				HandError(msg);
+				mAbPullListView.stopLoadMore();
 			} else if (msg.what == 1) {
 				JSONObject iobj = (JSONObject) msg.obj;
 				ArrayList<CourseModel> books = null;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest extends ShopTestBase {
@@ -83,5 +87,58 @@ public class ShopActivityTest extends ShopTestBase {
         waitFor(() -> info.findViewById(R.id.mPhotoGridView) != null
                 && ((AbPullListView) info.findViewById(R.id.mPhotoGridView)).getAdapter() != null);
         assertEquals("英语听力每日练", names(info.findViewById(R.id.mPhotoGridView)));
+    }
+
+    /** The list tabs that page: free, recommended and discounted, with their list and server operation. */
+    private static final Object[][] PAGED_TABS = {
+            { 0, R.id.shop_free_lstv, "/Shop/FreeFragement.aspx", "GetFreeFragementList" },
+            { 3, R.id.shop_recomment_lstv, "/Shop/Recommend.aspx", "GetRecommendList" },
+            { 4, R.id.shop_cut_lstv, "/Shop/CutFragement.aspx", "GetCutFragementList" } };
+
+    /** Opens the shop with a second page in each paged tab. */
+    private ShopActivity shopWithTwoPages() {
+        addCourses("体验课", 12, 1);
+        for (int i = 1; i <= 12; i++) {
+            server.state.course("体验课" + i).CutPrice = 5;
+            server.state.shop.recommend.add("体验课" + i);
+        }
+        return Robolectric.buildActivity(ShopActivity.class).setup().get();
+    }
+
+    @Test
+    public void aFailedPageLeavesLoadMoreReady() {
+        ShopActivity shop = shopWithTwoPages();
+        for (Object[] t : PAGED_TABS) {
+            AbPullListView lv = shop.findViewById((Integer) t[1]);
+            waitFor(() -> lv.getAdapter() != null);
+            server.on((String) t[2], (String) t[3], req -> {
+                throw new Exception("出错：" + t[3]);
+            });
+            tap(lv, rows(lv));
+            waitFor(() -> ("出错：" + t[3]).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("加载更多\n", texts(lv.getFooterView()));
+        }
+    }
+
+    /** A tab whose view is made anew (the pager let it go) shows its first page again, once. */
+    @Test
+    public void aTabMadeAnewListsItsFirstPage() {
+        ShopActivity shop = shopWithTwoPages();
+        FragmentManager fm = shop.getSupportFragmentManager();
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((com.ab.view.sliding.AbSlidingTabView)
+                shop.findViewById(R.id.shop_tab_container)).getViewPager().getAdapter();
+        for (Object[] t : PAGED_TABS) {
+            AbPullListView lv = shop.findViewById((Integer) t[1]);
+            waitFor(() -> lv.getAdapter() != null);
+            String strFirst = names(lv);
+            Fragment f = pages.getItem((Integer) t[0]);
+            fm.beginTransaction().detach(f).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(f).commit();
+            fm.executePendingTransactions();
+            AbPullListView again = f.getView().findViewById((Integer) t[1]);
+            waitFor(() -> again.getAdapter() != null);
+            assertEquals(strFirst, names(again));
+        }
     }
 }
