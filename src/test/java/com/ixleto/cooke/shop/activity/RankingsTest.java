@@ -59,5 +59,13 @@ public class RankingsTest extends ShopTestBase {
         assertEquals("小学英语三年级上册,英语听力每日练,初中英语语法精讲,新课1,新课2,新课3,新课4,新课5,新课6,新课7,"
                 + "新课8,新课9,新课10,新课11,新课12", names(best));
         assertEquals("", texts(best.getFooterView()));
+
+        for (int[] r : new int[][] { { R.id.order_2, R.id.shop_newbook_lstv }, { R.id.order_3, R.id.shop_order_lstv } }) {
+            AbPullListView lv = open(r[0], r[0] == R.id.order_2 ? NewBookListActivity.class : RankingListActivity.class, r[1]);
+            assertEquals(10, rows(lv));
+            tap(lv, rows(lv));
+            waitFor(() -> rows(lv) == 15);
+            assertEquals(15, new java.util.HashSet<String>(java.util.Arrays.asList(names(lv).split(","))).size());
+        }
     }
 }
