@@ -5,13 +5,14 @@ import android.os.Message;
 
 import com.ixleto.cooke.ContextData;
 import com.ixleto.cooke.util.http.DownFile;
+import com.ixleto.cooke.util.http.ProgressInfo;
 
 public class VideoDownLoad {
 	/**
 	 * Downloads to ContextData's temporary folder. DownFile's status 4 is mapped to 1 and status 5
-	 * to 2, this module's success and failure codes.
+	 * to 2, this module's success and failure codes, and sent to hdl.
 	 */
-	public  static void download(String videoPath){
+	public  static void download(String videoPath, final Handler hdl){
 		new DownFile().Start(videoPath, ContextData.getTmpDownFld(), false, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -25,6 +26,7 @@ public class VideoDownLoad {
 						
 					}else if (msg.what == 5) {
 						msgRslt.what = 2;
+						msgRslt.obj = ((ProgressInfo) msg.obj).Descript;
 					}
 				 }
 				 catch (Exception e)
@@ -32,6 +34,8 @@ public class VideoDownLoad {
 				 	msgRslt.what = 2;
 				 	msgRslt.obj = e.toString();
 				 }
+				// Start and progress messages leave what at 0 and are not passed on.
+				if (msgRslt.what != 0) hdl.sendMessage(msgRslt);
 				
 			};
 		});
