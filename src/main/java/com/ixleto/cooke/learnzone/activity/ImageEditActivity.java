@@ -120,7 +120,7 @@ public class ImageEditActivity extends ActivityBase implements View.OnClickListe
 					// The tag is set only after a crop finishes, so a picture picked but not
 					// cropped is not uploaded.
 					if (imgUri != null) {
-						File file = new File(_url.getPath());
+						File file = new File(imgUri.getPath());
 						// The multipart field is named after the file, a random name ending in
 						// .png.
 						params.put(file.getName(), file);
@@ -156,6 +156,7 @@ public class ImageEditActivity extends ActivityBase implements View.OnClickListe
 						if (result.equalsIgnoreCase("success")) {
 							// A "success" reply without a path stops here, and no post is added.
 							if (str.length < 2) {
+								removeProgressDialog();
 								return;
 							}
 
@@ -174,7 +175,8 @@ public class ImageEditActivity extends ActivityBase implements View.OnClickListe
 					// 失败，调用
 					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
-						showToast(error.getMessage());
+						removeProgressDialog();
+						showToast(error.toString());
 					}
 				};
 

@@ -1,10 +1,12 @@
 package com.ixleto.cooke.learnzone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.LearnZoneOps;
@@ -45,6 +48,21 @@ public class ImageEditActivityTest extends LearnZoneTestBase {
         ((EditText) e.findViewById(R.id.myshow_note)).setText(strNote);
     }
 
+    /** Takes a photo with the camera and crops it, as the user does; the photo's file. */
+    private static File takePhoto(ImageEditActivity e) throws Exception {
+        e.findViewById(R.id.myshow_pz).performClick();
+        Intent camera = shadowOf(e).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = write(camera, "icon_flowers.png");
+        shadowOf(e).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(e).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(Uri.fromFile(photo), crop.getData());
+        write(crop, "icon_eggs.png");
+        shadowOf(e).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        return photo;
+    }
+
     private LearnZoneOps.Post lastPost() {
         return server.state.learnzone.Posts.get(server.state.learnzone.Posts.size() - 1);
     }
@@ -59,16 +77,7 @@ public class ImageEditActivityTest extends LearnZoneTestBase {
         ImageEditActivity e = follow(a, ImageEditActivity.class);
         type(e, "我的单词本", "每天十个");
 
-        e.findViewById(R.id.myshow_pz).performClick();
-        Intent camera = shadowOf(e).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = write(camera, "icon_flowers.png");
-        shadowOf(e).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = shadowOf(e).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(Uri.fromFile(photo), crop.getData());
-        write(crop, "icon_eggs.png");
-        shadowOf(e).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        File photo = takePhoto(e);
         assertEquals(View.VISIBLE, e.findViewById(R.id.myshow_img).getVisibility());
 
         e.findViewById(R.id.myshow_start_btn).performClick();
@@ -121,5 +130,45 @@ public class ImageEditActivityTest extends LearnZoneTestBase {
         waitFor(() -> System.currentTimeMillis() > lEnd); // the upload's answer has come too
         assertEquals(4, server.state.learnzone.Posts.size());
         assertEquals("", lastPost().ImageName);
+    }
+
+    /** A second picture whose crop is cancelled leaves the cropped one to be posted. */
+    @Test
+    public void aCancelledSecondPictureKeepsTheCroppedOne() throws Exception {
+        signIn("1001", "test");
+        ImageEditActivity e = Robolectric.buildActivity(ImageEditActivity.class).setup().get();
+        type(e, "第二张没裁", "用第一张");
+        File photo = takePhoto(e);
+        e.findViewById(R.id.myshow_bd).performClick();
+        Uri picked = Uri.fromFile(new File("src/main/res/drawable/icon_flowers.png").getAbsoluteFile());
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+
+        e.findViewById(R.id.myshow_start_btn).performClick();
+        waitFor(e::isFinishing);
+        assertEquals("/Upload/" + photo.getName(), lastPost().ImageName);
+    }
+
+    /** An upload that fails, or whose "success" brings no path, takes the progress dialog down and adds no post. */
+    @Test
+    public void aFailedOrPathlessUploadTakesTheProgressDialogDown() throws Exception {
+        signIn("1001", "test");
+        ImageEditActivity e = Robolectric.buildActivity(ImageEditActivity.class).setup().get();
+        type(e, "传不上去", "没有网");
+        takePhoto(e);
+        server.onRaw("/UploadHandler.ashx", (strType, body) -> {
+            throw new Exception("磁盘已满");
+        });
+        e.findViewById(R.id.myshow_start_btn).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        waitFor(() -> !dlg.isShowing());
+        assertEquals("java.io.IOException: HTTP 500", ShadowToast.getTextOfLatestToast());
+
+        server.onRaw("/UploadHandler.ashx", (strType, body) -> "success".getBytes());
+        e.findViewById(R.id.myshow_start_btn).performClick();
+        assertTrue(dlg.isShowing());
+        waitFor(() -> !dlg.isShowing());
+        assertEquals(3, server.state.learnzone.Posts.size());
+        assertFalse(e.isFinishing());
     }
 }
