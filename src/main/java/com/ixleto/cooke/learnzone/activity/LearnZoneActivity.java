@@ -128,6 +128,12 @@ public class LearnZoneActivity extends ActivityBase {
 			// Code 2 carries an error object to log; code 1 carries the JSON result.
 			if(msg.what==2){
 				LogHelp.writeLog(msg.obj.toString());
+				// A failed load-more keeps the rows shown; only a first load shows the failure page.
+				if(adapter!=null){
+					mAbPullListView.stopLoadMore();
+					showToast("抱歉，获取数据出错！");
+					return;
+				}
 				toInitFailed("抱歉，获取数据出错！");
 				return;
 			}
@@ -203,6 +209,11 @@ public class LearnZoneActivity extends ActivityBase {
 			
 			if(msg.what==2){
 				LogHelp.writeLog(msg.obj.toString());
+				// A failed refresh keeps the rows shown.
+				if(adapter!=null){
+					showToast("抱歉，获取数据出错！");
+					return;
+				}
 				toInitFailed("抱歉，获取数据出错！");
 				return;
 			}
@@ -274,8 +285,13 @@ public class LearnZoneActivity extends ActivityBase {
 			
 		}else if (iReqCode==101){
 			// On return from the image editor, rows newer than the last refresh are fetched,
-			// whatever the result code.
-			LearnZoneHttpUtil.getLearnZoneListNew(LearnZoneActivity.this,_strLastRefreshDt, hdl_getLearnZoneListNew);
+			// whatever the result code. A list that shows no rows yet is loaded from the start.
+			if(adapter!=null){
+				LearnZoneHttpUtil.getLearnZoneListNew(LearnZoneActivity.this,_strLastRefreshDt, hdl_getLearnZoneListNew);
+			}else{
+				_bBind=false;
+				checkNetWork();
+			}
 		}
 	}
 }

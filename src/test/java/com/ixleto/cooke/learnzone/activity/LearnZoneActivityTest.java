@@ -1,9 +1,11 @@
 package com.ixleto.cooke.learnzone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ab.view.pullview.AbPullListView;
@@ -17,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.LearnZoneOps;
 
 @RunWith(RobolectricTestRunner.class)
 public class LearnZoneActivityTest extends LearnZoneTestBase {
@@ -70,5 +75,52 @@ public class LearnZoneActivityTest extends LearnZoneTestBase {
         assertTrue(texts(row(lv, 10)).startsWith("旧帖3\n"));
         assertTrue(texts(row(lv, 11)).startsWith("旧帖2\n"));
         assertTrue(texts(row(lv, 12)).startsWith("旧帖1\n"));
+    }
+
+    /** A refresh or load-more that fails keeps the rows shown, and load-more works again after it. */
+    @Test
+    public void aFailedRefreshOrLoadMoreKeepsTheList() {
+        for (int i = 1; i <= 9; i++) {
+            addPost("旧帖" + i, "2014-04-0" + i + " 08:00:00");
+        }
+        LearnZoneActivity a = Robolectric.buildActivity(LearnZoneActivity.class, new Intent()).setup().get();
+        AbPullListView lv = open(a);
+        server.on("/LearnZone/LearnZone.aspx", "GetLearnZoneListNew", req -> {
+            throw new Exception("服务器忙");
+        });
+        server.on("/LearnZone/LearnZone.aspx", "GetLearnZoneList", req -> {
+            throw new Exception("服务器忙");
+        });
+        tap(lv, -1);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        tap(lv, 10);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("抱歉，获取数据出错！", ShadowToast.getTextOfLatestToast());
+        assertSame(lv, a.findViewById(R.id.mPhotoGridView));
+
+        LearnZoneOps.register(server, server.state);
+        tap(lv, 10);
+        waitFor(() -> rows(lv) == 12);
+    }
+
+    /** A board that failed to load, or had no posts, shows the list once the user comes back from posting. */
+    @Test
+    public void comingBackFromAPostLoadsABoardThatShowedNoRows() {
+        server.state.learnzone.Posts.clear();
+        server.on("/LearnZone/LearnZone.aspx", "GetLearnZoneList", req -> {
+            throw new Exception("服务器忙");
+        });
+        LearnZoneActivity a = Robolectric.buildActivity(LearnZoneActivity.class, new Intent()).setup().get();
+        waitFor(() -> "抱歉，获取数据出错！\n".equals(texts(a.findViewById(R.id.sys_initfailed_txv_info))));
+        LearnZoneOps.register(server, server.state);
+        signIn("1001", "test");
+        withText(a.getTitleBar(), "发帖").performClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(edit, Activity.RESULT_CANCELED, null);
+        waitFor(() -> "对不起，暂无学习内容！\n".equals(texts(a.findViewById(R.id.sys_initfailed_txv_info))));
+
+        addPost("第一帖", "2014-05-01 08:00:00");
+        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, null);
+        assertEquals(1, rows(open(a)));
     }
 }
