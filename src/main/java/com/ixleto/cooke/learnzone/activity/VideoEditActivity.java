@@ -53,4 +53,13 @@ public class VideoEditActivity extends ActivityBase implements View.OnClickListe
 		}
 		
 	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The recorded video plays in the video view.
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			myshow_video.setVideoURI(data.getData());
+			myshow_video.start();
+		}
+	}
 }
