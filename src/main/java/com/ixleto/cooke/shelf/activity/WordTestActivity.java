@@ -23,8 +23,6 @@ import com.ixleto.cooke.shelf.db.WordDBUtil;
 import com.ixleto.cooke.shelf.model.WordModel;
 import com.ixleto.cooke.util.LogHelp;
 
-import java.sql.Date;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -96,6 +94,8 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 	
 	@Override
 	public void onClick(View v) {
+		// Options answer nothing until the words have loaded.
+		if (lst == null) return;
 		int checkedId = v.getId();
 		switch (checkedId) {
 		case R.id.a_xz:
@@ -499,6 +499,10 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 					// random must exist before testWord, which draws from it.
 					random = new Random();
 					lst = (ArrayList<WordModel>) msg.obj;
+					if (lst.size() == 0) {
+						toInitFailed("对不起,没发现单词！");
+						return;
+					}
 					// testSum stays fixed at the question count and is the divisor for the score.
 					testSum = lst.size();
 					// Each word gets forty seconds, counted down in one-second ticks. 10 words
@@ -539,10 +543,8 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			// The remaining milliseconds are shown as minutes and seconds only.
-			Date date = new Date(millisUntilFinished);
-			SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-			String time = sdf.format(date);
+			// The remaining milliseconds are shown as minutes and seconds, minutes past 59 too.
+			String time = String.format("%02d:%02d", millisUntilFinished / 60000, millisUntilFinished / 1000 % 60);
 			word_time.setText(time);
 		}
 

@@ -9,7 +9,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixleto.cooke.ContextData;
 import com.ixleto.cooke.R;
+import com.ixleto.cooke.util.db.DBUtil;
 
 import java.util.Map;
 
@@ -41,6 +43,24 @@ public class WordTestActivityTest extends ReaderTestBase {
         waitFor(() -> texts(hub.getWindow().getDecorView()).contains("上次：80分\n未通过\n次数: 1次"));
         assertEquals(20, takeTest(hub, 1));
         waitFor(() -> texts(hub.getWindow().getDecorView()).contains("上次：20分\n未通过\n次数: 2次"));
+    }
+
+    /** A unit without words says so; an option tapped while the words still load answers nothing. */
+    @Test
+    public void noWordsAndEarlyTapsAreRefused() {
+        install("101", "10101");
+        WordTestActivity empty = open(WordTestActivity.class, "101", "10101", "1010101");
+        waitFor(() -> texts(empty.getWindow().getDecorView()).contains("对不起,没发现单词！"));
+
+        String strDB = ContextData.GetBookDB("101");
+        DBUtil.exeSql(ctx(), strDB, "begin exclusive"); // holds the word list's query back
+        WordTestActivity test = open(WordTestActivity.class, "101", "10101", "1010103");
+        test.findViewById(R.id.a_xz).performClick();
+        pause(1200);
+        idleFor(100);
+        DBUtil.exeSql(ctx(), strDB, "commit");
+        waitFor(() -> ((TextView) test.findViewById(R.id.wordspelling_b)).getText().toString().startsWith("1/5."));
+        assertEquals(View.INVISIBLE, test.findViewById(R.id.a_dui).getVisibility());
     }
 
     /** Opens the test from the hub, answers iRight questions right and the rest wrong (or lets the time run out after one), and submits. */
