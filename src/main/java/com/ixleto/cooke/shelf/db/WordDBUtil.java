@@ -392,6 +392,7 @@ public class WordDBUtil extends DBBase{
 	public static void insertWord(Context context, int times,
 			long wordID,String strDBName,String strColumnID, Handler hdl) {
 		String strSql = null;		
+		Object[] args = new Object[0];
 		// times 0 inserts a SubType 1 row with Times 1. Otherwise the stored count becomes
 		// times+1.
 		if(times==0){
@@ -402,12 +403,13 @@ public class WordDBUtil extends DBBase{
 					"('"+sqlText(strColumnID)+"','"+wordID+"','1','"+(times+1) +""+
 					"', '"+TypeParse.DateToStr(new Date(), "")+"')";
 		}else{
-			 // The update matches on WordID alone, so it changes every WordLearned row of that
-			 // word, whatever its catalog or SubType.
-			 strSql = "update WordLearned set Times='"+(times+1)+"',LastDt='"+TypeParse.DateToStr(new Date(), "")+"' where WordID='"+wordID+"'";
+			 // The update matches the word's SubType 1 row of this catalog only, the row the insert
+			 // writes.
+			 strSql = "update WordLearned set Times='"+(times+1)+"',LastDt='"+TypeParse.DateToStr(new Date(), "")+"' where WordID='"+wordID+"' and SubType=1 and CatalogID=?";
+			 args = new Object[] { strColumnID };
 		}
 		
-		DBUtil.asynExeSql(context, strDBName, strSql, hdl);
+		DBUtil.asynExeSql(context, strDBName, strSql, args, hdl);
 		
 	}
 }

@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 
+import com.ixleto.cooke.ContextData;
 import com.ixleto.cooke.R;
 import com.ixleto.cooke.shelf.activity.ReaderTestBase;
 import com.ixleto.cooke.shelf.activity.WordSpellingActivity;
+import com.ixleto.cooke.shelf.db.WordDBUtil;
 import com.ixleto.cooke.shelf.model.WordModel;
+import com.ixleto.cooke.util.db.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,6 +104,22 @@ public class WordSpellViewTest extends ReaderTestBase {
                 assertEquals("ing", letters.get(letters.size() - 1));
             }
         }
+    }
+
+    /** A word spelled again counts up its row of this catalog only, not its row of another one. */
+    @Test
+    public void progressStaysWithItsCatalog() {
+        String strDB = ContextData.GetBookDB("101");
+        int[] done = { 0 };
+        Handler hdl = new Handler(Looper.getMainLooper(), msg -> ++done[0] > 0);
+        WordDBUtil.insertWord(ctx(), 0, 7, strDB, "1010103", hdl);
+        WordDBUtil.insertWord(ctx(), 0, 7, strDB, "1020203", hdl);
+        waitFor(() -> done[0] == 2);
+        WordDBUtil.insertWord(ctx(), 1, 7, strDB, "1010103", hdl);
+        waitFor(() -> done[0] == 3);
+        Cursor cursor = DBUtil.query(ctx(), strDB, "select Times from WordLearned where WordID=7 order by CatalogID");
+        assertTrue(cursor.moveToFirst() && cursor.getInt(0) == 2 && cursor.moveToNext() && cursor.getInt(0) == 1);
+        cursor.close();
     }
 
     static String title() {
