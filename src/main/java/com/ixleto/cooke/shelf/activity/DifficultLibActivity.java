@@ -204,10 +204,12 @@ public class DifficultLibActivity extends PlugInBase {
 	 * @param bIsAll 全选
 	 */
 	private void selectAll(boolean bIsAll){
-		// getChildAt counts from the first visible row, so indexes past the visible rows return
-		// null. Only on-screen check boxes change.
+		// Every word's tick is kept by the adapter. getChildAt counts from the first visible row, so
+		// indexes past the visible rows return null, and only on-screen check boxes are redrawn.
 		int iCount = _lst.getCount();
 		for(int i = 0; i<iCount;i++){
+			long lID = ((WordModel)_adpt.getItem(i)).ID;
+			if (bIsAll) _adpt._checked.add(lID); else _adpt._checked.remove(lID);
 			View view = _lst.getChildAt(i);
 			// Rows scrolled off screen have no child view
 			if (view == null){
@@ -222,7 +224,7 @@ public class DifficultLibActivity extends PlugInBase {
 	 * 删除
 	 */
 	private void delete(){
-		// Selected IDs are read only from rows currently on screen.
+		// Selected IDs are read from the adapter's ticks, on screen or not.
 		ArrayList<Long> lstWord = getSelectedID();
 		if (lstWord == null || lstWord.size() == 0){
 			showToastInThread("请先选择要删除的单词！");
@@ -273,13 +275,9 @@ public class DifficultLibActivity extends PlugInBase {
 		
 		int iCount = _lst.getCount();
 		for(int i = 0; i<iCount;i++){
-			View view = _lst.getChildAt(i);
-			if (view == null){
-				continue;
-			}
-			DiffWordItemAdapter.Holder holder = (DiffWordItemAdapter.Holder)view.getTag();
-			if (holder != null && holder.Chb.isChecked()){
-				lstID.add(Long.valueOf(holder.WordID));
+			WordModel mdl = (WordModel)_adpt.getItem(i);
+			if (_adpt._checked.contains(mdl.ID)){
+				lstID.add(Long.valueOf(mdl.ID));
 			}
 		}
 		
@@ -293,14 +291,13 @@ public class DifficultLibActivity extends PlugInBase {
 			@Override
 			public void OnChanged(int iIdx) {
 				// An index past the last row is ignored. getChildAt also returns null for rows not
-				// on screen.
+				// on screen (the scroll lays the list out later).
 				if (_lst.getCount()-1 >= iIdx){
+					if (_bAutoScroll){
+						_lst.setSelection(iIdx);
+					}
 					View view = _lst.getChildAt(iIdx - _lst.getFirstVisiblePosition());
 					if (view != null){
-						if (_bAutoScroll){
-							_lst.scrollTo(0, _lst.getTop()-20);
-						}
-						
 						DiffWordItemAdapter.Holder holder = (DiffWordItemAdapter.Holder)view.getTag();
 						if (holder != null){
 							ArrayList<TextView> textViews = holder.TextViews;

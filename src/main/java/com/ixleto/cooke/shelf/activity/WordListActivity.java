@@ -145,16 +145,15 @@ public class WordListActivity extends PlugInBase
 			@Override
 			public void OnChanged(int iIdx) {
 				if(_lst.getCount()-1>=iIdx){				
+					//若属性选中，则用代码滚动列表
+					if(_bAutoScroll){
+						 _lst.setSelection(iIdx); //滚动列表
+					}
 					//高亮正在播放的列表项
 					View view= _lst.getChildAt(iIdx-_lst.getFirstVisiblePosition());		
-					// getChildAt returns null for rows that are not currently laid out, and then
-					// nothing is highlighted.
+					// getChildAt returns null for rows that are not currently laid out (the scroll
+					// above lays the list out later), and then nothing is highlighted.
 					if(view!=null){
-
-						//若属性选中，则用代码滚动列表
-						if(_bAutoScroll){
-							 _lst.scrollTo(0,_lst.getTop()-20); //滚动列表
-						}
 						
 						WordItemAdapter.Holder holder=(WordItemAdapter.Holder)view.getTag();
 						if(holder!=null){

@@ -20,7 +20,7 @@ public class DiffWordItemAdapter extends BaseAdapter
 {
 	Context _ctx = null;
 	ArrayList<WordModel> _lst = null;
-	HashSet<Long> _checked = new HashSet<Long>();
+	public HashSet<Long> _checked = new HashSet<Long>();
 	CompoundButton.OnCheckedChangeListener _chkChanged = new CompoundButton.OnCheckedChangeListener()
 	{
 		@Override

@@ -26,7 +26,7 @@ public class DifficultLibDBUtil extends DBBase {
 	 * @param Handler handler
 	 * */
 	public static void getDiffWordList(final Context context,final String strDBName,final Handler hdl){
-		String strSql="select a.AddDt,a.ColumnSetID,a.ColumnID,b.WordID,b.A,b.AA,b.B,b.BB,b.VoiceFile,b.PicFile,b.Yb,b.Changed,b.AddDt from difficultlib a inner join wordlib b on a.[WordID]=b.wordid";
+		String strSql="select a.AddDt,a.ColumnSetID,a.ColumnID,b.WordID,b.A,b.AA,b.B,b.BB,b.VoiceFile,b.PicFile,b.Yb,b.Changed,b.AddDt as WordAddDt from difficultlib a inner join wordlib b on a.[WordID]=b.wordid";
 		DBUtil.ansynQuery(context,strDBName, strSql, new Handler(){
 			@Override
 			public void handleMessage(android.os.Message msg) {

@@ -9,6 +9,10 @@ import android.widget.ListView;
 
 import com.example.playplugin.sound.MusicApplication;
 import com.ixleto.cooke.R;
+import com.ixleto.cooke.shelf.model.WordModel;
+import com.ixleto.cooke.util.TypeParse;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 public class DifficultLibActivityTest extends ReaderTestBase {
 
     /**
-     * Words added on the cards are listed and played (the playing row red after a scroll); a
-     * ticked word keeps its tick, and only it, through a scroll; select all and delete.
+     * Words added on the cards are listed with the time they were added; a ticked word keeps its
+     * tick, and only it, through a scroll, and is deleted when off screen; the playing row comes
+     * into view red; select all and delete take every word.
      */
     @Test
     public void listsPlaysAndDeletesDifficultWords() {
@@ -43,26 +48,31 @@ public class DifficultLibActivityTest extends ReaderTestBase {
         waitFor(() -> lv.getAdapter() != null && MusicApplication.getCurrentMusic() != null
                 && MusicApplication.getCurrentMusic().getDuration() == 500);
         assertEquals(5, lv.getAdapter().getCount());
-        WordListActivityTest.scrollTo(lv, 2);
-        lv.performItemClick(lv.getChildAt(1), 3, 0);
-        waitFor(() -> WordListActivityTest.red(lv).equals("dog\n"));
+        // The time the word was added to the list, not the word library's date.
+        assertEquals(TypeParse.DateToStr(new Date(), "yyyy-MM-dd"), ((WordModel) lv.getAdapter().getItem(0)).AddDt.substring(0, 10));
 
-        WordListActivityTest.scrollTo(lv, 0);
-        check(lv, 0).setChecked(true);
-        WordListActivityTest.scrollTo(lv, 2);
         shadowOf(lib).clickMenuItem(3);
         waitFor(() -> "请先选择要删除的单词！".equals(ShadowToast.getTextOfLatestToast()));
+        check(lv, 0).setChecked(true);
+        WordListActivityTest.scrollTo(lv, 2);
         WordListActivityTest.scrollTo(lv, 0);
         assertEquals(true, check(lv, 0).isChecked());
         assertEquals(false, check(lv, 1).isChecked());
+        WordListActivityTest.scrollTo(lv, 2);
+        shadowOf(lib).clickMenuItem(3);
+        waitFor(() -> lv.getAdapter().getCount() == 4);
+
+        // book, cat, dog, egg: the playing row comes to the top and turns red.
+        WordListActivityTest.scrollTo(lv, 1);
+        lv.performItemClick(lv.getChildAt(1), 2, 0);
+        waitFor(() -> WordListActivityTest.red(lv).equals("dog\n") && lv.getFirstVisiblePosition() == 2);
 
         shadowOf(lib).clickMenuItem(1);
-        int iShown = lv.getChildCount();
         shadowOf(lib).clickMenuItem(3);
-        waitFor(() -> lv.getAdapter().getCount() == 5 - iShown);
-        assertEquals(5 - iShown, MusicApplication.getPlayListSize());
+        waitFor(() -> lv.getAdapter().getCount() == 0);
+        assertEquals(0, MusicApplication.getPlayListSize());
         WordModuleActivity hub = open(WordModuleActivity.class, "101", "10101", "1010103");
-        waitFor(() -> texts(hub.findViewById(R.id.shelf_difficultlib_num)).equals("(" + (5 - iShown) + ")\n"));
+        waitFor(() -> texts(hub.findViewById(R.id.shelf_difficultlib_num)).equals("(0)\n"));
     }
 
     static CheckBox check(ListView lv, int iChild) {

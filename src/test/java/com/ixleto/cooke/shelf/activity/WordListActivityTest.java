@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "h240dp")
 public class WordListActivityTest extends ReaderTestBase {
 
-    /** All words played in a loop, the playing row red (also once the list has scrolled), the settings. */
+    /** All words played in a loop, the playing row red and followed by the list (or kept red once scrolled by hand), the settings. */
     @Test
     public void playsTheWordsInALoop() {
         install("101", "10101");
@@ -39,6 +39,12 @@ public class WordListActivityTest extends ReaderTestBase {
         Dialog dlg = ShadowDialog.getLatestDialog();
         ((EditText) dlg.findViewById(R.id.shelf_word_edtxt_sec)).setText("0");
         assertEquals(0, MusicApplication.GetInterval());
+        // Auto-scroll on: the list follows the playing word down past the screen's end.
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        waitFor(() -> {
+            idleFor(50);
+            return red(lv).equals("egg\n");
+        });
         ((CheckBox) dlg.findViewById(R.id.shelf_word_chb_auto)).setChecked(false);
         assertTrue(!dlg.isShowing() && !list._bAutoScroll);
 
