@@ -59,6 +59,7 @@ public class JudgeListFragment extends FragmentBase {
 			public void onRefresh() {
 				if(NetUtil.isNetworkConnected(_ctx)==false){
 					showToastText("对不起，请检查网络是否可用！");
+					mAbPullListView.stopRefresh();
 					return;
 				}
 				ShelfHttpUtil.getRefreshList(_strBookID,_strLastRefreshDt,_hdl_http_getRefreshList);
@@ -68,6 +69,7 @@ public class JudgeListFragment extends FragmentBase {
 			public void onLoadMore() {
 				if(NetUtil.isNetworkConnected(_ctx)==false){
 					showToastText("对不起，请检查网络是否可用！");
+					mAbPullListView.stopLoadMore();
 					return;
 				}
 				
@@ -120,9 +122,9 @@ public class JudgeListFragment extends FragmentBase {
 					@SuppressWarnings("unchecked")
 					ArrayList<JudgeModel> lst=(ArrayList<JudgeModel>)jObj.get("Data");
 					
-					// An empty page returns here, so the page counter does not advance and
-					// stopLoadMore is skipped.
+					// An empty page returns here, so the page counter does not advance.
 					if(lst==null || lst.size()==0){
+						mAbPullListView.stopLoadMore();
 						return;
 					}
 					

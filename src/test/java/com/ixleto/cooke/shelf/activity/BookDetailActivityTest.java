@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -232,6 +234,26 @@ public class BookDetailActivityTest extends AppTestBase {
         // One comment a minute per course.
         a.findViewById(R.id.shelf_bookdetail_btn_SendJudge).performClick();
         assertEquals("您操作太快！请一分钟后再试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Pull-up on a course without comments, then pulls while offline: each spinner stops. */
+    @Test
+    public void commentSpinnersStopOnAnEmptyPageAndOffline() {
+        BookDetailActivity a = open("102");
+        ((android.support.v4.view.ViewPager) ((com.ab.view.sliding.AbSlidingTabView) a.findViewById(R.id.mAbSlidingTabView))
+                .getViewPager()).setCurrentItem(2);
+        waitFor(() -> a.findViewById(R.id.shelf_bookdetail_judgelist_lstv) != null);
+        AbPullListView lv = a.findViewById(R.id.shelf_bookdetail_judgelist_lstv);
+        tap(lv, 0);
+        assertTrue(withText(lv.getFooterView(), "正在加载...") != null);
+        waitFor(() -> withText(lv.getFooterView(), "加载更多") != null);
+
+        shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(lv, -1);
+        assertEquals("对不起，请检查网络是否可用！", ShadowToast.getTextOfLatestToast());
+        assertTrue(withText(lv.getHeaderView(), "下拉刷新") != null);
+        tap(lv, 0);
+        assertTrue(withText(lv.getFooterView(), "加载更多") != null);
     }
 
     @Test
