@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.ixleto.cooke.shelf.adapter.BookOrderAdapter;
 import com.ixleto.cooke.shelf.http.ShelfHttpUtil;
 import com.ixleto.cooke.shelf.model.CourseModel;
 import com.ixleto.cooke.util.LogHelp;
-import com.ixleto.cooke.util.TypeParse;
 
 import java.util.ArrayList;
 
@@ -65,15 +63,14 @@ public class BookOrderActivity extends ActivityBase
 					int iCount;
 					buyBookInfo = "";
 					CourseModel book;
-					for(int iCnt=0;iCnt<mListView.getChildCount();iCnt++)
+					// Every book of the list, scrolled into view or not; the rows keep each book's
+					// typed quantity in BuyCount.
+					for(int iCnt=0;iCnt<mListView.getCount();iCnt++)
 					{
-						View v =mListView.getChildAt(iCnt);
-						EditText editNum = (EditText)v.findViewById(R.id.shelf_item_edit);
-						iCount = TypeParse.GetInt(editNum.getText().toString(), 0);
+						book = (CourseModel)mListView.getItemAtPosition(iCnt);
+						iCount = book.BuyCount;
 						if(iCount > 0)
 						{
-							book = (CourseModel)v.getTag();
-							book.BuyCount = iCount;
 							buyBookInfo += book.Name+"共"+iCount+"册  "+
 									"每册"+book.PaperPrice+"元\n";
 							PubID = book.PubID;

@@ -1,6 +1,8 @@
 package com.ixleto.cooke.shelf.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixleto.cooke.R;
 import com.ixleto.cooke.shelf.model.CourseModel;
+import com.ixleto.cooke.util.TypeParse;
 
 import java.util.ArrayList;
 
@@ -50,42 +53,52 @@ public class BookOrderAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		View convView = convertView;
-		// Data is bound only when a new view is inflated. A recycled convertView is returned as it
-		// is.
+		// A new view is inflated only when no recycled one is handed in; either way it is bound
+		// to this position's course.
 		if(convView == null)
 		{
 			_inflater = (LayoutInflater)_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convView = _inflater.inflate(R.layout.shelf_bookorder_item_layout, null);
-			CourseModel mdl = _bookorder.get(position);
-			
-			TextView txtTitle = (TextView)convView.findViewById(R.id.shelf_bookorder_name);
-			TextView txtPrice = (TextView)convView.findViewById(R.id.shelf_bookorder_item_price);
-			EditText editNum = (EditText)convView.findViewById(R.id.shelf_item_edit);
-			
-			editNum.setText(Integer.toString(mdl.BuyCount));
-			// Only the first row falls back to a quantity of 1 when BuyCount is zero or negative.
-			// Other rows show the stored count unchanged.
-			if(position == 0)
+			final View row = convView;
+			// The typed quantity goes into the course the row shows, so it outlives the row.
+			((EditText)convView.findViewById(R.id.shelf_item_edit)).addTextChangedListener(new TextWatcher()
 			{
-				if(mdl.BuyCount <= 0)
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {}
+				public void afterTextChanged(Editable s)
 				{
-					editNum.setText("1");
+					((CourseModel)row.getTag()).BuyCount = TypeParse.GetInt(s.toString(), 0);
 				}
-			}
-			txtTitle.setText(mdl.Name);
-			txtPrice.setText("价格："+String.valueOf(mdl.PaperPrice)+"元");
-			try
+			});
+		}
+		CourseModel mdl = _bookorder.get(position);
+		convView.setTag(mdl);
+		
+		TextView txtTitle = (TextView)convView.findViewById(R.id.shelf_bookorder_name);
+		TextView txtPrice = (TextView)convView.findViewById(R.id.shelf_bookorder_item_price);
+		EditText editNum = (EditText)convView.findViewById(R.id.shelf_item_edit);
+		
+		editNum.setText(Integer.toString(mdl.BuyCount));
+		// Only the first row falls back to a quantity of 1 when BuyCount is zero or negative.
+		// Other rows show the stored count unchanged.
+		if(position == 0)
+		{
+			if(mdl.BuyCount <= 0)
 			{
-				// Writes the displayed quantity back into the model. A first row with BuyCount -2
-				// ends up with BuyCount 1, and non-numeric text stores 0.
-				mdl.BuyCount = Integer.parseInt(editNum.getText().toString());
+				editNum.setText("1");
 			}
-			catch(NumberFormatException ex)
-			{
-				mdl.BuyCount = 0;
-			}
-			
-			convView.setTag(mdl);
+		}
+		txtTitle.setText(mdl.Name);
+		txtPrice.setText("价格："+String.valueOf(mdl.PaperPrice)+"元");
+		try
+		{
+			// Writes the displayed quantity back into the model. A first row with BuyCount -2
+			// ends up with BuyCount 1, and non-numeric text stores 0.
+			mdl.BuyCount = Integer.parseInt(editNum.getText().toString());
+		}
+		catch(NumberFormatException ex)
+		{
+			mdl.BuyCount = 0;
 		}
 		
 		return convView;

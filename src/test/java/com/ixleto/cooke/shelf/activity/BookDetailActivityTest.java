@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ServerState;
 import stubserver.ShopOps;
 
 /** The course detail screen against the server replacement. */
@@ -258,6 +259,15 @@ public class BookDetailActivityTest extends AppTestBase {
 
     @Test
     public void paperBooksAreOrdered() {
+        // More of the publisher's paper books than the order list shows at once.
+        for (int i = 1; i <= 15; i++) {
+            ServerState.Course c = new ServerState.Course();
+            c.CourseID = "90" + i;
+            c.Name = "练习册" + i;
+            c.PubName = "外语教学出版社";
+            c.PaperPrice = 10;
+            server.state.courses.add(c);
+        }
         BookDetailActivity a = open("101");
         assertTrue(shown(a, R.id.shelf_bookdetail_buypagebook));
         a.findViewById(R.id.shelf_bookdetail_buypagebook).performClick();
@@ -266,25 +276,34 @@ public class BookDetailActivityTest extends AppTestBase {
         Intent pick = shadowOf(buy).getNextStartedActivity();
         BookOrderActivity order = Robolectric.buildActivity(BookOrderActivity.class, pick).setup().visible().get();
         ListView books = order.findViewById(R.id.shelf_bookorder_lstv);
-        waitFor(() -> books.getChildCount() == 1);
+        waitFor(() -> books.getChildCount() > 0);
         assertTrue(texts(order.getWindow().getDecorView()).contains("每单至少订购2册"));
         EditText count = books.getChildAt(0).findViewById(R.id.shelf_item_edit);
         count.setText("1");
         order.findViewById(R.id.shelf_buy_btn).performClick();
         waitFor(() -> "不满足购买要求，请查看注意事项！".equals(ShadowToast.getTextOfLatestToast()));
-        count.setText("5");
+        count.setText("3");
+        // Scrolled to the end, each recycled row shows its own book; the count typed above stays.
+        while (books.getLastVisiblePosition() < 15) {
+            books.scrollListBy(50);
+        }
+        View last = books.getChildAt(books.getChildCount() - 1);
+        assertEquals("练习册15", ((TextView) last.findViewById(R.id.shelf_bookorder_name)).getText().toString());
+        EditText lastCount = last.findViewById(R.id.shelf_item_edit);
+        assertEquals("0", lastCount.getText().toString());
+        lastCount.setText("2");
         order.findViewById(R.id.shelf_buy_btn).performClick();
         waitFor(order::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
         shadowOf(buy).receiveResult(pick, Activity.RESULT_OK, shadowOf(order).getResultIntent());
-        assertTrue(texts(buy.getWindow().getDecorView()).contains("共花费56.25元"));
+        assertTrue(texts(buy.getWindow().getDecorView()).contains("共花费51.75元"));
 
         ((EditText) buy.findViewById(R.id.shelf_recperson_edit)).setText("张三");
         ((EditText) buy.findViewById(R.id.shelf_rcvphone_edit)).setText("13800000000");
         ((EditText) buy.findViewById(R.id.shelf_rcvaddr_edit)).setText("北京市海淀区");
         buy.findViewById(R.id.shelf_commit_buy).performClick();
         // The progress dialog shows first, then the server's answer.
-        waitFor(() -> "订单号：1，共5册，应付56.25元，货到付款。".equals(
+        waitFor(() -> "订单号：1，共5册，应付51.75元，货到付款。".equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 }
