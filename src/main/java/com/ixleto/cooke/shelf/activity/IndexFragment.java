@@ -134,7 +134,8 @@ public class IndexFragment extends FragmentBase {
 		final String strName = node.getText();
 		// Created on the calling (UI) thread, so the result from the worker thread below is
 		// handled on that thread. what 2 means failure with the error text in obj; any other value
-		// refreshes the node.
+		// carries the node's new child list, which replaces the old children here, on the thread
+		// that draws the list.
 		final Handler _hdl = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -143,6 +144,23 @@ public class IndexFragment extends FragmentBase {
 					HandError(msg);
 				}
 				else if(_adpt != null){
+					ArrayList<CatalogModel> cataList = (ArrayList<CatalogModel>)msg.obj;
+					//移除子节点
+					List<CatalogNode> childList = node.getChildren();
+					// The adapter drops these rows first, while the node still
+					// holds them.
+					_adpt.Remove(childList);
+					if(childList != null){	
+						int iCount = childList.size();
+						for (int i = 0; i < iCount; i++) {
+							// Always take the first child: each removal shifts the
+							// rest down, and the count was read before the loop,
+							// so it runs exactly once per child.
+							node.remove(0);
+						}
+					}
+					//创建子节点
+					CrtSubNode(node, cataList);
 					_adpt.Refresh(node);
 					_adpt.notifyDataSetChanged();
 				}
@@ -166,23 +184,7 @@ public class IndexFragment extends FragmentBase {
 									// The child list is rebuilt from the book database after
 									// install, not from the list first passed to SetData.
 									ArrayList<CatalogModel> cataList = ShelfDBUtil.getSubCatalog(_ctx, strDB, strColumnSetID);
-									
-									//移除子节点
-									List<CatalogNode> childList = node.getChildren();
-									// The adapter drops these rows first, while the node still
-									// holds them.
-									_adpt.Remove(childList);
-									if(childList != null){	
-										int iCount = childList.size();
-										for (int i = 0; i < iCount; i++) {
-											// Always take the first child: each removal shifts the
-											// rest down, and the count was read before the loop,
-											// so it runs exactly once per child.
-											node.remove(0);
-										}
-									}
-									//创建子节点
-									CrtSubNode(node, cataList);
+									msg.obj = cataList;
 									
 									msg.what = 1;
 								}catch(Exception e){

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -36,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.locks.LockSupport;
 
 import stubserver.ServerState;
 import stubserver.ShopOps;
@@ -62,13 +66,34 @@ public class BookDetailActivityTest extends AppTestBase {
         }
     }
 
-    /** Presses Yes in the InstallDlg the screen opened and waits until it has closed. */
+    /**
+     * Presses Yes in the InstallDlg the screen opened, and runs the UI thread's tasks one at a time
+     * until it has closed: what the closing task starts has not reached the UI thread yet.
+     */
     private static void confirmInstall() {
         Dialog dlg = ShadowDialog.getLatestDialog();
         assertTrue(dlg instanceof InstallDlg);
         waitFor(() -> dlg.findViewById(R.id.shelf_installdlg_btn_Yes).isEnabled());
         dlg.findViewById(R.id.shelf_installdlg_btn_Yes).performClick();
-        waitFor(() -> !dlg.isShowing());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; dlg.isShowing() && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) {
+                LockSupport.parkNanos(20_000_000L);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertTrue(!dlg.isShowing());
+    }
+
+    /** The catalog tree's node of that name. */
+    private static CatalogNode node(BookDetailActivity a, String strName) {
+        ListAdapter adpt = ((CatalogTree) a.findViewById(R.id.shelf_bookdetail_catalog_tree)).getAdapter();
+        for (int i = 0;; i++) {
+            if (((CatalogNode) adpt.getItem(i)).getText().equals(strName)) {
+                return (CatalogNode) adpt.getItem(i);
+            }
+        }
     }
 
     /** Clicks the catalog tree's row of that name. */
@@ -104,6 +129,9 @@ public class BookDetailActivityTest extends AppTestBase {
 
         clickRow(a, "第一单元 Hello");
         confirmInstall();
+        // The unit's new rows are read off the UI thread, but join the tree only on it.
+        LockSupport.parkNanos(1_000_000_000L);
+        assertTrue(node(a, "第一单元 Hello").getChildren().isEmpty());
         waitFor(() -> ((CatalogTree) a.findViewById(R.id.shelf_bookdetail_catalog_tree)).getAdapter().getCount() == 4);
         clickRow(a, "音画课文");
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
