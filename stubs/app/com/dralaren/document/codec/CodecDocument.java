@@ -19,4 +19,9 @@ public class CodecDocument {
 	public CodecPage getPage(int pageNumber) {
 		return pages.get(pageNumber);
 	}
+
+	/** Frees the document: it has no pages afterwards. */
+	public void recycle() {
+		pages.clear();
+	}
 }

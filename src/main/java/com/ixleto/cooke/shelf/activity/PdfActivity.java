@@ -3,8 +3,6 @@ package com.ixleto.cooke.shelf.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,6 +51,7 @@ public class PdfActivity extends PlugInBase{
 	
     //页面图片列表
 	ArrayList<PageBmp> lstBmp = null;
+	CodecDocument _pdfDoc = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,8 +97,13 @@ public class PdfActivity extends PlugInBase{
 			for (int i = 0; i < lstBmp.size(); i++) {
 				PageBmp pageBmp = lstBmp.get(i);
 				// After this, no PageBmp bitmap may be drawn again.
-				pageBmp.Bmp.recycle();
+				if(pageBmp.Bmp != null){
+					pageBmp.Bmp.recycle();
+				}
 			}	
+		}
+		if(_pdfDoc != null){
+			_pdfDoc.recycle();
 		}
 		System.gc();
 		super.onDestroy();
@@ -303,17 +307,17 @@ public class PdfActivity extends PlugInBase{
 					throw new Exception("内容文件不存在！");
 				}
 				PdfContext pdfCtx = new PdfContext();
-				CodecDocument pdfDoc = pdfCtx.openDocument(strPdfPath);
+				_pdfDoc = pdfCtx.openDocument(strPdfPath);
 				// This is written on the worker thread, while the jump dialog and the bookmark
 				// list read it on the UI thread.
-				_iTotalPgCount = pdfDoc.getPageCount();
+				_iTotalPgCount = _pdfDoc.getPageCount();
 				if(_iTotalPgCount == 0){
 					throw new Exception("内容为空！");
 				}
 				
 				// Only the first page sets the bitmap size, so pages with other proportions are
 				// stretched to the same size.
-				CodecPage vuPage = pdfDoc.getPage(0);
+				CodecPage vuPage = _pdfDoc.getPage(0);
 				
 				int iSrcW = vuPage.getWidth();
 				int iSrcH = vuPage.getHeight();
@@ -337,24 +341,18 @@ public class PdfActivity extends PlugInBase{
 					iBmpW = (int)(iBmpH *(iSrcW *1.0 / iSrcH));
 				}
 				
-				// This rectangle spans 0..1 on both axes, so each page is rendered whole.
-				RectF rf = new RectF();
-				rf.right = 1.0f;
-				rf.bottom = 1.0f;
-				
-				// Every page is rendered up front and held in memory until onDestroy recycles it.
+				// Every page is listed here, but the adapter renders a page only when the gallery
+				// shows it, at the size worked out above.
 				for (int i = 0; i < _iTotalPgCount; i++) {
-					vuPage = pdfDoc.getPage(i);
-					Bitmap bitmap = vuPage.renderBitmap(iBmpW, iBmpH, rf);
-					
 					PageBmp pgBmp = new PageBmp();
 					// Page numbers are 1-based, while gallery positions come from GetPosOfPgNum.
 					pgBmp.PageNum = i+1;
-					pgBmp.Bmp = bitmap;
 					lst.add(pgBmp);
 				}
 				msg.what = 1;
 				msg.obj = lst;
+				msg.arg1 = iBmpW;
+				msg.arg2 = iBmpH;
 			}catch(Exception e){
 				msg.what = 2;
 				msg.obj = e.toString();
@@ -410,7 +408,7 @@ public class PdfActivity extends PlugInBase{
 				// Falls back to page 1 when no reading position has been saved for this column.
 				int iSelPgNum = SharedPreferUtil.getIntData(_ctx, getColumnID(), 1);
 				lstBmp = (ArrayList<PageBmp>)msg.obj;
-				ImageAdapter adpt = new ImageAdapter(_ctx, lstBmp);
+				ImageAdapter adpt = new ImageAdapter(_ctx, lstBmp, _pdfDoc, msg.arg1, msg.arg2);
 				_gallery.setAdapter(adpt);
 				_gallery.setOnItemSelectedListener(_onitemSel_gallery);
 				//默认选择上次观看位置

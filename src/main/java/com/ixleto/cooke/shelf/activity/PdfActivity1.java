@@ -129,6 +129,9 @@ public class PdfActivity1 extends PlugInBase {
 	protected void onDestroy() {
 		//保存阅读位置
 		SharedPreferUtil.saveIntData(_ctx, getColumnID(), getCurrentPgNum());
+		if (_pdfDoc != null) {
+			_pdfDoc.recycle();
+		}
 		System.gc();
 		super.onDestroy();
 	}

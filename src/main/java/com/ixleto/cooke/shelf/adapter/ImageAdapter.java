@@ -1,12 +1,14 @@
 package com.ixleto.cooke.shelf.adapter;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.dralaren.document.codec.CodecDocument;
 import com.ixleto.cooke.shelf.model.PageBmp;
 
 import java.util.ArrayList;
@@ -15,11 +17,17 @@ public class ImageAdapter extends BaseAdapter {
 
 	ArrayList<PageBmp> _lstBmp = null;
 	Context _ctx = null;
+	CodecDocument _pdfDoc = null;
+	int _iBmpW = 0;
+	int _iBmpH = 0;
 	
-	public ImageAdapter(Context ctx,ArrayList<PageBmp> lst)
+	public ImageAdapter(Context ctx,ArrayList<PageBmp> lst,CodecDocument pdfDoc,int iBmpW,int iBmpH)
 	{
 		_ctx = ctx;
 		_lstBmp = lst;
+		_pdfDoc = pdfDoc;
+		_iBmpW = iBmpW;
+		_iBmpH = iBmpH;
 	}
 	/*
 	 * 根据页码获取位置
@@ -85,7 +93,9 @@ public class ImageAdapter extends BaseAdapter {
 		
 		Gallery.LayoutParams l = new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT);
 		img.setLayoutParams(l);
-		img.setImageBitmap(bmp.Bmp); 
+		// The page is rendered now, when the gallery shows it. The rectangle spans 0..1 on both
+		// axes, so the page is rendered whole.
+		img.setImageBitmap(_pdfDoc.getPage(bmp.PageNum - 1).renderBitmap(_iBmpW, _iBmpH, new RectF(0, 0, 1, 1)));
 		// CENTER draws the bitmap unscaled in the middle of a cell that fills the Gallery.
 		img.setScaleType(ImageView.ScaleType.CENTER); 
 		return img;

@@ -76,6 +76,8 @@ public class PdfActivity1Test extends ReaderTestBase {
 
         // Reopened, the reader starts at the page it was left on.
         ctl.pause().stop().destroy();
+        // The document is released with the viewer.
+        assertEquals(0, pdf._pdfDoc.getPageCount());
         PdfActivity1 again = Robolectric.buildActivity(PdfActivity1.class, intent).setup().get();
         ViewPager vpg2 = (ViewPager) again.findViewById(R.id.shelf_pdfview_vpg_pdf);
         waitFor(() -> vpg2.getAdapter() != null);
