@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -34,8 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.locks.LockSupport;
+
+import stubserver.ServerState;
 import stubserver.ShopOps;
 
 /** The course detail screen against the server replacement. */
@@ -59,14 +66,36 @@ public class BookDetailActivityTest extends AppTestBase {
         }
     }
 
-    /** Presses Yes in the InstallDlg the screen opened, once it has the package, and waits until it has closed. */
+    /**
+     * Presses Yes in the InstallDlg the screen opened, once it has the package, and runs the UI
+     * thread's tasks one at a time until it has closed: what the closing task starts has not
+     * reached the UI thread yet.
+     */
     private static void confirmInstall() {
         Dialog dlg = ShadowDialog.getLatestDialog();
         assertTrue(dlg instanceof InstallDlg);
         waitFor(() -> dlg.findViewById(R.id.shelf_installdlg_btn_Yes).isEnabled()
                 && texts(dlg.getWindow().getDecorView()).contains("是否确认安装"));
         dlg.findViewById(R.id.shelf_installdlg_btn_Yes).performClick();
-        waitFor(() -> !dlg.isShowing());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; dlg.isShowing() && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) {
+                LockSupport.parkNanos(20_000_000L);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertTrue(!dlg.isShowing());
+    }
+
+    /** The catalog tree's node of that name. */
+    private static CatalogNode node(BookDetailActivity a, String strName) {
+        ListAdapter adpt = ((CatalogTree) a.findViewById(R.id.shelf_bookdetail_catalog_tree)).getAdapter();
+        for (int i = 0;; i++) {
+            if (((CatalogNode) adpt.getItem(i)).getText().equals(strName)) {
+                return (CatalogNode) adpt.getItem(i);
+            }
+        }
     }
 
     /** Clicks the catalog tree's row of that name. */
@@ -102,6 +131,9 @@ public class BookDetailActivityTest extends AppTestBase {
 
         clickRow(a, "第一单元 Hello");
         confirmInstall();
+        // The unit's new rows are read off the UI thread, but join the tree only on it.
+        LockSupport.parkNanos(1_000_000_000L);
+        assertTrue(node(a, "第一单元 Hello").getChildren().isEmpty());
         waitFor(() -> ((CatalogTree) a.findViewById(R.id.shelf_bookdetail_catalog_tree)).getAdapter().getCount() == 4);
         clickRow(a, "音画课文");
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -235,8 +267,37 @@ public class BookDetailActivityTest extends AppTestBase {
         assertEquals("您操作太快！请一分钟后再试！", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Pull-up on a course without comments, then pulls while offline: each spinner stops. */
+    @Test
+    public void commentSpinnersStopOnAnEmptyPageAndOffline() {
+        BookDetailActivity a = open("102");
+        ((android.support.v4.view.ViewPager) ((com.ab.view.sliding.AbSlidingTabView) a.findViewById(R.id.mAbSlidingTabView))
+                .getViewPager()).setCurrentItem(2);
+        waitFor(() -> a.findViewById(R.id.shelf_bookdetail_judgelist_lstv) != null);
+        AbPullListView lv = a.findViewById(R.id.shelf_bookdetail_judgelist_lstv);
+        tap(lv, 0);
+        assertTrue(withText(lv.getFooterView(), "正在加载...") != null);
+        waitFor(() -> withText(lv.getFooterView(), "加载更多") != null);
+
+        shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(lv, -1);
+        assertEquals("对不起，请检查网络是否可用！", ShadowToast.getTextOfLatestToast());
+        assertTrue(withText(lv.getHeaderView(), "下拉刷新") != null);
+        tap(lv, 0);
+        assertTrue(withText(lv.getFooterView(), "加载更多") != null);
+    }
+
     @Test
     public void paperBooksAreOrdered() {
+        // More of the publisher's paper books than the order list shows at once.
+        for (int i = 1; i <= 15; i++) {
+            ServerState.Course c = new ServerState.Course();
+            c.CourseID = "90" + i;
+            c.Name = "练习册" + i;
+            c.PubName = "外语教学出版社";
+            c.PaperPrice = 10;
+            server.state.courses.add(c);
+        }
         BookDetailActivity a = open("101");
         assertTrue(shown(a, R.id.shelf_bookdetail_buypagebook));
         a.findViewById(R.id.shelf_bookdetail_buypagebook).performClick();
@@ -245,25 +306,34 @@ public class BookDetailActivityTest extends AppTestBase {
         Intent pick = shadowOf(buy).getNextStartedActivity();
         BookOrderActivity order = Robolectric.buildActivity(BookOrderActivity.class, pick).setup().visible().get();
         ListView books = order.findViewById(R.id.shelf_bookorder_lstv);
-        waitFor(() -> books.getChildCount() == 1);
+        waitFor(() -> books.getChildCount() > 0);
         assertTrue(texts(order.getWindow().getDecorView()).contains("每单至少订购2册"));
         EditText count = books.getChildAt(0).findViewById(R.id.shelf_item_edit);
         count.setText("1");
         order.findViewById(R.id.shelf_buy_btn).performClick();
         waitFor(() -> "不满足购买要求，请查看注意事项！".equals(ShadowToast.getTextOfLatestToast()));
-        count.setText("5");
+        count.setText("3");
+        // Scrolled to the end, each recycled row shows its own book; the count typed above stays.
+        while (books.getLastVisiblePosition() < 15) {
+            books.scrollListBy(50);
+        }
+        View last = books.getChildAt(books.getChildCount() - 1);
+        assertEquals("练习册15", ((TextView) last.findViewById(R.id.shelf_bookorder_name)).getText().toString());
+        EditText lastCount = last.findViewById(R.id.shelf_item_edit);
+        assertEquals("0", lastCount.getText().toString());
+        lastCount.setText("2");
         order.findViewById(R.id.shelf_buy_btn).performClick();
         waitFor(order::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
         shadowOf(buy).receiveResult(pick, Activity.RESULT_OK, shadowOf(order).getResultIntent());
-        assertTrue(texts(buy.getWindow().getDecorView()).contains("共花费56.25元"));
+        assertTrue(texts(buy.getWindow().getDecorView()).contains("共花费51.75元"));
 
         ((EditText) buy.findViewById(R.id.shelf_recperson_edit)).setText("张三");
         ((EditText) buy.findViewById(R.id.shelf_rcvphone_edit)).setText("13800000000");
         ((EditText) buy.findViewById(R.id.shelf_rcvaddr_edit)).setText("北京市海淀区");
         buy.findViewById(R.id.shelf_commit_buy).performClick();
         // The progress dialog shows first, then the server's answer.
-        waitFor(() -> "订单号：1，共5册，应付56.25元，货到付款。".equals(
+        waitFor(() -> "订单号：1，共5册，应付51.75元，货到付款。".equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 }
