@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -180,9 +181,8 @@ public class TypeParse {
 	     cb.put(chars);  
 	     ((Buffer) cb).flip();  
 	     ByteBuffer bb = cs.encode(cb);  		     
-	     // array() returns the whole backing array, not just the first bb.limit() bytes, so its
-	     // length can exceed the encoded size.
-	     return bb.array();  
+	     // The backing array can be longer than the encoded bytes, so only the first bb.limit() are kept.
+	     return Arrays.copyOf(bb.array(), bb.limit());  
 	}  
 	
 	/**
@@ -197,8 +197,8 @@ public class TypeParse {
 	     bb.put(bytes);  
 	     ((Buffer) bb).flip();  
 	     CharBuffer cb = cs.decode(bb);  		     
-	     // As with getBytes, the backing array can be longer than cb.limit() characters.
-	     return cb.array();  	     
+	     // As with getBytes, only the first cb.limit() characters of the backing array are kept.
+	     return Arrays.copyOf(cb.array(), cb.limit());  	     
 	}  
 
 	/**

@@ -258,8 +258,8 @@ public class SqliteHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int iOldVersion, int iNewVersion) 
 	{
-		// Errors are logged and swallowed, so SQLiteOpenHelper still stores the new version. Steps
-		// after the failing one are not run again on a later open.
+		// An error is logged and thrown on, so SQLiteOpenHelper rolls the whole upgrade back and
+		// keeps the old version; the next open runs it again.
 		try
 		{
 			// This is the same path test as onCreate, so each database follows only its own
@@ -278,6 +278,7 @@ public class SqliteHelper extends SQLiteOpenHelper
 		catch (Exception ex)
 		{
 			LogHelp.writeLog(ex);
+			throw ex;
 		}						
 	}
 	private void sysDBUpgrade(SQLiteDatabase db, int iOldVersion, int iNewVersion) 

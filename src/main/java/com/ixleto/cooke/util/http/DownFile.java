@@ -214,8 +214,10 @@ public class DownFile
 	 */
 	public void Stop()
 	{
-		// Takes effect at the next chunk; the thread is not interrupted.
+		// Takes effect at the next chunk; the thread is not interrupted. A paused thread is woken
+		// first, so it gets there.
 		this._bStop=true;
+		Continue();
 		_thread=null;
 	}
 	

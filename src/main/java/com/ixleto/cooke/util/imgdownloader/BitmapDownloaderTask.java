@@ -50,6 +50,9 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 		try {
 			byte[] data = NetTool.getImage(picUrl);
 			bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+			// Bytes that are no picture leave no cache file, so a later call downloads again.
+			if (bm == null)
+				return null;
 			FileOperate.createFolder(FileUrl);
 			File bitmapFile = new File(FileUrl + pic);
 			if (!bitmapFile.exists())

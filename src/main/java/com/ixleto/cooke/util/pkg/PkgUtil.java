@@ -205,7 +205,9 @@ public class PkgUtil {
 		try {
 			FileOperate.copyFile(dst, tmp2);
 			new File(dst).delete();
-			new File(tmp).renameTo(new File(dst));
+			if(!new File(tmp).renameTo(new File(dst))){
+				throw new Exception("重命名失败：" + tmp);
+			}
 		} catch (Exception ex) {
 			LogHelp.writeLog(ex);
 			if (new File(tmp2).exists()) {

@@ -198,6 +198,12 @@ public class UpdateManager {
 					}
 				}
 			});
+		}else if(hdl!=null){
+			// Without a network the check ends at once with an error, which closes its progress dialog.
+			Message msgRslt=new Message();
+			msgRslt.what=2;
+			msgRslt.obj="网络连接不可用！";
+			hdl.sendMessage(msgRslt);
 		}
 	}
 	

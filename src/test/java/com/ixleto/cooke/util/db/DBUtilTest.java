@@ -1,16 +1,21 @@
 package com.ixleto.cooke.util.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.ixleto.cooke.ContextData;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +80,25 @@ public class DBUtilTest {
         assertEquals(2, msg.what);
         assertTrue(msg.obj.toString().contains("Course"));
         DBUtil.query(ctx, "select CourseID,CType from Course").close();
+    }
+
+    @Test
+    public void aFailingUpgradeStepLeavesTheOldVersionAndRows() {
+        String db = ContextData.GetBookDB("u" + System.nanoTime());
+        new File(db).getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(db, null);
+        old.execSQL("create table Cata_Res(CatalogID varchar(30), ResID varchar(30), AddDt varchar(20))");
+        // The same row twice: the new table's key refuses the copy.
+        old.execSQL("insert into Cata_Res values('c1','r1',''),('c1','r1','')");
+        old.setVersion(1);
+        old.close();
+        assertThrows(SQLiteException.class, () -> DBUtil.query(ctx, db, "select * from Cata_Res"));
+        old = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, old.getVersion());
+        Cursor c = old.rawQuery("select count(*) from Cata_Res", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(2, c.getInt(0));
+        c.close();
+        old.close();
     }
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.GridView;
 
 import com.ab.global.AbMenuItem;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** App update: Update.xml from the server, the offer, the APK download and the installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,15 @@ public class UpdateManagerTest extends AppTestBase {
         assertEquals("更新", dlg.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("退出", dlg.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         assertFalse(shadowOf(dlg).isCancelable());
+    }
+
+    @Test
+    public void aCheckWithoutNetworkClosesItsProgressAndSaysSo() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new UpdateManager(a).checkUpdate(true);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("网络连接不可用！", ShadowToast.getTextOfLatestToast());
     }
 }
