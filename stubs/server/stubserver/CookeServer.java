@@ -7,7 +7,6 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -76,12 +75,9 @@ public class CookeServer {
 			return (int) Math.max(1, getLong(strSize));
 		}
 
-		/**
-		 * The Data field as JSON. An org.json JSONObject sent through Gson (SendJsnObj) arrives as
-		 * {"nameValuePairs":{...}} and a JSONArray as {"values":[...]}: both are unwrapped.
-		 */
+		/** The Data field as JSON. */
 		public JsonElement data() {
-			return unwrap(JsonParser.parseString(get("Data")));
+			return JsonParser.parseString(get("Data"));
 		}
 	}
 
@@ -302,30 +298,5 @@ public class CookeServer {
 			return "application/vnd.android.package-archive";
 		}
 		return "application/octet-stream";
-	}
-
-	static JsonElement unwrap(JsonElement e) {
-		if (e.isJsonObject()) {
-			JsonObject o = e.getAsJsonObject();
-			if (o.size() == 1 && o.has("nameValuePairs")) {
-				return unwrap(o.get("nameValuePairs"));
-			}
-			if (o.size() == 1 && o.has("values") && o.get("values").isJsonArray()) {
-				return unwrap(o.get("values"));
-			}
-			JsonObject r = new JsonObject();
-			for (Map.Entry<String, JsonElement> entry : o.entrySet()) {
-				r.add(entry.getKey(), unwrap(entry.getValue()));
-			}
-			return r;
-		}
-		if (e.isJsonArray()) {
-			JsonArray r = new JsonArray();
-			for (JsonElement item : e.getAsJsonArray()) {
-				r.add(unwrap(item));
-			}
-			return r;
-		}
-		return e;
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.Gson;
 import com.ixleto.cooke.ContextData;
 import com.ixleto.cooke.shelf.db.ShelfDBUtil;
 import com.ixleto.cooke.shelf.db.VersionDBUtil;
@@ -551,7 +552,7 @@ public class ShelfHttpUtil extends HttpBase {
 		jsonObject.put("RcvAddr", address);
 		jsonObject.put("TotalCount", totalCount);
 		jsonObject.put("RealPay", realPay);
-		jsonObject.put("Detail", lst);
+		jsonObject.put("Detail", new JSONArray(new Gson().toJson(lst)));
 		HttpServer.SendJsnObj(strPath, "CommitBookOrder", jsonObject,
 				new Handler() {
 					@Override

@@ -58,7 +58,7 @@ public class VersionHttpUtil extends HttpBase {
 	{
 		JSONObject jsonObject=new JSONObject();
 		jsonObject.put("LastGetDt", strLastGetDt);
-		jsonObject.put("ListCourseID", lstCourseID);
+		jsonObject.put("ListCourseID", new JSONArray(lstCourseID));
 		HttpServer.SendJsnObj(getServerUrl(), "GetAllVersionOfCourse", jsonObject, new Handler(context.getMainLooper())
 		{
 			@Override

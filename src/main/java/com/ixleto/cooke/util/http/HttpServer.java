@@ -28,32 +28,28 @@ import org.json.JSONTokener;
 public class HttpServer {
 	public static void SendJsnObj(final String strUrl,final String strOperation,JSONObject jsnObj,final Handler handler)
 	{
-		Gson gson=new Gson();
-		final String strJsn=gson.toJson(jsnObj);
+		final String strJsn=jsnObj.toString();
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("Data",strJsn));
 		Send(strUrl,strOperation,params,handler);
 	}
 	public static Object SendJsnObj(final String strUrl,final String strOperation,JSONObject jsnObj) throws Exception
 	{
-		Gson gson=new Gson();
-		final String strJsn=gson.toJson(jsnObj);
+		final String strJsn=jsnObj.toString();
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("Data",strJsn));
 		return Send(strUrl,strOperation,params);
 	}
 	public static void SendJsnArray(final String strUrl,final String strOperation,JSONArray jsnArray,final Handler handler)
 	{
-		Gson gson=new Gson();
-		final String strJsn=gson.toJson(jsnArray);
+		final String strJsn=jsnArray.toString();
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("Data",strJsn));
 		Send(strUrl,strOperation,params,handler);
 	}
 	public static Object SendJsnArray(final String strUrl,final String strOperation,JSONArray jsnArray) throws Exception
 	{
-		Gson gson=new Gson();
-		final String strJsn=gson.toJson(jsnArray);
+		final String strJsn=jsnArray.toString();
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("Data",strJsn));
 		return Send(strUrl,strOperation,params);
@@ -193,7 +189,7 @@ public class HttpServer {
 		HttpResponse httpResponse = httpclient.execute(httpRequest);
 		if (httpResponse.getStatusLine().getStatusCode() == 200)
 		{
-			String strResult=EntityUtils.toString(httpResponse.getEntity());
+			String strResult=EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			JSONTokener jsnTk =new JSONTokener(strResult);
 			JSONObject jsnObj=(JSONObject)jsnTk.nextValue();
 			boolean bStatus=jsnObj.getBoolean("Status");
