@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -20,6 +21,7 @@ public class MusicPlayService extends Service {
     private boolean needUpdate;
     private Thread workThread;
     private Random rand;
+    private Handler handler = new Handler();
 
     /**
      * The isPlaying flag picks the path. When it is false, the already prepared player resumes.
@@ -60,10 +62,12 @@ public class MusicPlayService extends Service {
     }
 
     public void pause() {
+        // A next track still waiting out its interval is not started either.
+        this.handler.removeCallbacksAndMessages(null);
         if (this.player.isPlaying()) {
             this.player.pause();
-            MusicApplication.setIsPlaying(false);
         }
+        MusicApplication.setIsPlaying(false);
     }
 
     /**
@@ -98,8 +102,7 @@ public class MusicPlayService extends Service {
     }
 
     /**
-     * The flag is cleared while the track changes and set again just before play(), so play()
-     * reloads the track.
+     * The flag is cleared while the track changes and set again once the next track is loaded.
      */
     public void next() {
         MusicApplication.setIsPlaying(false);
@@ -132,21 +135,28 @@ public class MusicPlayService extends Service {
                 return;
         }
         MusicApplication.setCurrentIndex(currentIndex);
-        // This blocks the calling thread. For example, an interval of 2 sleeps 2000 ms before the
-        // next track starts.
+        // The next track is loaded now and started once the interval is over, posted so that the
+        // calling (main) thread is not held; pause() cancels a start still waiting. For example,
+        // an interval of 2 starts it 2000 ms later.
         int iMSec = MusicApplication.GetInterval() * 1000;
         if (iMSec < 0) {
             iMSec = 0;
         }
-        if (iMSec > 0) {
-            try {
-                Thread.sleep(iMSec);
-            } catch (Exception e) {
-                Log.println(1, "xx", e.toString());
-            }
+        try {
+            initPlayer();
+        } catch (Exception e) {
+            Log.println(1, "xx", e.toString());
+            return;
         }
         MusicApplication.setIsPlaying(true);
-        play();
+        this.handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // With the flag cleared, play() starts the loaded track.
+                MusicApplication.setIsPlaying(false);
+                play();
+            }
+        }, iMSec);
     }
 
     private void playPosition(int position) {
@@ -230,7 +240,11 @@ public class MusicPlayService extends Service {
                     }
                     synchronized (this) {
                         try {
-                            wait();
+                            // Once destroyed there is nothing to wait for; its notify may have
+                            // come while this thread slept above.
+                            if (MusicPlayService.this.isLoop) {
+                                wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -275,6 +289,7 @@ public class MusicPlayService extends Service {
                 e.printStackTrace();
             }
         }
+        this.handler.removeCallbacksAndMessages(null);
         this.player.release();
         unregisterReceiver(this.receiver);
     }

@@ -120,6 +120,8 @@ public class SoundPlayBar extends LinearLayout {
 							_dialog.setTitle("设置播放方式");
 						}
 						_dialog.show();
+						// The last open's listener goes first, so restoring the mode below fires none.
+						((RadioGroup) _dialog.findViewById(R.id.rbtngrp_playstyle)).setOnCheckedChangeListener(null);
 						// Play modes: 0 loop all, 1 random, 2 loop single, 3 play single
 						int iModel = MusicApplication.getCurrentModel();
 						// A model outside 0..3 leaves no radio checked.
@@ -141,7 +143,7 @@ public class SoundPlayBar extends LinearLayout {
 						RadioGroup radioGroup = (RadioGroup) _dialog
 								.findViewById(R.id.rbtngrp_playstyle);
 						// Attached after the mode radio is checked, so restoring the saved mode
-						// does not fire it. Each open replaces the previous listener.
+						// does not fire it.
 						radioGroup
 								.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

@@ -64,8 +64,7 @@ public class Speaker extends LinearLayout {
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Needs a prior successful load(); start() without a prepared source is an
-						// illegal state.
+						// Play() does nothing until a load() has succeeded.
 						Play();
 					}
 				});
@@ -84,16 +83,20 @@ public class Speaker extends LinearLayout {
 	 * blocks the calling thread.
 	 */
 	public void load(String strSndPath)throws Exception  {
-		_strSndPath = strSndPath;
+		_strSndPath = "";
 		player.reset();
 		player.setDataSource(strSndPath); 
 		player.prepare();
+		_strSndPath = strSndPath;
 	}
 	public void Play(String strSoundPath)throws Exception {
 		load(strSoundPath);
 		Play();
 	}
 	public void Play() {
+		// Without a sound that loaded there is nothing to start.
+		if (_strSndPath.equals(""))
+			return;
 		player.start();
 		btnPlayOPause.setImageResource(R.drawable.speaker2);
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ab.view.sliding.AbSlidingPlayView;
 import com.example.playplugin.sound.MusicApplication;
+import com.example.playplugin.sound.SoundPlayBar;
 import com.ixleto.cooke.ContextData;
 import com.ixleto.cooke.R;
 
@@ -66,6 +67,11 @@ public class MediaTextActivityTest extends ReaderTestBase {
         ((CheckBox) dlg.findViewById(R.id.shelf_mediatext_chb_auto)).setChecked(false);
         assertFalse(dlg.isShowing());
         assertFalse(media._bAutoScroll);
+        // A mode set by the reader since is shown checked, and the dialog stays open.
+        ((SoundPlayBar) media.findViewById(R.id.shelf_mediatext_sndbar_1)).SetPlayMode(2);
+        media.findViewById(R.id.btnSetting).performClick();
+        assertTrue(dlg.isShowing() && ((android.widget.RadioButton) dlg.findViewById(R.id.rbtn_singlecircle)).isChecked());
+        assertEquals("循环播放", ShadowToast.getTextOfLatestToast());
     }
 
     /** The clause parser: a leading title, seconds with a fraction, a duration, the tags taken out. */
