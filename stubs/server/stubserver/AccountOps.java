@@ -136,8 +136,13 @@ public class AccountOps {
 			pwds.add(map("Pwd", state.needAccount(req.get("strAccountID")).Password));
 			return pwds;
 		});
+		// The old password is checked here, not on the phone.
 		server.on("/Account/ChangePassword.aspx", "ChangePwd", req -> {
-			state.needAccount(req.get("strAccountID")).Password = req.get("pwd");
+			Account a = state.needAccount(req.get("strAccountID"));
+			if (!a.Password.equals(req.get("oldpwd"))) {
+				throw new Exception("您输入的密码不正确！");
+			}
+			a.Password = req.get("pwd");
 			return null;
 		});
 		server.on("/Account/Balance.aspx", "GetBalance", req -> balance(state.needAccount(req.get("strAccountID"))));

@@ -61,7 +61,13 @@ public class ChangePasswordActivity extends ActivityBase implements View.OnClick
                     dialog2.setMessage("正在修改请稍候……");
                     dialog2.setCanceledOnTouchOutside(false);
                     dialog2.show();
-                    AccountHttpUtil.GetPassword(ChangePasswordActivity.this, strAccountID, _hdl_getpassword);
+                    try {
+                        // The server checks the old password; a wrong one comes back as the error.
+                        AccountHttpUtil.ChangePassword(ChangePasswordActivity.this, strAccountID, pwd_oldString, pwd_newString, _hdl_changepassword);
+                    } catch (Exception e) {
+                        dialog2.dismiss();
+                        LogHelp.writeLog(e);
+                    }
                 }
                 break;
         }
@@ -86,7 +92,7 @@ public class ChangePasswordActivity extends ActivityBase implements View.OnClick
                         String pwd = mdl.Pwd;
                         String strMD5Pwd = MD5.getMD5String(pwd_oldString);
                         if (pwd.equals(strMD5Pwd)) {
-                            AccountHttpUtil.ChangePassword(ChangePasswordActivity.this, strAccountID, pwd_newString, _hdl_changepassword);
+                            AccountHttpUtil.ChangePassword(ChangePasswordActivity.this, strAccountID, pwd_oldString, pwd_newString, _hdl_changepassword);
                         } else {
                             dialog2.dismiss();
                             showToast("您输入的密码不正确！");
@@ -110,7 +116,7 @@ public class ChangePasswordActivity extends ActivityBase implements View.OnClick
             dialog2.dismiss();
             if (msg.what == 2) {
                 LogHelp.writeLog(msg.obj.toString());
-                 toInitFailed(msg.obj.toString());
+                 showToast(msg.obj.toString());
             } else if (msg.what == 1) {
                 setResult(1);
                 finish();

@@ -114,7 +114,7 @@ public class AccountHttpUtil  extends HttpBase{
 		 	    });  
     }
 	 
-	 public static void  ChangePassword( Context ctx,String strAccountID,String pwd_newString,final   Handler hdl   )  throws  Exception {
+	 public static void  ChangePassword( Context ctx,String strAccountID,String pwd_oldString,String pwd_newString,final   Handler hdl   )  throws  Exception {
 		
 		   String strMD5Pwd =MD5.getMD5String( pwd_newString); 
 		  
@@ -123,6 +123,8 @@ public class AccountHttpUtil  extends HttpBase{
 			  List<NameValuePair>  lst= new ArrayList<NameValuePair>();
 			 	  lst.add( new BasicNameValuePair("strAccountID", strAccountID) );
 			 	  lst.add( new BasicNameValuePair("pwd", strMD5Pwd) );
+			 	  // The server checks the old password before it stores the new one.
+			 	  lst.add( new BasicNameValuePair("oldpwd", MD5.getMD5String( pwd_oldString)) );
 			 	  HttpServer.Send(strPath,   "ChangePwd",lst,new Handler() {  
 		 	    	      @Override  
 		 	    	      public void handleMessage(Message msg) { 

@@ -92,6 +92,10 @@ public class UserInfoActivityTest extends AppTestBase {
 
     @Test
     public void changesThePasswordOnlyWithTheOldOne() {
+        // The server checks the old password: the stored one is never sent to the phone.
+        server.on("/Account/GetPassword.aspx", "GetPwd", req -> {
+            throw new Exception("not for the phone");
+        });
         signIn("1001", "test");
         UserInfoActivity ui = open();
         ui.findViewById(R.id.account_userinfo_btn_chgpwd).performClick();
