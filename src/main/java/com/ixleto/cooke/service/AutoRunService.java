@@ -30,6 +30,8 @@ public class AutoRunService extends Service
 	SocketClient _client = null;
 	final int _iMaxAttempTimes = 10;
 	int _iAttempTimes = 0;
+	NetChangeReceiver _netChangeReceiver = null;
+	CommandReceiver _commandReceiver = null;
 	public AutoRunService()
 	{
 	}	
@@ -45,9 +47,11 @@ public class AutoRunService extends Service
 	{
 		super.onStart(intent, startId);
 		attempConn();
+		// The receivers are registered at the first start only; onDestroy unregisters them.
+		if(_netChangeReceiver != null) return;
 		
 		//建立网络接收器
-		NetChangeReceiver netChangeReceiver = new NetChangeReceiver() 
+		_netChangeReceiver = new NetChangeReceiver() 
 		{
 			public void onReceive(Context context, Intent intent) 
 			{
@@ -65,10 +69,10 @@ public class AutoRunService extends Service
 		};
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);			
-		registerReceiver(netChangeReceiver, filter1);
+		registerReceiver(_netChangeReceiver, filter1);
 
 		//建立接收命令的接收器
-		CommandReceiver commandReceiver = new CommandReceiver()
+		_commandReceiver = new CommandReceiver()
 		{
 			public void onReceive(Context context, Intent intent) 
 			{
@@ -90,7 +94,8 @@ public class AutoRunService extends Service
 		};		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(CommandReceiver.COOKE_ACTION_SENDDATA);
-		registerReceiver(commandReceiver, filter);		
+		// Only senders that hold the app's signature permission reach it, not other apps.
+		registerReceiver(_commandReceiver, filter, CommandReceiver.COOKE_PERMISSION_SENDDATA, null);		
 	}
 	Handler _hdl_Connect = new Handler();
 	Runnable _Runnable = new Runnable() 
@@ -211,6 +216,11 @@ public class AutoRunService extends Service
 	public void onDestroy() //当服务stop，会调用onDestroy
 	{
 		super.onDestroy();
+		if(_netChangeReceiver != null)
+		{
+			unregisterReceiver(_netChangeReceiver);
+			unregisterReceiver(_commandReceiver);
+		}
 	}
 
 	@Override

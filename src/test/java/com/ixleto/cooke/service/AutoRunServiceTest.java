@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoRunServiceTest extends AppTestBase {
@@ -98,6 +100,43 @@ public class AutoRunServiceTest extends AppTestBase {
                 .getSerializableExtra("SockData");
         assertEquals("Echo", reply.Cmd);
         assertEquals("{\"Msg\":\"收到 Echo：hi\"}", reply.DataObj);
+    }
+
+    /** The Msg of each reply the service has broadcast so far. */
+    static List<Object> replies() {
+        List<Object> msgs = new ArrayList<Object>();
+        for (Intent i : shadowOf((android.app.Application) ctx()).getBroadcastIntents()) {
+            if (CommandReceiver.COOKE_ACTION_RECEIVEDATA.equals(i.getAction())) {
+                msgs.add(((SockData) i.getSerializableExtra("SockData")).DataObj);
+            }
+        }
+        return msgs;
+    }
+
+    static Intent echo(String strText) {
+        SockData cmd = new SockData();
+        cmd.Cmd = "Echo";
+        cmd.DataObj = strText;
+        return new Intent(CommandReceiver.COOKE_ACTION_SENDDATA).putExtra("SockData", cmd);
+    }
+
+    @Test
+    public void sendsEachCommandOfThisAppOnceAndNoneOfAnotherApp() throws Exception {
+        ServiceController<AutoRunService> sc = Robolectric.buildService(AutoRunService.class).create().startCommand(0, 1).startCommand(0, 2);
+        services.add(sc.get());
+        waitFor(() -> connected(sc.get()));
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(ctx().getPackageManager()).installPackage(other);
+        ctx().createPackageContext(other.packageName, 0).sendBroadcast(echo("other"));
+        ctx().sendBroadcast(echo("own"));
+        waitFor(() -> !replies().isEmpty());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("{\"Msg\":\"收到 Echo：own\"}"), replies());
+
+        sc.destroy();
+        assertTrue(shadowOf((android.app.Application) ctx()).getRegisteredReceivers().isEmpty());
     }
 
     /** Milliseconds until the main looper's next delayed task, once one is scheduled. */
