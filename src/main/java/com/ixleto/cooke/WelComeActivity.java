@@ -19,6 +19,7 @@ import java.util.List;
  */
 public class WelComeActivity extends ActivityBase {
     private boolean isRunning = false;
+    private Handler _hdl_next = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,9 +48,9 @@ public class WelComeActivity extends ActivityBase {
             Intent service = new Intent(this, AutoRunService.class);
             startService(service);
         }
-        // The 1500 ms delay keeps the welcome layout visible first. The message code 1 is never
-        // checked.
-        new Handler() {
+        // The 1500 ms delay keeps the welcome layout visible first. onDestroy removes message 1, so
+        // Back or a rotation during the delay opens no next screen from this instance.
+        _hdl_next = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // "login_first" defaults to true, so a fresh install goes to GuideActivity.
@@ -64,6 +65,13 @@ public class WelComeActivity extends ActivityBase {
                 // Finishing removes the splash, so Back from the next screen does not return here.
                 WelComeActivity.this.finish();
             }
-        }.sendEmptyMessageDelayed(1, 1500L);
+        };
+        _hdl_next.sendEmptyMessageDelayed(1, 1500L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        _hdl_next.removeMessages(1);
     }
 }

@@ -1,6 +1,7 @@
 package com.ixleto.cooke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** App start: the service is started unless it runs; the next screen comes after 1.5 s (GuideActivityTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +34,20 @@ public class WelComeActivityTest extends AppTestBase {
         shadowOf((ActivityManager) a.getSystemService("activity")).setServices(List.of(info));
         a = Robolectric.buildActivity(WelComeActivity.class).setup().get();
         assertNull(shadowOf(a).getNextStartedService());
+    }
+
+    @Test
+    public void backOrARotationDuringTheWaitLeavesOneNextScreenAtMost() {
+        ActivityController<WelComeActivity> c = Robolectric.buildActivity(WelComeActivity.class).setup();
+        c.recreate();
+        idleFor(1500);
+        assertNotNull(shadowOf(c.get()).getNextStartedActivity());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+
+        c = Robolectric.buildActivity(WelComeActivity.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        idleFor(1500);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 }
