@@ -46,9 +46,10 @@ public class ResetByEmailFragment extends FragmentBase {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Cancelling the timer here stops ticks that would otherwise update views that are no
-		// longer shown.
+		// longer shown. A cancelled Timer can't schedule again, so a recreated view makes a new one.
 		if (_tm != null) {
 			_tm.cancel();
+			_tm = null;
 		}
 	}
 
@@ -179,8 +180,8 @@ public class ResetByEmailFragment extends FragmentBase {
 				String strPwd = etPwd.getText().toString();
 				EditText etConfirmPwd = (EditText)_view.findViewById(R.id.account_resetbyemail_edtxt_confirmpwd);
 				String strConfirmPwd = etConfirmPwd.getText().toString();
-				// Case is ignored here, and two empty entries also pass this check.
-				if (strPwd.equalsIgnoreCase(strConfirmPwd) == false) {
+				// Two empty entries pass this check.
+				if (strPwd.equals(strConfirmPwd) == false) {
 					String strErr = "两次密码输入不一致！";
 					showToastText(strErr);
 					_txv_Err.setText(strErr);
@@ -209,6 +210,8 @@ public class ResetByEmailFragment extends FragmentBase {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The screen was left before the answer: there is nothing to show or close.
+			if (getActivity() == null) return;
 			removeProgressDialog();
 
 			// what == 2 marks failure. The message goes to the error label, the log and a toast.

@@ -207,6 +207,8 @@ public class ResetByMbFragment extends FragmentBase {
 		@Override
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
+			// The screen was left before the answer: there is nothing to show or close.
+			if(getActivity()==null) return;
 			removeProgressDialog();
 			int iWhat=msg.what;
 			
