@@ -75,13 +75,12 @@ public class EditUserIDActivity extends ActivityBase {
 				String strUserID = _edtxt_UserID.getText().toString().trim();
 
 				// Checks run in order and report only the first failure. Input is trimmed, so
-				// spaces alone count as empty. Passwords differing only in letter case pass the
-				// match check.
+				// spaces alone count as empty.
 				if (strUserID.equalsIgnoreCase("")) {
 					showInfo("用户名不能为空！");
 				} else if (strPwd.equalsIgnoreCase("")) {
 					showInfo("密码不能为空！");
-				} else if (!strPwd.equalsIgnoreCase(strConfirmPwd)) {
+				} else if (!strPwd.equals(strConfirmPwd)) {
 					showInfo("两次输入密码不一致！");
 				} else {
 					// No request is sent and no progress dialog is shown while offline.

@@ -76,7 +76,7 @@ public class RegisterActivity extends ActivityBase {
 				showInfo("用户名不能为空！");
 			} else if (strPwd.equalsIgnoreCase("")) {
 				showInfo("密码不能为空！");
-			} else if (!strPwd.equalsIgnoreCase(strConfirmPwd)) {
+			} else if (!strPwd.equals(strConfirmPwd)) {
 				showInfo("两次输入密码不一致！");
 			} else {
 				// 检查网络是否存在

@@ -67,6 +67,9 @@ public class RegisterActivityTest extends AppTestBase {
         type(reg, R.id.account_register_edtxt_confirmpwd, "abc124");
         reg.findViewById(R.id.account_register_btn_ok).performClick();
         assertEquals("两次输入密码不一致！", info(reg));
+        type(reg, R.id.account_register_edtxt_pwd, "ABC124");
+        reg.findViewById(R.id.account_register_btn_ok).performClick();
+        assertEquals("两次输入密码不一致！", info(reg));
         type(reg, R.id.account_register_edtxt_pwd, "");
         reg.findViewById(R.id.account_register_btn_ok).performClick();
         assertEquals("密码不能为空！", info(reg));
