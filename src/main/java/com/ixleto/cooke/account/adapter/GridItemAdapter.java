@@ -52,15 +52,15 @@ public class GridItemAdapter extends BaseAdapter {
             	LayoutInflater _inflater = LayoutInflater.from(_ctx);
 
             	 convertView = _inflater.inflate(R.layout.account_main_adpt_layout , null);
-                 
-            	 AbMenuItem item = (AbMenuItem)getItem(position);
-            	 
-                 ImageView imgv = (ImageView)convertView.findViewById(R.id.account_main_adpt_img_icon);
-                 imgv.setImageResource(item.getIconId());
-                 
-                 TextView txv = (TextView)convertView.findViewById(R.id.account_main_adpt_txv_name);
-                 txv.setText(item.getText());
              }
+             // A recycled view shows the item of this position, not the one it showed before.
+             AbMenuItem item = (AbMenuItem)getItem(position);
+
+             ImageView imgv = (ImageView)convertView.findViewById(R.id.account_main_adpt_img_icon);
+             imgv.setImageResource(item.getIconId());
+
+             TextView txv = (TextView)convertView.findViewById(R.id.account_main_adpt_txv_name);
+             txv.setText(item.getText());
             
          return convertView;
     }

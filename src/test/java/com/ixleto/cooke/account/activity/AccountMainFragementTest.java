@@ -45,6 +45,10 @@ public class AccountMainFragementTest extends AppTestBase {
         waitFor(() -> texts(panel).contains("100(元)"));
         assertTrue(texts(panel).contains("test\n"));
         assertTrue(texts(panel).contains("20(元)"));
+        // A row view the grid hands back for another item shows that item.
+        GridView grid = (GridView) panel.findViewById(R.id.account_main_grid_menu);
+        View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(((AbMenuItem) grid.getItemAtPosition(1)).getText(), texts(recycled).trim());
 
         clickMenu(panel, "包月");
         assertEquals(MonthPayActivity.class.getName(),
