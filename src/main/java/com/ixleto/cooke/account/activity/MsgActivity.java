@@ -147,7 +147,11 @@ public class MsgActivity extends ActivityBase {
 			super.handleMessage(msg);
 
 			try {
-				if (msg.what == 2) {
+				if (msg.what == 2 && _bBinded) {
+					// A later page failed: the messages already shown stay.
+					_lstv.stopLoadMore();
+					HandError(msg);
+				} else if (msg.what == 2) {
 					LogHelp.writeLog(msg.obj.toString());
 					toInitFailed(msg.obj.toString());
 				} else {

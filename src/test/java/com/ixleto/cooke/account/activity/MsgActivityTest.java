@@ -1,6 +1,7 @@
 package com.ixleto.cooke.account.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.ab.view.pullview.AbPullListView;
 import com.ixleto.cooke.AppTestBase;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Messages: pages of five, newest first; pull-down puts newer ones on top. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +39,24 @@ public class MsgActivityTest extends AppTestBase {
         lv.performItemClick(lv.getHeaderView(), 0, 0);
         waitFor(() -> lv.getAdapter().getCount() == 7 + 2);
         assertEquals("新消息", ((MsgModel) lv.getAdapter().getItem(1)).Content);
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheMessagesShown() {
+        for (int i = 2; i <= 6; i++) {
+            server.state.addMsg("1001", "消息" + i);
+        }
+        signIn("1001", "test");
+        MsgActivity act = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        waitFor(() -> act.findViewById(R.id.account_msg_lstv_msg) != null);
+        AbPullListView lv = (AbPullListView) act.findViewById(R.id.account_msg_lstv_msg);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5 + 2);
+        server.on("/Account/MsgSv.aspx", "GetUserMsg", req -> {
+            throw new Exception("服务暂不可用");
+        });
+        lv.performItemClick(lv.getFooterView(), lv.getCount() - 1, 0);
+        waitFor(() -> "服务暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(lv, act.findViewById(R.id.account_msg_lstv_msg));
+        assertEquals(5 + 2, lv.getAdapter().getCount());
     }
 }
