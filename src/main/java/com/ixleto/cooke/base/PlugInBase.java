@@ -19,9 +19,17 @@ public class PlugInBase extends ActivityBase{
 	 */
 	private ArrayList<String> _lstResID=null;//资源ID集合
 	
-	Boolean _bErr = false;
-	Boolean _bSucc = false;
+	volatile Boolean _bErr = false;
+	volatile Boolean _bSucc = false;
 	Handler _hdl_getResIDList = new Handler() {
+        // The query's thread hands its result in here at once, not through this handler's looper:
+        // getResIDList may wait on the looper's own thread (the UI thread), which then can't deliver it.
+        @Override
+        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+            handleMessage(msg);
+            return true;
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -84,7 +92,7 @@ public class PlugInBase extends ActivityBase{
 	    	Bundle bundle = intent.getExtras();
 	    	if(bundle != null)
 	    	{
-	    		strColumnID = bundle.getString("ColumnID");
+	    		strColumnID = bundle.getString("ColumnID", "");
 	    	}
     	}
     	return strColumnID;

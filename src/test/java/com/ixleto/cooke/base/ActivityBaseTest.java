@@ -10,11 +10,17 @@ import android.widget.EditText;
 
 import com.example.scancode.CaptureActivity;
 import com.ixleto.cooke.AppTestBase;
+import com.ixleto.cooke.ContextData;
 import com.ixleto.cooke.R;
 import com.ixleto.cooke.account.activity.CoinCardActivity;
 import com.ixleto.cooke.shelf.activity.ShelfActivity;
 import com.ixleto.cooke.shop.activity.ScanResultActivity;
 import com.ixleto.cooke.shop.activity.ScanSendClassActivity;
+import com.ixleto.cooke.util.db.DBUtil;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scan dispatch: the text the scanner returns picks the next screen. */
+/** Scan dispatch: the text the scanner returns picks the next screen; a plug-in's resource list. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBaseTest extends AppTestBase {
 
@@ -65,5 +71,23 @@ public class ActivityBaseTest extends AppTestBase {
             assertNull(scan(shelf, strBad));
             assertEquals("对不起，编码无效！", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aPlugInGetsItsResourceListOnTheUiThreadAndNoneWithoutAColumn() throws Exception {
+        String strDB = ContextData.GetBookDB("C1");
+        DBUtil.exeSql(ctx(), strDB, "insert into Cata_Res (CatalogID, ResID) values ('K1', 'R1')");
+        Intent intent = new Intent().putExtra("CourseID", "C1");
+        assertNull(Robolectric.buildActivity(PlugInBase.class, intent).create().get().getResIDList());
+
+        PlugInBase plugIn = Robolectric.buildActivity(PlugInBase.class, intent.putExtra("ColumnID", "K1")).create().get();
+        // Ends a wait that would never end otherwise.
+        new Timer(true).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                plugIn._bErr = true;
+            }
+        }, 5000);
+        assertEquals(List.of("R1"), plugIn.getResIDList());
     }
 }
