@@ -15,16 +15,15 @@ public class ContextData {
      * Read once when the class loads. With storage at /sdcard, this is /sdcard/cooke and
      * CatchFolder is /sdcard/cooke/cache/.
      */
-    public static String AppDirctory = String.valueOf(Environment.getExternalStorageDirectory().toString()) + "/cooke";
-    public static String CatchFolder = String.valueOf(AppDirctory) + "/cache/";
+    public static String AppDirctory = Environment.getExternalStorageDirectory().toString() + "/cooke";
+    public static String CatchFolder = AppDirctory + "/cache/";
     public static String App_ID = "YOUR_APP_ID";
     public static String SocketHost = "app.example";
     public static int SocketPort = 1100;
     private static UserModel _user = null;
 
     public static String GetSysDB() {
-        String strPath = String.valueOf(AppDirctory) + "/db/cooke.db";
-        return strPath;
+        return AppDirctory + "/db/cooke.db";
     }
 
     /**
@@ -32,8 +31,7 @@ public class ContextData {
      * "/db/42.db".
      */
     public static String GetBookDB(String strBookID) {
-        String strPath = String.valueOf(AppDirctory) + "/db/" + strBookID + ".db";
-        return strPath;
+        return AppDirctory + "/db/" + strBookID + ".db";
     }
 
     public static int getSoftVersion() {
@@ -41,36 +39,30 @@ public class ContextData {
     }
 
     public static String getDataFolder() {
-        String strFolder = String.valueOf(AppDirctory) + "/data/";
-        return strFolder;
+        return AppDirctory + "/data/";
     }
 
     public static String getCoverFolder() {
-        String strFolder = String.valueOf(AppDirctory) + "/cover/";
-        return strFolder;
+        return AppDirctory + "/cover/";
     }
 
     public static String getTmpDownFld() {
-        String strPath = String.valueOf(AppDirctory) + "/tmpdown/";
-        return strPath;
+        return AppDirctory + "/tmpdown/";
     }
 
     public static String getUpdXmlUrl() {
-        String strUrl = String.valueOf(BaseUrl) + "/Update.xml";
-        return strUrl;
+        return BaseUrl + "/Update.xml";
     }
 
     public static String getPhotoUrl() {
-        String strUrl = String.valueOf(BaseUrl) + "/UploadHandler.ashx";
-        return strUrl;
+        return BaseUrl + "/UploadHandler.ashx";
     }
 
     /**
      * Nested under the data folder. Column "7" gives AppDirctory + "/data/tmp/7/".
      */
     public static String getReleaseFld(String strColumnID) {
-        String strPath = String.valueOf(getDataFolder()) + "tmp/" + strColumnID + "/";
-        return strPath;
+        return getDataFolder() + "tmp/" + strColumnID + "/";
     }
 
     /**
@@ -125,7 +117,7 @@ public class ContextData {
     }
 
     public static String getHelpUrl(Context context) {
-        return String.valueOf(BaseUrl) + "/help/index.aspx";
+        return BaseUrl + "/help/index.aspx";
     }
 
     public static String getAlipayNotifyUrl() {
