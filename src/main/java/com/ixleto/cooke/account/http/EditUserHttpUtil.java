@@ -26,8 +26,7 @@ public class EditUserHttpUtil extends HttpBase {
 	 */
 	public static String getServerUrl() {
 
-		String strPath = ContextData.BaseUrl + "/Account/EditUserSv.aspx";
-		return strPath;
+		return ContextData.BaseUrl + "/Account/EditUserSv.aspx";
 
 	}
 

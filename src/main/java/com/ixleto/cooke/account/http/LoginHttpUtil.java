@@ -21,9 +21,7 @@ import org.json.JSONObject;
 public class LoginHttpUtil extends HttpBase {
 
 	public static String getServerUrl() {
-		String strPath = new StringBuilder(String.valueOf(ContextData.BaseUrl)).append(
-				"/Account/LoginSv.aspx").toString();
-		return strPath;
+		return ContextData.BaseUrl + "/Account/LoginSv.aspx";
 	}
 
 	/**

@@ -20,8 +20,7 @@ import org.json.JSONObject;
 public class MsgHttpUtil extends HttpBase {
 	
 	public static String getServerUrl(){
-		return new StringBuilder(String.valueOf(ContextData.BaseUrl))
-		.append("/Account/MsgSv.aspx").toString();
+		return ContextData.BaseUrl + "/Account/MsgSv.aspx";
 	}
 		
 	public static void getMsgList(Context context, String strID,
@@ -61,8 +60,7 @@ public class MsgHttpUtil extends HttpBase {
 								mdl.AddDt = jsnTmp.getString("AddDt");
 								mdl.Content = jsnTmp.getString("Content");
 								mdl.IsRead = jsnTmp.optInt("IsRead", 0);
-								mdl.Title = new StringBuilder().append(mdl.ID)
-										.append("、").toString();
+								mdl.Title = mdl.ID + "、";
 								lst.add(mdl);
 							}
 							ArrayList<Object> ary = new ArrayList<Object>();
@@ -119,8 +117,7 @@ public class MsgHttpUtil extends HttpBase {
 								mdl.ID = jsnTmp.getString("MsgID");
 								mdl.AddDt = jsnTmp.getString("AddDt");
 								mdl.Content = jsnTmp.getString("Content");
-								mdl.Title = new StringBuilder().append(mdl.ID)
-										.append("、").toString();
+								mdl.Title = mdl.ID + "、";
 								lst.add(mdl);
 							}
 							jsnObj.put("Data", lst);

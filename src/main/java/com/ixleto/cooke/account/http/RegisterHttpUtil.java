@@ -21,8 +21,7 @@ import org.json.JSONObject;
 public class RegisterHttpUtil extends HttpBase {
 
 	public static String getServerUrl() {
-		return new StringBuilder(String.valueOf(ContextData.BaseUrl))
-				.append("/Account/RegisterSv.aspx").toString();
+		return ContextData.BaseUrl + "/Account/RegisterSv.aspx";
 	}
 
 	public static void validateUserID(Context ctx, String strCookID,

@@ -17,8 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class ResetHttpUtil extends HttpBase {
 
 	public static String getServerUrl() {
-		return new StringBuilder(String.valueOf(ContextData.BaseUrl))
-				.append("/Account/ResetSv.aspx").toString();
+		return ContextData.BaseUrl + "/Account/ResetSv.aspx";
 	}
 
 	/***

@@ -20,8 +20,7 @@ import org.json.JSONObject;
 public class TransHttpUtil extends HttpBase {
 
 	public static String getServerUrl(){
-		return new StringBuilder(String.valueOf(ContextData.BaseUrl))
-		.append("/Account/TransSv.aspx").toString();
+		return ContextData.BaseUrl + "/Account/TransSv.aspx";
 	}
 		
 	public static void getTransList(Context context, String strID,
