@@ -53,9 +53,9 @@ public class EditUserHttpUtil extends HttpBase {
 						try {
 							switch (msg.what) {
 							case 1:
-								JSONObject jsonObject1 = (JSONObject) msg.obj;
+								JSONObject jsonObject = (JSONObject) msg.obj;
 								UserModel model = EditUserHttpUtil
-										.toUserMdl(jsonObject1);
+										.toUserMdl(jsonObject);
 								msgRslt.what = msg.what;
 								msgRslt.obj = model; 
 								break;
@@ -79,17 +79,17 @@ public class EditUserHttpUtil extends HttpBase {
 
 	}
 
-	private static UserModel toUserMdl(JSONObject jsonObject1) throws Exception {
+	private static UserModel toUserMdl(JSONObject jsonObject) throws Exception {
 		UserModel model = null;
-		if (jsonObject1 != null) {
+		if (jsonObject != null) {
 			model = new UserModel();
-			model.AccountID = jsonObject1.getString("AccountID");
-			model.UserID = jsonObject1.getString("UserID");
-			model.Pwd = jsonObject1.getString("Pwd");
-			model.Email = jsonObject1.getString("Email");
-			model.Mobile = jsonObject1.getString("Mobile");
-			model.QQ = jsonObject1.getString("QQ");
-			model.QQNickName = jsonObject1.getString("QQNickName");
+			model.AccountID = jsonObject.getString("AccountID");
+			model.UserID = jsonObject.getString("UserID");
+			model.Pwd = jsonObject.getString("Pwd");
+			model.Email = jsonObject.getString("Email");
+			model.Mobile = jsonObject.getString("Mobile");
+			model.QQ = jsonObject.getString("QQ");
+			model.QQNickName = jsonObject.getString("QQNickName");
 		}
 		return model;
 	}

@@ -49,7 +49,7 @@ public class MsgHttpUtil extends HttpBase {
 						MsgModel mdl = null;
 						JSONObject jsnTmp = null;
 						JSONObject jsnObj = (JSONObject) msg.obj;
-						String iTotalPages = jsnObj.getString("TotalPages");
+						String strTotalPages = jsnObj.getString("TotalPages");
 						JSONArray arrMsg = jsnObj.getJSONArray("UserMsgList");
 
 						if (arrMsg != null) {
@@ -65,7 +65,7 @@ public class MsgHttpUtil extends HttpBase {
 							}
 							ArrayList<Object> ary = new ArrayList<Object>();
 							ary.add(lst);
-							ary.add(iTotalPages);
+							ary.add(strTotalPages);
 							msgList.obj = ary;
 						}
 					}

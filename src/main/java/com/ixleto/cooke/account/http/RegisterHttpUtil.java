@@ -37,9 +37,8 @@ public class RegisterHttpUtil extends HttpBase {
 				msgRslt.obj = msg.obj;
 				try {
 					if (msg.what == 1) {
-						String jsonObject = msg.obj.toString();
 						msgRslt.what = msg.what;
-						msgRslt.obj = jsonObject;
+						msgRslt.obj = msg.obj.toString();
 					}
 				} catch (Exception ex) {
 					msgRslt.what = 2;
@@ -73,10 +72,8 @@ public class RegisterHttpUtil extends HttpBase {
 				msgRslt.obj = msg.obj;
 				try {
 					if (msg.what == 1) {
-						UserModel tmp = toUser((JSONObject) msg.obj);
-
 						msgRslt.what = msg.what;
-						msgRslt.obj = tmp;
+						msgRslt.obj = toUser((JSONObject) msg.obj);
 					}
 				} catch (Exception ex) {
 					msgRslt.what = 2;
@@ -90,12 +87,12 @@ public class RegisterHttpUtil extends HttpBase {
 	}
 
 	private static UserModel toUser(JSONObject jsn) throws Exception {
-		UserModel tmp = null;
+		UserModel user = null;
 		if (jsn != null) {
-			tmp = new UserModel();
-			tmp.AccountID = jsn.getString("AccountID");
-			tmp.Name = jsn.getString("Name");
+			user = new UserModel();
+			user.AccountID = jsn.getString("AccountID");
+			user.Name = jsn.getString("Name");
 		}
-		return tmp;
+		return user;
 	}
 }

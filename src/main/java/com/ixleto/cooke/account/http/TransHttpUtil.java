@@ -47,7 +47,7 @@ public class TransHttpUtil extends HttpBase {
 						DealsModel mdl=null;
 						JSONObject jsnTmp=null;
 						JSONObject jsnObj = (JSONObject) msg.obj;
-						String iTotalPages=jsnObj.getString("TotalPages");
+						String strTotalPages=jsnObj.getString("TotalPages");
 						JSONArray arrMsg = jsnObj.getJSONArray("DateTransList");
 						
 						if (arrMsg != null) {
@@ -67,7 +67,7 @@ public class TransHttpUtil extends HttpBase {
 							}
 							ArrayList<Object> ary = new ArrayList<Object>();
 							ary.add(lst);
-							ary.add(iTotalPages);
+							ary.add(strTotalPages);
 							msgList.obj=ary;
 						}
 					}
