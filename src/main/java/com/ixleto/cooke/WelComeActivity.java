@@ -1,6 +1,7 @@
 package com.ixleto.cooke;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,7 +27,7 @@ public class WelComeActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
         // Start the background service only if it is not already running
-        ActivityManager myManager = (ActivityManager) getSystemService("activity");
+        ActivityManager myManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         String strServiceName = AutoRunService.class.getName().toLowerCase();
         // Scans at most 2000 running services and stops at the first case-insensitive class-name
         // match.
@@ -59,8 +60,8 @@ public class WelComeActivity extends ActivityBase {
                     Intent intent = new Intent(WelComeActivity.this, GuideActivity.class);
                     WelComeActivity.this.startActivity(intent);
                 } else {
-                    Intent intent2 = new Intent(WelComeActivity.this, ShelfActivity.class);
-                    WelComeActivity.this.startActivity(intent2);
+                    Intent intent = new Intent(WelComeActivity.this, ShelfActivity.class);
+                    WelComeActivity.this.startActivity(intent);
                 }
                 // Finishing removes the splash, so Back from the next screen does not return here.
                 WelComeActivity.this.finish();
