@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.ixleto.cooke.R;
 import com.ixleto.cooke.base.ActivityBase;
+import com.ixleto.cooke.util.Constants;
 
 /**
  * Toggles three on/off settings. Each one is stored in two preference files, and both are written
@@ -42,14 +43,13 @@ public class SysSetActivity extends ActivityBase implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		getTitleBar().setTitleText("系统设置");
 		setAbContentView(R.layout.account_sysset_layout);
-		// Mode 0 is MODE_PRIVATE. The "xxtx", "yytx" and "tbtx" keys in this file decide which
-		// image each toggle shows.
-		setting = getSharedPreferences("setting", 0);
+		// The "xxtx", "yytx" and "tbtx" keys in this file decide which image each toggle shows.
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		editor = setting.edit();
 
 		// This screen only writes the SETTINGS_*_ENABLED keys here. Its own state on start comes
 		// from "setting" alone.
-		sharedPrefs = getSharedPreferences("client_preferences", 0);
+		sharedPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, MODE_PRIVATE);
 		spEditor = sharedPrefs.edit();
 
 		// 读取图片资源
@@ -121,7 +121,7 @@ public class SysSetActivity extends ActivityBase implements View.OnClickListener
 					// not checked.
 					editor.commit();
 					
-					spEditor.putBoolean("SETTINGS_XXTX_ENABLED", false);
+					spEditor.putBoolean(Constants.SETTINGS_XXTX_ENABLED, false);
 					spEditor.commit();
 					
 					xxtx = false;
@@ -130,7 +130,7 @@ public class SysSetActivity extends ActivityBase implements View.OnClickListener
 					editor.putBoolean("xxtx", true);
 					editor.commit();
 					
-					spEditor.putBoolean("SETTINGS_XXTX_ENABLED", true);
+					spEditor.putBoolean(Constants.SETTINGS_XXTX_ENABLED, true);
 					spEditor.commit();					
 					
 					xxtx = true;
@@ -147,7 +147,7 @@ public class SysSetActivity extends ActivityBase implements View.OnClickListener
 					editor.putBoolean("yytx", false);
 					editor.commit();
 					
-					spEditor.putBoolean("SETTINGS_YYTX_ENABLED", false);
+					spEditor.putBoolean(Constants.SETTINGS_YYTX_ENABLED, false);
 					spEditor.commit();
 					
 					yytx = false;
@@ -156,7 +156,7 @@ public class SysSetActivity extends ActivityBase implements View.OnClickListener
 					editor.putBoolean("yytx", true);
 					editor.commit();
 					
-					spEditor.putBoolean("SETTINGS_YYTX_ENABLED", true);
+					spEditor.putBoolean(Constants.SETTINGS_YYTX_ENABLED, true);
 					spEditor.commit();					
 					
 					yytx = true;
@@ -172,7 +172,7 @@ public class SysSetActivity extends ActivityBase implements View.OnClickListener
 					editor.putBoolean("tbtx", false);
 					editor.commit();
 					
-					spEditor.putBoolean("SETTINGS_TBTX_ENABLED", false);
+					spEditor.putBoolean(Constants.SETTINGS_TBTX_ENABLED, false);
 					spEditor.commit();
 					
 					tbtx = false;
@@ -181,7 +181,7 @@ public class SysSetActivity extends ActivityBase implements View.OnClickListener
 					editor.putBoolean("tbtx", true);
 					editor.commit();
 					
-					spEditor.putBoolean("SETTINGS_TBTX_ENABLED", true);
+					spEditor.putBoolean(Constants.SETTINGS_TBTX_ENABLED, true);
 					spEditor.commit();					
 					
 					tbtx = true;
