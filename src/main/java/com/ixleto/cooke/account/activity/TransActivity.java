@@ -18,6 +18,7 @@ import com.ixleto.cooke.account.adapter.TransAdapter;
 import com.ixleto.cooke.account.http.TransHttpUtil;
 import com.ixleto.cooke.account.model.DealsModel;
 import com.ixleto.cooke.base.ActivityBase;
+import com.ixleto.cooke.util.EnmTransType;
 import com.ixleto.cooke.util.LogHelp;
 import com.ixleto.cooke.util.TypeParse;
 
@@ -51,8 +52,7 @@ public class TransActivity extends ActivityBase {
 			removeProgressDialog();// 取消进度提示
 			if (msg.what == 1) {
 				@SuppressWarnings("unchecked")
-				ArrayList<Object> lstAll = new ArrayList<Object>();
-				lstAll = (ArrayList<Object>) msg.obj;
+				ArrayList<Object> lstAll = (ArrayList<Object>) msg.obj;
 				if(lstAll!=null){
 					try{
 						// 第一项为本页记录，第二项为总页数
@@ -93,7 +93,7 @@ public class TransActivity extends ActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		_ctx=(Context)getBaseContext();
+		_ctx=getBaseContext();
 		setAbContentView(R.layout.account_deals_layout);
 		
 		setTitle();
@@ -130,11 +130,11 @@ public class TransActivity extends ActivityBase {
         ListView lsv = (ListView) view.findViewById(R.id.pop_list);
         List<AbMenuItem> list = new ArrayList<AbMenuItem>();
         list.add(new AbMenuItem(-1, "全部"));
-        list.add(new AbMenuItem(0, "充值"));
-        list.add(new AbMenuItem(1, "退款"));
-        list.add(new AbMenuItem(2, "赠予"));
-        list.add(new AbMenuItem(3, "被赠予"));
-        list.add(new AbMenuItem(4, "购买"));
+        list.add(new AbMenuItem(EnmTransType.Recharge, "充值"));
+        list.add(new AbMenuItem(EnmTransType.Refund, "退款"));
+        list.add(new AbMenuItem(EnmTransType.Give, "赠予"));
+        list.add(new AbMenuItem(EnmTransType.ByGiving, "被赠予"));
+        list.add(new AbMenuItem(EnmTransType.Buy, "购买"));
         final ListPopAdapter mListPopAdapter = new ListPopAdapter(this,list,R.layout.list_pop_item);
         lsv.setAdapter(mListPopAdapter);
         mAbTitleBar.setTitleTextDropDown(view);

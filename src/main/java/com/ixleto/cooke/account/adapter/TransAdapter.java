@@ -15,10 +15,10 @@ import java.util.ArrayList;
 
 public class TransAdapter extends BaseAdapter {
 
-	private android.content.Context 			_ctx = null;
+	private Context 			_ctx = null;
 	private ArrayList<DealsModel>				_lst = null;
 	
-	public TransAdapter( android.content.Context ctx,ArrayList<DealsModel> lst ) {
+	public TransAdapter( Context ctx,ArrayList<DealsModel> lst ) {
 		
 		_ctx = ctx ;
 		_lst= lst;
@@ -59,8 +59,7 @@ public class TransAdapter extends BaseAdapter {
 		
 		TextView txv = (TextView)view.findViewById(R.id.account_deals_lbl_type);
 		
-		String  s = String.valueOf(Integer.toString(position + 1));
-		txv.setText(s + "."+ mdl.TransType_Name );
+		txv.setText((position + 1) + "."+ mdl.TransType_Name );
 		
 		txv = (TextView)view.findViewById(R.id.account_deals_lbl_time);
 		txv.setText(mdl.AddDt );
