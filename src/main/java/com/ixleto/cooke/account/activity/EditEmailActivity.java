@@ -154,9 +154,9 @@ public class EditEmailActivity extends ActivityBase {
 		@Override
 		public void handleMessage(Message msg) {
 			// At zero or below the label goes blank and sending is allowed again.
-			String s = (_iSpentSec <= 0) ? "" : Integer.toString(_iSpentSec);
+			String strSec = (_iSpentSec <= 0) ? "" : Integer.toString(_iSpentSec);
 			
-			_txv_Sec.setText(s);
+			_txv_Sec.setText(strSec);
 			
 			if (_iSpentSec <= 0) {
 				_btn_Send.setEnabled(true);
@@ -170,14 +170,14 @@ public class EditEmailActivity extends ActivityBase {
 			try {
 				EditText editText = (EditText) findViewById(R.id.account_resetbyemail_edtxt_code);
 				String strCode = editText.getText().toString();
-				String strMb = _edtTxt.getText().toString();
+				String strEmail = _edtTxt.getText().toString();
 				
 				// The same emptiness test as in onCreate picks bind or unbind. The typed code goes
 				// with the address.
 				if (_strOldEmail.isEmpty()) {
-					EditUserHttpUtil.bindEmail(_ctx, ContextData.getAccountID(_ctx), strMb, strCode, _hdl);
+					EditUserHttpUtil.bindEmail(_ctx, ContextData.getAccountID(_ctx), strEmail, strCode, _hdl);
 				} else {
-					EditUserHttpUtil.unBindEmail(_ctx, ContextData.getAccountID(_ctx), strMb, strCode, _hdl);
+					EditUserHttpUtil.unBindEmail(_ctx, ContextData.getAccountID(_ctx), strEmail, strCode, _hdl);
 				}
 				
 				showProgressDialog();

@@ -157,9 +157,9 @@ public class EditMobileActivity extends ActivityBase {
 		@Override
 		public void handleMessage(Message msg) {
 			// Blank label and re-enabled button once the count is used up.
-			String s = (_iSpentSec <= 0) ? "" : Integer.toString(_iSpentSec);
+			String strSec = (_iSpentSec <= 0) ? "" : Integer.toString(_iSpentSec);
 			
-			_txv_Sec.setText(s);
+			_txv_Sec.setText(strSec);
 			
 			if (_iSpentSec <= 0) {
 				_btn_Send.setEnabled(true);

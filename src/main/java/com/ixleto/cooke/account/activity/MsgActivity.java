@@ -57,12 +57,12 @@ public class MsgActivity extends ActivityBase {
 			this.toInitFailed("请先登录！");
 		} else {
 			UserModel user = ContextData.getUser(_ctx);
-			String s = user == null ? "" : user.AccountID;
+			String strAccountID = user == null ? "" : user.AccountID;
 
 			// This timestamp is set once, at first load, and is sent with every later page
 			// request.
 			_strDt = TypeParse.DateToStr(new Date(), "");
-			MsgHttpUtil.getMsgList(_ctx, s, _iPgSize, _iPgNum, _strDt, _hdl_http_getMsgList);
+			MsgHttpUtil.getMsgList(_ctx, strAccountID, _iPgSize, _iPgNum, _strDt, _hdl_http_getMsgList);
 		}
 	}
 
@@ -82,19 +82,19 @@ public class MsgActivity extends ActivityBase {
 			@Override
 			public void onRefresh() {
 				UserModel user = ContextData.getUser(_ctx);
-				String s = user == null ? "" : user.AccountID;
+				String strAccountID = user == null ? "" : user.AccountID;
 
 				// Pull-down asks only for messages after _strLastRefDt. The refresh response then
 				// replaces that value.
-				MsgHttpUtil.getRefreshMsgList(_ctx, s, _strLastRefDt, _hdl_http_getRefreshList);
+				MsgHttpUtil.getRefreshMsgList(_ctx, strAccountID, _strLastRefDt, _hdl_http_getRefreshList);
 			}
 
 			@Override
 			public void onLoadMore() {
 				UserModel user = ContextData.getUser(_ctx);
-				String s = user == null ? "" : user.AccountID;
+				String strAccountID = user == null ? "" : user.AccountID;
 
-				MsgHttpUtil.getMsgList(_ctx, s, _iPgSize, _iPgNum, _strDt, _hdl_http_getMsgList);
+				MsgHttpUtil.getMsgList(_ctx, strAccountID, _iPgSize, _iPgNum, _strDt, _hdl_http_getMsgList);
 			}
 		});
 	}

@@ -156,8 +156,8 @@ public class ResetByEmailFragment extends FragmentBase {
 	private Handler _hdl_TimeTask = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String s = _iSpentSec <= 0 ? "" : Integer.toString(_iSpentSec);
-			_txv_Sec.setText(s);
+			String strSec = _iSpentSec <= 0 ? "" : Integer.toString(_iSpentSec);
+			_txv_Sec.setText(strSec);
 
 			if (_iSpentSec <= 0) {
 				_btn_Send.setEnabled(true);

@@ -189,8 +189,7 @@ public class ResetByMbFragment extends FragmentBase {
 			
 			// The number is read again here, so an edit made after the code was sent goes with
 			// this request.
-			EditText edtTxt= _edtTxt;
-			String strMb=edtTxt.getText().toString();
+			String strMb=_edtTxt.getText().toString();
 			
 			//发送修改密码请求
 			ResetHttpUtil.resetPwdByMb(_ctx, strMb, strCode, strPwd, _hdl_ResetPwd);
