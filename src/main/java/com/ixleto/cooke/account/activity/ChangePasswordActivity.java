@@ -24,7 +24,7 @@ public class ChangePasswordActivity extends ActivityBase implements View.OnClick
     private String pwd_oldString;
     private String pwd_newString;
     private String pwd_new_repeatString;
-    private ProgressDialog dialog2;
+    private ProgressDialog progressDialog;
     private String strAccountID;
 
     @Override
@@ -41,8 +41,8 @@ public class ChangePasswordActivity extends ActivityBase implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int checkedId = v.getId();
-        switch (checkedId) {
+        int iViewID = v.getId();
+        switch (iViewID) {
             case R.id.account_change_pwd:
                 pwd_oldString = pwd_old.getText().toString();
                 pwd_newString = pwd_new.getText().toString();
@@ -57,15 +57,15 @@ public class ChangePasswordActivity extends ActivityBase implements View.OnClick
                 } else if (!pwd_newString.equals(pwd_new_repeatString)) {
                     showToast("两次新密码输入不一致！");
                 } else {
-                    dialog2 = new ProgressDialog(this);
-                    dialog2.setMessage("正在修改请稍候……");
-                    dialog2.setCanceledOnTouchOutside(false);
-                    dialog2.show();
+                    progressDialog = new ProgressDialog(this);
+                    progressDialog.setMessage("正在修改请稍候……");
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.show();
                     try {
                         // The server checks the old password; a wrong one comes back as the error.
                         AccountHttpUtil.ChangePassword(ChangePasswordActivity.this, strAccountID, pwd_oldString, pwd_newString, _hdl_changepassword);
                     } catch (Exception e) {
-                        dialog2.dismiss();
+                        progressDialog.dismiss();
                         LogHelp.writeLog(e);
                     }
                 }
@@ -80,7 +80,7 @@ public class ChangePasswordActivity extends ActivityBase implements View.OnClick
         public void handleMessage(Message msg) {
             try {
                 if (msg.what == 2) {
-                    dialog2.dismiss();
+                    progressDialog.dismiss();
                     LogHelp.writeLog(msg.obj.toString());
                     toInitFailed("抱歉，获取数据出错！");
                 } else if (msg.what == 1) {
@@ -94,7 +94,7 @@ public class ChangePasswordActivity extends ActivityBase implements View.OnClick
                         if (pwd.equals(strMD5Pwd)) {
                             AccountHttpUtil.ChangePassword(ChangePasswordActivity.this, strAccountID, pwd_oldString, pwd_newString, _hdl_changepassword);
                         } else {
-                            dialog2.dismiss();
+                            progressDialog.dismiss();
                             showToast("您输入的密码不正确！");
                         }
 
@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends ActivityBase implements View.OnClick
 
         @Override
         public void handleMessage(Message msg) {
-            dialog2.dismiss();
+            progressDialog.dismiss();
             if (msg.what == 2) {
                 LogHelp.writeLog(msg.obj.toString());
                  showToast(msg.obj.toString());

@@ -107,8 +107,8 @@ public class SysSetActivity extends ActivityBase implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		int checkedId = v.getId();
-		switch (checkedId) {
+		int iViewID = v.getId();
+		switch (iViewID) {
 		// 智能提醒设置
 		case R.id.setting_xxtx_layout:
 			try {

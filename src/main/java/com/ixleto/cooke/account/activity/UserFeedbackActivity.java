@@ -24,7 +24,7 @@ public class UserFeedbackActivity extends ActivityBase{
 	private EditText feedback_phone;
 	private Button feedback_OK;
 	//////////////文本及变量////////////////////////
-	private String TopUpName;//标题
+	private String TitleName;//标题
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,10 +76,10 @@ public class UserFeedbackActivity extends ActivityBase{
 	};
     
     private void setTitle() {
-		TopUpName="用户反馈";
+		TitleName="用户反馈";
 		
 		mAbTitleBar = this.getTitleBar();
-		mAbTitleBar.setTitleText(TopUpName);
+		mAbTitleBar.setTitleText(TitleName);
 		
 	}
 }
