@@ -20,10 +20,10 @@ public class AboutSystemActivity extends ActivityBase {
         app_name = (TextView) findViewById(R.id.app_name);
         app_code = (TextView) findViewById(R.id.app_code);
 
-        String VersionName = DeviceInfo.getVersionName(this);
+        String versionName = DeviceInfo.getVersionName(this);
         int versionCode = DeviceInfo.getVersionCode(this);
-        app_name.setText("版本名称：" + VersionName);
-        app_code.setText("版本编码：" + String.valueOf(versionCode));
+        app_name.setText("版本名称：" + versionName);
+        app_code.setText("版本编码：" + versionCode);
     }
 
 

@@ -60,7 +60,7 @@ public class AccountMainFragement extends FragmentBase {
     AdapterView.OnItemClickListener _itemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            AbMenuItem item = (AbMenuItem) ((GridView) parent).getItemAtPosition(position);
+            AbMenuItem item = (AbMenuItem) parent.getItemAtPosition(position);
             if (item != null) {
                 int iItemID = item.getId();
 
@@ -139,8 +139,7 @@ public class AccountMainFragement extends FragmentBase {
                         startActivity(intent);
                         break;
                     case MENU_CLEAR://清理缓存
-                        String FileUrl1 = ContextData.CatchFolder;
-                        File file = new File(FileUrl1);
+                        File file = new File(ContextData.CatchFolder);
                         FileOperate.deleteFile(file);
                         Toast.makeText(getActivity(),"已清除缓存！",Toast.LENGTH_SHORT).show();
                         break;
@@ -307,8 +306,7 @@ public class AccountMainFragement extends FragmentBase {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(R.drawable.ic_launcher);
         builder.setTitle("退出系统");
-        String protocolStr = "确定退出系统？ ";
-        builder.setMessage(protocolStr);
+        builder.setMessage("确定退出系统？ ");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 ContextData.clearUser(getActivity());

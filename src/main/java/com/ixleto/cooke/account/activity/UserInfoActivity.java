@@ -51,7 +51,7 @@ public class UserInfoActivity extends ActivityBase{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		_ctx = (Context)getBaseContext();
+		_ctx = getBaseContext();
 		
 		getTitleBar().setTitleText("个人资料");
 		

@@ -34,8 +34,7 @@ public class GridItemAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-    	    AbMenuItem item = _lst.get(position);
-        return item;
+        return _lst.get(position);
     }
 
     public long getItemId(int position) {
