@@ -61,10 +61,10 @@ public class ActivityBase extends AbActivity {
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
 		
-		int iGroupID = item.getItemId();
+		int iItemID = item.getItemId();
 		
 		// 100 is the item ID added in onCreateOptionsMenu for the share entry.
-		if(iGroupID == 100)
+		if(iItemID == 100)
 		{
 			StartShareApp(this, "分享到");
 		}
