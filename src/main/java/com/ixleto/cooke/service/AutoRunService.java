@@ -67,9 +67,9 @@ public class AutoRunService extends Service
 				}
 			}
 		};
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);			
-		registerReceiver(_netChangeReceiver, filter1);
+		IntentFilter netFilter = new IntentFilter();
+		netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);			
+		registerReceiver(_netChangeReceiver, netFilter);
 
 		//建立接收命令的接收器
 		_commandReceiver = new CommandReceiver()
@@ -98,7 +98,7 @@ public class AutoRunService extends Service
 		registerReceiver(_commandReceiver, filter, CommandReceiver.COOKE_PERMISSION_SENDDATA, null);		
 	}
 	Handler _hdl_Connect = new Handler();
-	Runnable _Runnable = new Runnable() 
+	Runnable _runConnect = new Runnable() 
 	{
 		public void run() 
 		{
@@ -119,7 +119,6 @@ public class AutoRunService extends Service
 					int iPort = ContextData.SocketPort;
 					if( _client == null || !_client.IsConnected()) 
 					{
-						_client = null;
 						_client = new SocketClient();
 						_client.start(strIP, iPort, new ISocketListener()	
 						{
@@ -140,8 +139,8 @@ public class AutoRunService extends Service
 										lMSec = _iAttempTimes * 5000;
 									}
 									if(lMSec <= 0) lMSec = 1000;
-									_hdl_Connect.removeCallbacks(_Runnable);
-									_hdl_Connect.postDelayed(_Runnable, lMSec);
+									_hdl_Connect.removeCallbacks(_runConnect);
+									_hdl_Connect.postDelayed(_runConnect, lMSec);
 								}
 								catch(Exception ex)
 								{
