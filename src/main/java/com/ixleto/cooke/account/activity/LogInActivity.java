@@ -209,9 +209,9 @@ public class LogInActivity extends ActivityBase {
 	private IUiListener _listener_logIn = new IUiListener() {
 		
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			
-			LogHelp.writeLog(arg0.toString());
+			LogHelp.writeLog(error.toString());
 			showToast("qq登录失败！");
 		}
 		
@@ -237,15 +237,15 @@ public class LogInActivity extends ActivityBase {
 	private IUiListener _listener_getInfo = new IUiListener() {
 		
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			
 			removeProgressDialog();
-			LogHelp.writeLog(arg0.toString());
+			LogHelp.writeLog(error.toString());
 			showToast("获得qq用户信息失败！");
 		}
 		
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			
 			try {
 				
@@ -254,7 +254,7 @@ public class LogInActivity extends ActivityBase {
 				//获取openid[String]
 				String strOpenID = mTencent.getOpenId();
 				//获取用户名[String]
-				JSONObject jsonObject = (JSONObject)arg0;
+				JSONObject jsonObject = (JSONObject)response;
 				// The openid comes from the session, the nickname from the profile JSON. A missing
 				// "nickname" throws JSONException, which is caught below and shown as a toast.
 				String strNickName = jsonObject.getString("nickname");

@@ -189,8 +189,8 @@ public class UserInfoActivity extends ActivityBase{
         mTencent.login(UserInfoActivity.this, "all", new IUiListener(){
 
             @Override
-            public void onError(UiError arg0) {
-            	LogHelp.writeLog(arg0.toString());
+            public void onError(UiError error) {
+            	LogHelp.writeLog(error.toString());
             	showToast("qq登录失败！");
             }
 
@@ -256,8 +256,8 @@ public class UserInfoActivity extends ActivityBase{
         mTencent.login(UserInfoActivity.this, "all", new IUiListener(){
 
             @Override
-            public void onError(UiError arg0) {
-            	LogHelp.writeLog(arg0.toString());
+            public void onError(UiError error) {
+            	LogHelp.writeLog(error.toString());
             	showToast("qq登录失败！");
             }
 
