@@ -71,8 +71,8 @@ public class Test extends Activity {
                     JSONObject json = (JSONObject) jsonParser.nextValue();
                     // optString gives "" when Msg is absent, so the field is cleared rather than
                     // failing.
-                    String strTag = json.optString("Msg");
-                    Test.this.txv_receive.setText(strTag);
+                    String strMsg = json.optString("Msg");
+                    Test.this.txv_receive.setText(strMsg);
                 } catch (Exception e) {
                     Log.v("test", e.toString());
                 }
