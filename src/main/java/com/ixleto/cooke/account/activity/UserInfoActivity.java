@@ -51,7 +51,7 @@ public class UserInfoActivity extends ActivityBase{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		_ctx = (Context)getBaseContext();
+		_ctx = getBaseContext();
 		
 		getTitleBar().setTitleText("个人资料");
 		
@@ -189,8 +189,8 @@ public class UserInfoActivity extends ActivityBase{
         mTencent.login(UserInfoActivity.this, "all", new IUiListener(){
 
             @Override
-            public void onError(UiError arg0) {
-            	LogHelp.writeLog(arg0.toString());
+            public void onError(UiError error) {
+            	LogHelp.writeLog(error.toString());
             	showToast("qq登录失败！");
             }
 
@@ -256,8 +256,8 @@ public class UserInfoActivity extends ActivityBase{
         mTencent.login(UserInfoActivity.this, "all", new IUiListener(){
 
             @Override
-            public void onError(UiError arg0) {
-            	LogHelp.writeLog(arg0.toString());
+            public void onError(UiError error) {
+            	LogHelp.writeLog(error.toString());
             	showToast("qq登录失败！");
             }
 

@@ -20,8 +20,7 @@ import org.json.JSONObject;
 public class MsgHttpUtil extends HttpBase {
 	
 	public static String getServerUrl(){
-		return new StringBuilder(String.valueOf(ContextData.BaseUrl))
-		.append("/Account/MsgSv.aspx").toString();
+		return ContextData.BaseUrl + "/Account/MsgSv.aspx";
 	}
 		
 	public static void getMsgList(Context context, String strID,
@@ -50,7 +49,7 @@ public class MsgHttpUtil extends HttpBase {
 						MsgModel mdl = null;
 						JSONObject jsnTmp = null;
 						JSONObject jsnObj = (JSONObject) msg.obj;
-						String iTotalPages = jsnObj.getString("TotalPages");
+						String strTotalPages = jsnObj.getString("TotalPages");
 						JSONArray arrMsg = jsnObj.getJSONArray("UserMsgList");
 
 						if (arrMsg != null) {
@@ -61,13 +60,12 @@ public class MsgHttpUtil extends HttpBase {
 								mdl.AddDt = jsnTmp.getString("AddDt");
 								mdl.Content = jsnTmp.getString("Content");
 								mdl.IsRead = jsnTmp.optInt("IsRead", 0);
-								mdl.Title = new StringBuilder().append(mdl.ID)
-										.append("、").toString();
+								mdl.Title = mdl.ID + "、";
 								lst.add(mdl);
 							}
 							ArrayList<Object> ary = new ArrayList<Object>();
 							ary.add(lst);
-							ary.add(iTotalPages);
+							ary.add(strTotalPages);
 							msgList.obj = ary;
 						}
 					}
@@ -119,8 +117,7 @@ public class MsgHttpUtil extends HttpBase {
 								mdl.ID = jsnTmp.getString("MsgID");
 								mdl.AddDt = jsnTmp.getString("AddDt");
 								mdl.Content = jsnTmp.getString("Content");
-								mdl.Title = new StringBuilder().append(mdl.ID)
-										.append("、").toString();
+								mdl.Title = mdl.ID + "、";
 								lst.add(mdl);
 							}
 							jsnObj.put("Data", lst);

@@ -21,8 +21,7 @@ import org.json.JSONObject;
 public class RegisterHttpUtil extends HttpBase {
 
 	public static String getServerUrl() {
-		return new StringBuilder(String.valueOf(ContextData.BaseUrl))
-				.append("/Account/RegisterSv.aspx").toString();
+		return ContextData.BaseUrl + "/Account/RegisterSv.aspx";
 	}
 
 	public static void validateUserID(Context ctx, String strCookID,
@@ -38,9 +37,8 @@ public class RegisterHttpUtil extends HttpBase {
 				msgRslt.obj = msg.obj;
 				try {
 					if (msg.what == 1) {
-						String jsonObject = msg.obj.toString();
 						msgRslt.what = msg.what;
-						msgRslt.obj = jsonObject;
+						msgRslt.obj = msg.obj.toString();
 					}
 				} catch (Exception ex) {
 					msgRslt.what = 2;
@@ -74,10 +72,8 @@ public class RegisterHttpUtil extends HttpBase {
 				msgRslt.obj = msg.obj;
 				try {
 					if (msg.what == 1) {
-						UserModel tmp = toUser((JSONObject) msg.obj);
-
 						msgRslt.what = msg.what;
-						msgRslt.obj = tmp;
+						msgRslt.obj = toUser((JSONObject) msg.obj);
 					}
 				} catch (Exception ex) {
 					msgRslt.what = 2;
@@ -91,12 +87,12 @@ public class RegisterHttpUtil extends HttpBase {
 	}
 
 	private static UserModel toUser(JSONObject jsn) throws Exception {
-		UserModel tmp = null;
+		UserModel user = null;
 		if (jsn != null) {
-			tmp = new UserModel();
-			tmp.AccountID = jsn.getString("AccountID");
-			tmp.Name = jsn.getString("Name");
+			user = new UserModel();
+			user.AccountID = jsn.getString("AccountID");
+			user.Name = jsn.getString("Name");
 		}
-		return tmp;
+		return user;
 	}
 }
