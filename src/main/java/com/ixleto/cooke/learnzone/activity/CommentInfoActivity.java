@@ -226,7 +226,7 @@ public class CommentInfoActivity extends ActivityBase
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					// The next refresh asks only for comments after this moment, taken from the
 					// device clock at reply time.
-					_strLastRefreshDt = TypeParse.DateToStr(new java.util.Date(), "");
+					_strLastRefreshDt = TypeParse.DateToStr(new Date(), "");
 					// 3.获取评论列表
 					@SuppressWarnings("unchecked")
 					ArrayList<CommentModel> lst = (ArrayList<CommentModel>) jsonObject.get("Data");

@@ -114,7 +114,6 @@ public class ImageEditActivity extends ActivityBase implements View.OnClickListe
 				// 实例化上传地址
 				String url = ContextData.getPhotoUrl();
 				try {
-					String cacheFolder = ContextData.CatchFolder;
 					// 获取图片
 					Uri imgUri = (Uri) myshow_img.getTag();
 					// The tag is set only after a crop finishes, so a picture picked but not

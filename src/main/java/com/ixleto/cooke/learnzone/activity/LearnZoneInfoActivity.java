@@ -120,9 +120,9 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 				note.setText(mdl.Note);
 				author.setText("作者:"+mdl.Author);
 				// Labels show the server's counts, not the counts passed in the extras.
-				myshow_info_pl.setText("评论("+String.valueOf(mdl.CommentCount)+")");
-				myshow_info_flo.setText("投鲜花("+String.valueOf(mdl.FlowerCount)+")");
-				myshow_info_bad.setText("扔鸡蛋("+String.valueOf(mdl.BadCount)+")");
+				myshow_info_pl.setText("评论("+mdl.CommentCount+")");
+				myshow_info_flo.setText("投鲜花("+mdl.FlowerCount+")");
+				myshow_info_bad.setText("扔鸡蛋("+mdl.BadCount+")");
 				
 				//加载图片
 				if (mdl.ImageName != null){
@@ -160,7 +160,7 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
 					int isCount = (Integer) obj.get("Count");
-					myshow_info_pl.setText("评论数(" + String.valueOf(isCount) + ")");
+					myshow_info_pl.setText("评论数(" + isCount + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -188,7 +188,7 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
 					int isCount = (Integer) obj.get("Count");
-					myshow_info_bad.setText("扔鸡蛋(" + String.valueOf(isCount) + ")");
+					myshow_info_bad.setText("扔鸡蛋(" + isCount + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -243,7 +243,7 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
 					int isCount = (Integer) obj.get("Count");
-					myshow_info_flo.setText("投鲜花(" + String.valueOf(isCount) + ")");
+					myshow_info_flo.setText("投鲜花(" + isCount + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

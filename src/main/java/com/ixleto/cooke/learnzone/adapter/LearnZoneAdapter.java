@@ -85,8 +85,8 @@ public class LearnZoneAdapter extends BaseAdapter {
 					strNote += "...";
 				}
 				note.setText(strNote);
-				look.setText("浏览" + String.valueOf(mdl.LookCount) + "次  " + "评论"
-						+ String.valueOf(mdl.CommentCount) + "次" + "    " + mdl.AddDt);
+				look.setText("浏览" + mdl.LookCount + "次  " + "评论"
+						+ mdl.CommentCount + "次" + "    " + mdl.AddDt);
 				// getItem returns null, so click handlers reach the row's model through this tag.
 				view.setTag(mdl);
 

@@ -278,7 +278,7 @@ public class LearnZoneHttpUtil extends HttpBase {
 					JSONArray jsonArray = jsonObject.getJSONArray("Data");
 					if (jsonArray != null && !jsonArray.equals("")) {
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsnTmp = (JSONObject) jsonArray.getJSONObject(i);
+							JSONObject jsnTmp = jsonArray.getJSONObject(i);
 							CommentModel mdl = toCommentModel(jsnTmp);
 							lstJudge.add(mdl);
 						}
@@ -352,8 +352,7 @@ public class LearnZoneHttpUtil extends HttpBase {
 					JSONArray jsonArray = jsonObject.getJSONArray("Data");
 					if (jsonArray != null) {
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsnTmp = (JSONObject) jsonArray
-									.getJSONObject(i);
+							JSONObject jsnTmp = jsonArray.getJSONObject(i);
 							CommentModel mdl = toCommentModel(jsnTmp);
 							lstJudge.add(mdl);
 						}
