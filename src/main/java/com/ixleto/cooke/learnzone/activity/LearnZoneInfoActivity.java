@@ -159,8 +159,8 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 				// Integer "Count". Only JSONException is caught.
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
-					int isCount = (Integer) obj.get("Count");
-					myshow_info_pl.setText("评论数(" + isCount + ")");
+					int iCount = (Integer) obj.get("Count");
+					myshow_info_pl.setText("评论数(" + iCount + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -178,7 +178,7 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 			}else {
 				// A successful egg disables and greys both buttons, so each user gets one vote per
 				// item, flower or egg.
-				eggdh();
+				playEggAnimation();
 				myshow_info_bad.setFocusable(false);
 				myshow_info_bad.setClickable(false);
 				myshow_info_bad.setBackgroundResource(R.drawable.btn_myshow_bg2);
@@ -187,8 +187,8 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 				myshow_info_flo.setBackgroundResource(R.drawable.btn_myshow_bg2);
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
-					int isCount = (Integer) obj.get("Count");
-					myshow_info_bad.setText("扔鸡蛋(" + isCount + ")");
+					int iCount = (Integer) obj.get("Count");
+					myshow_info_bad.setText("扔鸡蛋(" + iCount + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -206,8 +206,8 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 			}else {
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
-					int isCount = (Integer) obj.get("Count");
-					if (isCount <= 0) {//可以扔鸡蛋
+					int iCount = (Integer) obj.get("Count");
+					if (iCount <= 0) {//可以扔鸡蛋
 						myshow_info_bad.setFocusable(true);
 						myshow_info_bad.setClickable(true);
 					}else {
@@ -233,7 +233,7 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 			if(msg.what == 2){
 				super.handleMessage(msg);
 			}else {
-				flowerdh();
+				playFlowerAnimation();
 				myshow_info_flo.setFocusable(false);
 				myshow_info_flo.setClickable(false);
 				myshow_info_bad.setFocusable(false);
@@ -242,8 +242,8 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 				myshow_info_bad.setBackgroundResource(R.drawable.btn_myshow_bg2);
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
-					int isCount = (Integer) obj.get("Count");
-					myshow_info_flo.setText("投鲜花(" + isCount + ")");
+					int iCount = (Integer) obj.get("Count");
+					myshow_info_flo.setText("投鲜花(" + iCount + ")");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -264,9 +264,9 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 			}else {
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
-					int isCount = (Integer) obj.get("Count");
+					int iCount = (Integer) obj.get("Count");
 					// A Count of 0 or less means this account has not voted yet.
-					if (isCount <= 0) {//可以投鲜花
+					if (iCount <= 0) {//可以投鲜花
 						myshow_info_flo.setFocusable(true);
 						myshow_info_flo.setClickable(true);
 						myshow_info_bad.setFocusable(true);
@@ -370,7 +370,7 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 	 * Once removed, findViewById no longer finds it. A success disables the buttons, so this runs
 	 * once per screen.
 	 */
-	private void flowerdh() {
+	private void playFlowerAnimation() {
 
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.scalelitte);
 
@@ -400,9 +400,9 @@ public class LearnZoneInfoActivity extends ActivityBase implements View.OnClickL
 		});
 	}
 	/**
-	 * Same sequence as flowerdh, using the egg image.
+	 * Same sequence as playFlowerAnimation, using the egg image.
 	 */
-	private void eggdh() {
+	private void playEggAnimation() {
 
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.scalelitte);
 
