@@ -59,7 +59,7 @@ public class CommentInfoActivity extends ActivityBase
 	 * Maps each learn zone ID to its last comment submit time. It lives only in memory, so the
 	 * one-minute limit resets when this activity is recreated.
 	 */
-	HashMap<String, Object> hashMap = new HashMap<String, Object>();
+	HashMap<String, Object> _lastCommentDts = new HashMap<String, Object>();
 	private String _strLearnZoneID = "";
 	private Button myshow_comment_btn;
 	/**
@@ -266,15 +266,15 @@ public class CommentInfoActivity extends ActivityBase
 			}
 			// A stored time means this zone was commented on from this screen. A second comment
 			// within 60 seconds is refused.
-			String addString = (String) hashMap.get(_strLearnZoneID);
-			if (addString == null)
+			String strLastDt = (String) _lastCommentDts.get(_strLearnZoneID);
+			if (strLastDt == null)
 			{
 				// 从来未评论过
-				buildDialogPwd(CommentInfoActivity.this).show();
+				buildCommentDialog(CommentInfoActivity.this).show();
 			} else
 			{
 				// 曾经评论过
-				Date date = TypeParse.StrToDate(addString, "", new Date());
+				Date date = TypeParse.StrToDate(strLastDt, "", new Date());
 				Date curDate = new Date();
 				GregorianCalendar dateCal = new GregorianCalendar();
 				GregorianCalendar curDateCal = new GregorianCalendar();
@@ -282,11 +282,11 @@ public class CommentInfoActivity extends ActivityBase
 				curDateCal.setTime(curDate);
 				// Milliseconds since the last submit. 60 * 1000 is one minute, so 61000 passes and
 				// 30000 is refused.
-				double l = curDateCal.getTimeInMillis() - dateCal.getTimeInMillis();
-				if (l > 60 * 1000)
+				double dElapsed = curDateCal.getTimeInMillis() - dateCal.getTimeInMillis();
+				if (dElapsed > 60 * 1000)
 				{
 					// 间隔超过一分钟
-					buildDialogPwd(CommentInfoActivity.this).show();
+					buildCommentDialog(CommentInfoActivity.this).show();
 				} else
 				{
 					// 间隔时间不足一分钟
@@ -299,7 +299,7 @@ public class CommentInfoActivity extends ActivityBase
 	/**
 	 * Builds a new dialog on every open, so typed text is not kept between openings.
 	 */
-	private Dialog buildDialogPwd(final Context context)
+	private Dialog buildCommentDialog(final Context context)
 	{
 		LayoutInflater factory = LayoutInflater.from(context);
 		final View textEntryView = factory.inflate(R.layout.learn_comment_dialog_layout, null);
@@ -329,7 +329,7 @@ public class CommentInfoActivity extends ActivityBase
 						AddDt = TypeParse.DateToStr(new Date(), "");
 						// The time is stored before the server answers, so a failed send still
 						// starts the one-minute wait.
-						hashMap.put(_strLearnZoneID, AddDt);
+						_lastCommentDts.put(_strLearnZoneID, AddDt);
 						// 发送评论
 						LearnZoneHttpUtil.MakeComments(CommentInfoActivity.this, _strLearnZoneID, userid, myshow_note, AddDt, _hdl_makeCommentInfo);
 						field.set(dialog, true);
@@ -381,7 +381,7 @@ public class CommentInfoActivity extends ActivityBase
 				HandError(msg);
 			} else
 			{
-				buildDialogPwd(CommentInfoActivity.this).show();
+				buildCommentDialog(CommentInfoActivity.this).show();
 			}
 		}
 	};
