@@ -55,7 +55,7 @@ public class LearnZoneHttpUtil extends HttpBase {
 								ArrayList<LearnZoneModel> lst = new ArrayList<LearnZoneModel>();
 								
 								JSONObject iobj = (JSONObject) msg.obj;
-								String iTotalPage = iobj.getString("TotalPage");
+								String strTotalPage = iobj.getString("TotalPage");
 								String EndDt = iobj.getString("EndDt");
 								JSONArray ary = iobj.getJSONArray("LearnZoneList");
 								for (int i = 0; i < ary.length(); i++) {
@@ -81,7 +81,7 @@ public class LearnZoneHttpUtil extends HttpBase {
 								// The handler receives TotalPage and EndDt as strings and List as
 								// an ArrayList<LearnZoneModel>, not a JSONArray.
 								JSONObject jsnObj = new JSONObject();
-								jsnObj.put("TotalPage", iTotalPage);
+								jsnObj.put("TotalPage", strTotalPage);
 								jsnObj.put("EndDt", EndDt);
 								jsnObj.put("List", lst);
 								
@@ -123,7 +123,7 @@ public class LearnZoneHttpUtil extends HttpBase {
 								ArrayList<LearnZoneModel> lst = new ArrayList<LearnZoneModel>();
 								
 								JSONObject iobj = (JSONObject) msg.obj;
-								String iTotalPage = iobj.getString("TotalPage");
+								String strTotalPage = iobj.getString("TotalPage");
 								String EndDt = iobj.getString("EndDt");
 								JSONArray ary = iobj.getJSONArray("LearnZoneList");
 								for (int i = 0; i < ary.length(); i++) {
@@ -145,7 +145,7 @@ public class LearnZoneHttpUtil extends HttpBase {
 									lst.add(mdl);
 								}
 								JSONObject jsnObj = new JSONObject();
-								jsnObj.put("TotalPage", iTotalPage);
+								jsnObj.put("TotalPage", strTotalPage);
 								jsnObj.put("EndDt", EndDt);
 								jsnObj.put("List", lst);
 								
