@@ -149,7 +149,7 @@ public class LearnZoneActivity extends ActivityBase {
 				JSONObject iobj=(JSONObject)msg.obj;
 				
 				//列表绑定
-				ArrayList<LearnZoneModel> books=null;
+				ArrayList<LearnZoneModel> posts=null;
 				try {
 					_iTotal=Integer.parseInt(iobj.getString("TotalPage"));
 					// With no pages, the empty message is shown and no adapter is created.
@@ -170,7 +170,7 @@ public class LearnZoneActivity extends ActivityBase {
 						_strLastRefreshDt=_strEndDt;
 					}
 					
-					books=(ArrayList<LearnZoneModel>) iobj.get("List"); 
+					posts=(ArrayList<LearnZoneModel>) iobj.get("List"); 
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -178,16 +178,16 @@ public class LearnZoneActivity extends ActivityBase {
 				}
 				
 				if(adapter == null){
-					adapter=new LearnZoneAdapter(LearnZoneActivity.this,books);
+					adapter=new LearnZoneAdapter(LearnZoneActivity.this,posts);
 					mAbPullListView.setAdapter(adapter); 
 				}else{
-					adapter.AppendBook(books); 
+					adapter.AppendData(posts); 
 					adapter.notifyDataSetChanged();
 				}
 				
 				// The page number advances only when the page returned rows, so an empty page is
 				// requested again on the next load-more.
-				if (books.size()>0) iPageNum++;
+				if (posts.size()>0) iPageNum++;
 				
 				//结束分页
 				if(_iTotal<iPageNum){
@@ -222,12 +222,12 @@ public class LearnZoneActivity extends ActivityBase {
 				JSONObject iobj=(JSONObject)msg.obj;
 				
 				//列表绑定
-				ArrayList<LearnZoneModel> books=null;
+				ArrayList<LearnZoneModel> posts=null;
 				
 				_strLastRefreshDt=TypeParse.DateToStr(new Date(), "");
 				
 				try {
-					books=(ArrayList<LearnZoneModel>) iobj.get("List"); 
+					posts=(ArrayList<LearnZoneModel>) iobj.get("List"); 
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -235,11 +235,11 @@ public class LearnZoneActivity extends ActivityBase {
 				}
 				
 				if(adapter == null){
-					adapter=new LearnZoneAdapter(LearnZoneActivity.this,books);
+					adapter=new LearnZoneAdapter(LearnZoneActivity.this,posts);
 					mAbPullListView.setAdapter(adapter); 
 				}else{
 					// Refreshed rows go in at position 0, ahead of the rows already shown.
-					adapter.InsertData(0, books); 
+					adapter.InsertData(0, posts); 
 					adapter.notifyDataSetChanged();
 				}
 				

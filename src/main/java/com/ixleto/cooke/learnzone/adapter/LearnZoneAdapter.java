@@ -16,24 +16,24 @@ import java.util.ArrayList;
 
 public class LearnZoneAdapter extends BaseAdapter {
 	Context context = null;
-	ArrayList<LearnZoneModel> lstBook = new ArrayList<LearnZoneModel>();
+	ArrayList<LearnZoneModel> lstPost = new ArrayList<LearnZoneModel>();
 
 	public LearnZoneAdapter(Context ctx, ArrayList<LearnZoneModel> lst) {
 		context = ctx;
-		lstBook = lst;
+		lstPost = lst;
 	}
 
-	public void AppendBook(ArrayList<LearnZoneModel> lst) {
-		this.lstBook.addAll(lst);
+	public void AppendData(ArrayList<LearnZoneModel> lst) {
+		this.lstPost.addAll(lst);
 	}
 	
 	public void InsertData(int iIdx, ArrayList<LearnZoneModel> lst){
-		this.lstBook.addAll(iIdx, lst);
+		this.lstPost.addAll(iIdx, lst);
 	}
 
 	@Override
 	public int getCount() {
-		return lstBook.size();
+		return lstPost.size();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class LearnZoneAdapter extends BaseAdapter {
 				LayoutInflater _inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = _inflater.inflate(R.layout.learn_item_layout, null);
 
-				LearnZoneModel mdl = this.lstBook.get(position);
+				LearnZoneModel mdl = this.lstPost.get(position);
 
 				ImageView img = (ImageView) view.findViewById(R.id.myshow_img); // 图像
 				TextView title = (TextView) view.findViewById(R.id.myshow_title); // 标题
