@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.ixleto.cooke.ContextData;
 import com.ixleto.cooke.util.http.DownFile;
+import com.ixleto.cooke.util.http.EnmDownStatus;
 import com.ixleto.cooke.util.http.ProgressInfo;
 
 public class VideoDownLoad {
@@ -21,10 +22,10 @@ public class VideoDownLoad {
 				Message msgRslt = new Message();
 				 try
 				 {
-					if (msg.what == 4) {
+					if (msg.what == EnmDownStatus.FINISHED) {
 						msgRslt.what = 1;
 						
-					}else if (msg.what == 5) {
+					}else if (msg.what == EnmDownStatus.ERROR) {
 						msgRslt.what = 2;
 						msgRslt.obj = ((ProgressInfo) msg.obj).Descript;
 					}

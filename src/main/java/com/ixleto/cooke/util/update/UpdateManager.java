@@ -24,6 +24,7 @@ import com.ixleto.cooke.util.FileOperate;
 import com.ixleto.cooke.util.LogHelp;
 import com.ixleto.cooke.util.NetUtil;
 import com.ixleto.cooke.util.http.DownFile;
+import com.ixleto.cooke.util.http.EnmDownStatus;
 import com.ixleto.cooke.util.http.ProgressInfo;
 
 import java.io.File;
@@ -158,7 +159,7 @@ public class UpdateManager {
 					super.handleMessage(msg);
 					Message msgRslt=new Message();
 					try{
-						if(msg.what==4){
+						if(msg.what==EnmDownStatus.FINISHED){
 							msgRslt.what=1;
 							ParseXmlService service = new ParseXmlService();
 							File f=new File(ContextData.getTmpDownFld()+"Update.xml");
@@ -181,7 +182,7 @@ public class UpdateManager {
 							if(hdl!=null){
 								hdl.sendMessage(msgRslt);
 							}
-						}else if(msg.what==5){
+						}else if(msg.what==EnmDownStatus.ERROR){
 							msgRslt.what=2;
 							msgRslt.obj=((ProgressInfo)(msg.obj)).Descript;
 							if(hdl!=null){
