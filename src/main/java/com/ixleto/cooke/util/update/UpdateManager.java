@@ -43,7 +43,7 @@ public class UpdateManager {
 	
 	private int versionCode; // 当前的版本号
 
-	private ProgressDialog dialog2; // 对话框
+	private ProgressDialog mCheckDialog; // 对话框
 
 	private ProgressBar mProgress;
 	
@@ -105,10 +105,10 @@ public class UpdateManager {
 	public void checkUpdate(boolean bShow) {
 		_bShow=bShow;
 		if(_bShow){
-			dialog2 = new ProgressDialog(mContext);
-			dialog2.setMessage("正在检查更新请稍候……");
-			dialog2.setCanceledOnTouchOutside(false);
-			dialog2.show();
+			mCheckDialog = new ProgressDialog(mContext);
+			mCheckDialog.setMessage("正在检查更新请稍候……");
+			mCheckDialog.setCanceledOnTouchOutside(false);
+			mCheckDialog.show();
 		}
 		isUpdate(_hdl_CheckUpdate);
 	}
@@ -118,7 +118,7 @@ public class UpdateManager {
 			super.handleMessage(msg);
 			try {
 				if(_bShow){
-					dialog2.dismiss();
+					mCheckDialog.dismiss();
 				}
 				if(msg.what==1){
 					hashMap=(HashMap)msg.obj;
@@ -129,7 +129,7 @@ public class UpdateManager {
 						ArrayList<String> lst1 = (ArrayList<String>) hashMap.get("items");
 						if (Integer.valueOf(serviceCode) > versionCode) {
 							if(force.equals("true")){
-								showNoticeDialogxz(lst1,serviceName);
+								showForceNoticeDialog(lst1,serviceName);
 							}else{
 								showNoticeDialog(lst1,serviceName);
 							}
@@ -150,9 +150,7 @@ public class UpdateManager {
 	
 	private void isUpdate(final Handler hdl) {
 		versionCode = getVersionCode(mContext);
-		NetUtil n = new NetUtil();
-		boolean yzjg=n.isNetworkConnected(mContext);
-		if (yzjg) {
+		if (NetUtil.isNetworkConnected(mContext)) {
 	        DownFile dfile=new DownFile();
 			dfile.Start(ContextData.getUpdXmlUrl(), ContextData.getTmpDownFld(), false, new Handler(){
 				public void handleMessage(Message msg){
@@ -259,7 +257,7 @@ public class UpdateManager {
 		noticeDialog.show();
 	}
 
-	private void showNoticeDialogxz(ArrayList<String> lst, String serviceName) {
+	private void showForceNoticeDialog(ArrayList<String> lst, String serviceName) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("软件更新"+serviceName);
 		if(lst==null){
@@ -361,7 +359,7 @@ public class UpdateManager {
 					mSavePath = sdpath + "download";
 					String strApk = getApkName();
 					URL url = new URL(
-							String.valueOf(mHashMap.get("url") + strApk));
+							mHashMap.get("url") + strApk);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
@@ -389,10 +387,9 @@ public class UpdateManager {
 					is.close();
 				}
 			} catch (Exception e) {
-			  String strErrString=e.toString();
 			  Message msgErr=new Message();
 			  msgErr.what=DOWNLOAD_Error;
-			  msgErr.obj=strErrString;
+			  msgErr.obj=e.toString();
 			  mHandler.sendMessage(msgErr);
 			}
 			// 取消下载对话框显示
