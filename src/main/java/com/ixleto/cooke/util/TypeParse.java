@@ -142,7 +142,7 @@ public class TypeParse {
             	strDateFormate = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat format = new SimpleDateFormat(strDateFormate); 
             // parse reads only a matching prefix, so trailing text after a valid date is ignored.
-            dtReturnDate = (Date) format.parse(strDt); 
+            dtReturnDate = format.parse(strDt); 
         } catch (Exception e) { 
        }
        return dtReturnDate; 
@@ -213,8 +213,7 @@ public class TypeParse {
 	{
 	    // An unknown charset name throws UnsupportedEncodingException, which callers such as MD5
 	    // pass on.
-	    byte[] bytArray = strContent.getBytes(strCharSet);
-	    return bytArray;
+	    return strContent.getBytes(strCharSet);
 	}
 	
 	/**
@@ -227,8 +226,7 @@ public class TypeParse {
 	public static String getString(byte[] bytArray,String strCharSet)
 	   throws Exception
 	{
-	    String strContent = new String(bytArray, strCharSet);
-	    return strContent;
+	    return new String(bytArray, strCharSet);
 	}
 	
 	/**
@@ -250,7 +248,6 @@ public class TypeParse {
 		for(int i=0;i < iCount;i ++){
 			bs[i] = bytArray[iStart + i];
 		}
-	    String strContent = new String(bs, strCharSet);
-	    return strContent;
+	    return new String(bs, strCharSet);
 	}
 }

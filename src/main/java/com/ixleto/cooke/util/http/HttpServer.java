@@ -212,7 +212,6 @@ public class HttpServer {
 	
 	private static long GetRdm()
 	{
-        long lNum = new Random().nextLong(); 
-        return lNum;
+        return new Random().nextLong();
 	}
 }

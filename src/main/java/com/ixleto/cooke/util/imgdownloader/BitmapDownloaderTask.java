@@ -93,8 +93,7 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bmTmp, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bmTmp, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 	}
 }

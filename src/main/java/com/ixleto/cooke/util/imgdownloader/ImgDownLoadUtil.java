@@ -100,8 +100,7 @@ public class ImgDownLoadUtil {
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap
+		return Bitmap
 				.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
 	}
 }

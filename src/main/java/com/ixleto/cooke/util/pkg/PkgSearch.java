@@ -250,7 +250,6 @@ public class PkgSearch
 			byte[] fb =new byte[PkgConst.DATAFILE_LEN];
 			randomAccessFile.read(fb, 0, PkgConst.DATAFILE_LEN);
 			datafile=TypeParse.getString(fb, PkgConst.EncodingPkg);
-			new String(fb,PkgConst.EncodingPkg);
 			// The name field is NUL-padded to 20 bytes.
 			while (datafile.length() >= 1 && datafile.charAt(datafile.length() - 1) == '\0')
 			{
@@ -319,8 +318,7 @@ public class PkgSearch
 		rdmAccessFile.seek(offset);
 		byte[] bs = new byte[4];
 		rdmAccessFile.read(bs);
-		int iVal = ByteConvert.CInt32BytesToJInt(bs);
-		return iVal;
+		return ByteConvert.CInt32BytesToJInt(bs);
 	}
 
 	private static byte[] GetBytes(int pos, RandomAccessFile rdmAccessFile, int len) throws Exception

@@ -51,8 +51,7 @@ public class PkgUtil {
 	 */
 	public static String GetTempFileName(){
 		long ldt=(new Date()).getTime();
-		String strPath=GetTempDirectory()+Long.toString(ldt)+".tmp";
-		return strPath;
+		return GetTempDirectory()+Long.toString(ldt)+".tmp";
 	}
 
 	static byte[] GetFixBytes(String str,int len){
