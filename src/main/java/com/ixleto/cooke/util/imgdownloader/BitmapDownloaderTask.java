@@ -46,15 +46,15 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		String FileUrl = ContextData.CatchFolder;
+		String strFolder = ContextData.CatchFolder;
 		try {
 			byte[] data = NetTool.getImage(picUrl);
 			bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 			// Bytes that are no picture leave no cache file, so a later call downloads again.
 			if (bm == null)
 				return null;
-			FileOperate.createFolder(FileUrl);
-			File bitmapFile = new File(FileUrl + pic);
+			FileOperate.createFolder(strFolder);
+			File bitmapFile = new File(strFolder + pic);
 			if (!bitmapFile.exists())
 				bitmapFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(bitmapFile);

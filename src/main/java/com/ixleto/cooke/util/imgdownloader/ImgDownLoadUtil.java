@@ -42,16 +42,16 @@ public class ImgDownLoadUtil {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
-			String FileUrl = ContextData.CatchFolder;
+			String strFolder = ContextData.CatchFolder;
 
-			File folder = new File(FileUrl);
+			File folder = new File(strFolder);
 			if (!folder.exists()) {
 				folder.mkdir();
 			}
 
-			FileOperate.createFolder(FileUrl);
-			String s = pic + "a";
-			File file = new File(FileUrl + s);
+			FileOperate.createFolder(strFolder);
+			String strCacheName = pic + "a";
+			File file = new File(strFolder + strCacheName);
 			if (file.exists()) {
 				byte[] picData = readFileData(file);
 				bitmap = BitmapFactory.decodeByteArray(picData, 0,
@@ -66,7 +66,7 @@ public class ImgDownLoadUtil {
 			} else {
 				imageView.setImageResource(R.drawable.loading);
 				BitmapDownloaderTask task = new BitmapDownloaderTask(imageView,
-						picUrl, s);
+						picUrl, strCacheName);
 				task.execute(picUrl);
 
 			}
