@@ -20,7 +20,7 @@ import java.net.URL;
 public class DownFile 
 {
 	private Thread _thread=null;
-	private boolean _bSusspend = false;
+	private boolean _bSuspend = false;
 	private boolean _bStop=false;
 	private Object _objFlag=new Object();
 	private String _strShortName="";
@@ -34,7 +34,7 @@ public class DownFile
 	{
 	}
 	
-	public void Start(final String strUrl,final String _dirName,final Boolean bAppend,final Handler hdl)
+	public void Start(final String strUrl,final String strDirName,final Boolean bAppend,final Handler hdl)
 	{
 		//得到文件名称
 		int iIdx=strUrl.lastIndexOf("/");
@@ -51,17 +51,17 @@ public class DownFile
             public void run() 
             {
             	super.run();
-            	Down(strUrl, _dirName, bAppend, hdl);                                    
+            	Down(strUrl, strDirName, bAppend, hdl);                                    
             }
         };
         _thread.start();             
 	}
 	
 	//注意我们在进行网络操作时，都需要在新的线程中操作
-	private void Down(String strUrl,String _dirName,Boolean bAppend,Handler hdl)
+	private void Down(String strUrl,String strDirName,Boolean bAppend,Handler hdl)
 	{
 		//在执行之前先确保路径存在
-		FileOperate.createFolder(_dirName);			
+		FileOperate.createFolder(strDirName);			
 		OutputStream os=null;			
 		InputStream is=null;
 		long lcontentLength=0L;
@@ -70,7 +70,7 @@ public class DownFile
 		{			
 			//新下载的文件名
 			String newFilename = strUrl.substring(strUrl.lastIndexOf("/") + 1);
-			newFilename=_dirName+"/"+newFilename;
+			newFilename=strDirName+"/"+newFilename;
 			
 			File file = new File(newFilename);
 			if (bAppend)
@@ -125,7 +125,7 @@ public class DownFile
 		        		return;
 		        	}
 		        	//处于暂停状态	        	
-		        	if (_bSusspend)
+		        	if (_bSuspend)
 		        	{
 		        		try 
 		        		{		        			
@@ -187,7 +187,7 @@ public class DownFile
 	 */
 	public void Pause()
 	{
-		this._bSusspend = true;
+		this._bSuspend = true;
 		
 	}
 	
@@ -196,7 +196,7 @@ public class DownFile
 	 */
 	public void Continue()
 	{
-		this._bSusspend = false;
+		this._bSuspend = false;
 		try
 		{
 			 synchronized (_objFlag) 

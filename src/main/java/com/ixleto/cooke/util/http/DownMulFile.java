@@ -35,11 +35,11 @@ public class DownMulFile
 		 if (_urlArray!=null && _urlArray.size()>0 )
 		 {
 			 _iIdx=0;
-			 dowSingleFile(0);
+			 downSingleFile(0);
 		 }
 	}
 	
-	private void dowSingleFile(int iIdx)
+	private void downSingleFile(int iIdx)
 	{
 		_iIdx=iIdx;
 		String strUrl=_urlArray.get(_iIdx);
@@ -74,7 +74,7 @@ public class DownMulFile
 	        		else//否则继续下载剩余的文件
 	        		{
 	        			_iIdx++;
-	        			dowSingleFile(_iIdx);
+	        			downSingleFile(_iIdx);
 	        		}				    
 			    }
 			    //正常的下载过程
