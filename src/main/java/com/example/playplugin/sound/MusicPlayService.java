@@ -310,8 +310,7 @@ public class MusicPlayService extends Service {
             this.player.setDataSource(music.getMusicPath());
             this.strFile = music.getMusicPath();
             this.player.prepare();
-            int iDur = this.player.getDuration();
-            music.setDuration(iDur);
+            music.setDuration(this.player.getDuration());
             Intent broadcast = new Intent(GlobalConsts.ACTION_CURRENT_MUSIC_CHANGED);
             sendBroadcast(broadcast);
         }
@@ -341,7 +340,7 @@ public class MusicPlayService extends Service {
                     if (music != null) {
                         // The extra is a percentage. For example, a 240000 ms track at 25 gives
                         // 60000 ms. Without a current track, the value is used as milliseconds.
-                        progress = ((int) music.getDuration()) * progress / 100;
+                        progress = music.getDuration() * progress / 100;
                     }
                     MusicPlayService.this.seekTo(progress);
                 } else if (GlobalConsts.ACTION_PLAY_MODE_CHANGED.equals(action)) {

@@ -37,7 +37,7 @@ public class SoundPlayBar extends LinearLayout {
 	IMediaProgress _mediaProgress = null;
 	IMusicChanged _MusicChanged = null;
 	Dialog _dialog = null;
-	private boolean isFristStart = true;
+	private boolean isFirstStart = true;
 	public interface IMediaProgress {
 		void OnPlaying(int iTotalProgress, int iCurProgress);
 	}
@@ -221,7 +221,7 @@ public class SoundPlayBar extends LinearLayout {
 		btnPlayOPause.setBackgroundResource(R.drawable.select_button_pause);
 	}
 	public void onResume() {
-		isFristStart = false;
+		isFirstStart = false;
 		btnPlayOPause.setBackgroundResource(MusicApplication.getIsPlaying()?
 				R.drawable.select_button_pause:R.drawable.select_button_play);
 	}
@@ -364,7 +364,7 @@ public class SoundPlayBar extends LinearLayout {
 	public void SeekTo(int iMSec){
 		Music music = MusicApplication.getCurrentMusic();
 		if (music != null) {
-			int iDur = (int) music.getDuration();
+			int iDur = music.getDuration();
 			int currentPosition = 0;
 			if (iDur > 0) {
 				currentPosition = (int) (iMSec*100.0 / iDur);
@@ -439,7 +439,7 @@ public class SoundPlayBar extends LinearLayout {
 
 				Music music = MusicApplication.getCurrentMusic();
 				if (music != null) {
-					int iDuration = (int) music.getDuration();
+					int iDuration = music.getDuration();
 					int iPrg = 0;
 					if ( iDuration > 0) {
 						// Integer percent, e.g. 30000 of 120000 gives 25. currentPosition*100
@@ -466,7 +466,7 @@ public class SoundPlayBar extends LinearLayout {
 						
 						int progress = intent.getIntExtra("currentProgress", 0);
 						tvcurrentTime.setText(GlobalUtils.format(progress));
-						int iDur = (int) m.getDuration();
+						int iDur = m.getDuration();
 						if (iDur == 0) {
 							progress = 0;
 						} else {
