@@ -11,7 +11,7 @@ public class MusicApplication {
     /**
      * The starting mode is 3, under which next() does not move to another track.
      */
-    private static int model = 3;
+    private static int mode = 3;
     private static boolean isPlaying = false;
     /**
      * Seconds that next() waits before starting the following track. Zero or a negative value
@@ -63,12 +63,12 @@ public class MusicApplication {
         return playList.size();
     }
 
-    public static int getCurrentModel() {
-        return model;
+    public static int getCurrentMode() {
+        return mode;
     }
 
-    public static void setCurrentModel(int _model) {
-        model = _model;
+    public static void setCurrentMode(int _mode) {
+        mode = _mode;
     }
 
     public static boolean getIsPlaying() {

@@ -76,7 +76,7 @@ public class MusicPlayService extends Service {
      */
     public void previous() {
         int currentIndex = MusicApplication.getCurrentIndex();
-        int playMode = MusicApplication.getCurrentModel();
+        int playMode = MusicApplication.getCurrentMode();
         switch (playMode) {
             case 0:
                 int previousIndex = currentIndex - 1;
@@ -84,16 +84,16 @@ public class MusicPlayService extends Service {
                 if (previousIndex < 0) {
                     currentIndex = MusicApplication.getPlayListSize() - 1;
                 }
-                MusicApplication.setCurrentModel(0);
+                MusicApplication.setCurrentMode(0);
                 break;
             case 1:
                 do {
                     currentIndex = this.rand.nextInt(MusicApplication.getPlayListSize());
                 } while (MusicApplication.getPlayListSize() > 1 && currentIndex == MusicApplication.getCurrentIndex());
-                MusicApplication.setCurrentModel(1);
+                MusicApplication.setCurrentMode(1);
                 break;
             case 2:
-                MusicApplication.setCurrentModel(2);
+                MusicApplication.setCurrentMode(2);
                 break;
         }
         MusicApplication.setCurrentIndex(currentIndex);
@@ -107,7 +107,7 @@ public class MusicPlayService extends Service {
     public void next() {
         MusicApplication.setIsPlaying(false);
         int currentIndex = MusicApplication.getCurrentIndex();
-        int playMode = MusicApplication.getCurrentModel();
+        int playMode = MusicApplication.getCurrentMode();
         switch (playMode) {
             case 0:
                 int nextIndex = currentIndex + 1;
@@ -345,7 +345,7 @@ public class MusicPlayService extends Service {
                     MusicPlayService.this.seekTo(progress);
                 } else if (GlobalConsts.ACTION_PLAY_MODE_CHANGED.equals(action)) {
                     int playMode = intent.getIntExtra(GlobalConsts.EXTRA_PLAY_MODE, 0);
-                    MusicApplication.setCurrentModel(playMode);
+                    MusicApplication.setCurrentMode(playMode);
                 } else if (GlobalConsts.ACTION_STOP_SERVICE.equals(action)) {
                     MusicPlayService.this.stopSelf();
                 } else if (GlobalConsts.ACTION_ACTIVITY_STARTED.equals(action)) {

@@ -123,9 +123,9 @@ public class SoundPlayBar extends LinearLayout {
 						// The last open's listener goes first, so restoring the mode below fires none.
 						((RadioGroup) _dialog.findViewById(R.id.rbtngrp_playstyle)).setOnCheckedChangeListener(null);
 						// Play modes: 0 loop all, 1 random, 2 loop single, 3 play single
-						int iModel = MusicApplication.getCurrentModel();
-						// A model outside 0..3 leaves no radio checked.
-						switch(iModel) {
+						int iMode = MusicApplication.getCurrentMode();
+						// A mode outside 0..3 leaves no radio checked.
+						switch(iMode) {
 						case 0:
 							((RadioButton)_dialog.findViewById(R.id.rbtn_circle)).setChecked(true);
 							break;
@@ -153,22 +153,22 @@ public class SoundPlayBar extends LinearLayout {
 										_dialog.cancel();
 										String strToast = null;
 										if (checkedId == R.id.rbtn_circle) {
-												MusicApplication.setCurrentModel(0);
+												MusicApplication.setCurrentMode(0);
 												strToast = "循环播放";
 										} else if (checkedId == R.id.rbtn_rdm) {
-												MusicApplication.setCurrentModel(1);
+												MusicApplication.setCurrentMode(1);
 												strToast = "随机播放";
 										}else if (checkedId == R.id.rbtn_singlecircle) {
-											MusicApplication.setCurrentModel(2);
+											MusicApplication.setCurrentMode(2);
 											strToast = "单曲循环";
 										} else if (checkedId == R.id.rbtn_noloop) {
-												MusicApplication.setCurrentModel(3);
+												MusicApplication.setCurrentMode(3);
 												strToast = "单曲播放";
 										} 
 										Toast.makeText(_ctx, strToast, Toast.LENGTH_LONG).show(); 
 										Intent intent = new Intent();
 										intent.setAction("com.tarena.action.PLAY_MODE_CHANGED");
-										intent.putExtra("playMode",MusicApplication.getCurrentModel());
+										intent.putExtra("playMode",MusicApplication.getCurrentMode());
 										_ctx.sendBroadcast(intent);
 									}
 								});
@@ -301,7 +301,7 @@ public class SoundPlayBar extends LinearLayout {
 	 * A null list gives an empty play list. The start index reaches the service only through the
 	 * POSITION broadcast.
 	 */
-	public void Play(ArrayList<String> lst,int iStartIdx,int iPlayModel){
+	public void Play(ArrayList<String> lst,int iStartIdx,int iPlayMode){
 		final ArrayList<Music> list = new ArrayList<Music>();
 		if(lst != null){
 			for (int i = 0; i < lst.size() ; i++) {
@@ -311,7 +311,7 @@ public class SoundPlayBar extends LinearLayout {
 			}
 		}
 		MusicApplication.setPlayList(list);
-		MusicApplication.setCurrentModel(iPlayModel);
+		MusicApplication.setCurrentMode(iPlayMode);
 		
 		Intent intent = new Intent("com.tarena.action.POSITION");
 		intent.putExtra("position", iStartIdx);
@@ -418,8 +418,8 @@ public class SoundPlayBar extends LinearLayout {
             }
         }  
 	}
-	public void SetPlayMode(int iPlayModel){
-		MusicApplication.setCurrentModel(iPlayModel);
+	public void SetPlayMode(int iPlayMode){
+		MusicApplication.setCurrentMode(iPlayMode);
 	}
 	private InnerReceiver receiver;
 	private IntentFilter filter;

@@ -32,7 +32,7 @@ public class MusicPlayServiceTest {
     }
 
     /** Two 500 ms tracks, played from the first in the given mode. */
-    private void play(int iModel) {
+    private void play(int iMode) {
         ArrayList<Music> list = new ArrayList<Music>();
         for (int i = 1; i <= 2; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/snd/" + i + ".wav"), new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -42,7 +42,7 @@ public class MusicPlayServiceTest {
         }
         MusicApplication.setPlayList(list);
         MusicApplication.setCurrentIndex(0);
-        MusicApplication.setCurrentModel(iModel);
+        MusicApplication.setCurrentMode(iMode);
         MusicApplication.setIsPlaying(true);
         ctl.get().play();
     }

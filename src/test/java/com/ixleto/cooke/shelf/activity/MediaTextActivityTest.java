@@ -61,7 +61,7 @@ public class MediaTextActivityTest extends ReaderTestBase {
         Dialog dlg = ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.RadioButton) dlg.findViewById(R.id.rbtn_noloop)).isChecked());
         dlg.findViewById(R.id.rbtn_circle).performClick();
-        assertEquals(0, MusicApplication.getCurrentModel());
+        assertEquals(0, MusicApplication.getCurrentMode());
         assertEquals("循环播放", ShadowToast.getTextOfLatestToast());
         media.findViewById(R.id.btnSetting).performClick();
         ((CheckBox) dlg.findViewById(R.id.shelf_mediatext_chb_auto)).setChecked(false);

@@ -33,7 +33,7 @@ public class WordListActivityTest extends ReaderTestBase {
         waitFor(() -> lv.getAdapter() != null && MusicApplication.getCurrentMusic() != null
                 && MusicApplication.getCurrentMusic().getDuration() == 500);
         assertEquals(5, MusicApplication.getPlayListSize());
-        assertEquals(0, MusicApplication.getCurrentModel());
+        assertEquals(0, MusicApplication.getCurrentMode());
 
         list.findViewById(R.id.btnSetting).performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
