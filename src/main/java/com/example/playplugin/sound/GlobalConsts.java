@@ -23,8 +23,8 @@ public class GlobalConsts {
     public static final String EXTRA_PLAY_MODE = "playMode";
     public static final String EXTRA_PLAY_STATE = "playState";
     /**
-     * Play modes are stored in MusicApplication, and MusicPlayService switches on the literal
-     * values, so renumbering them changes how previous() and next() behave.
+     * Play modes are stored in MusicApplication. Some readers pass the literal values to
+     * SetPlayMode, so renumbering them changes the mode those readers pick.
      */
     public static final int PLAY_MODE_LOOP = 0;
     public static final int PLAY_MODE_RAND = 1;

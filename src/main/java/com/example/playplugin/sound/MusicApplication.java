@@ -11,7 +11,7 @@ public class MusicApplication {
     /**
      * The starting mode is 3, under which next() does not move to another track.
      */
-    private static int mode = 3;
+    private static int mode = GlobalConsts.PLAY_NoLoop;
     private static boolean isPlaying = false;
     /**
      * Seconds that next() waits before starting the following track. Zero or a negative value

@@ -78,22 +78,22 @@ public class MusicPlayService extends Service {
         int currentIndex = MusicApplication.getCurrentIndex();
         int playMode = MusicApplication.getCurrentMode();
         switch (playMode) {
-            case 0:
+            case GlobalConsts.PLAY_MODE_LOOP:
                 int previousIndex = currentIndex - 1;
                 currentIndex = previousIndex;
                 if (previousIndex < 0) {
                     currentIndex = MusicApplication.getPlayListSize() - 1;
                 }
-                MusicApplication.setCurrentMode(0);
+                MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_LOOP);
                 break;
-            case 1:
+            case GlobalConsts.PLAY_MODE_RAND:
                 do {
                     currentIndex = this.rand.nextInt(MusicApplication.getPlayListSize());
                 } while (MusicApplication.getPlayListSize() > 1 && currentIndex == MusicApplication.getCurrentIndex());
-                MusicApplication.setCurrentMode(1);
+                MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_RAND);
                 break;
-            case 2:
-                MusicApplication.setCurrentMode(2);
+            case GlobalConsts.PLAY_MODE_single:
+                MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_single);
                 break;
         }
         MusicApplication.setCurrentIndex(currentIndex);
@@ -109,7 +109,7 @@ public class MusicPlayService extends Service {
         int currentIndex = MusicApplication.getCurrentIndex();
         int playMode = MusicApplication.getCurrentMode();
         switch (playMode) {
-            case 0:
+            case GlobalConsts.PLAY_MODE_LOOP:
                 int nextIndex = currentIndex + 1;
                 currentIndex = nextIndex;
                 // Wraps after the last track. For example, with 5 tracks, index 4 goes to 0.
@@ -118,7 +118,7 @@ public class MusicPlayService extends Service {
                     break;
                 }
                 break;
-            case 1:
+            case GlobalConsts.PLAY_MODE_RAND:
                 int iSize = MusicApplication.getPlayListSize();
                 int iPrevious = currentIndex;
                 do {
@@ -127,10 +127,10 @@ public class MusicPlayService extends Service {
                 break;
             // The no-loop mode ends playback here. It broadcasts a pause state (2) with progress 0
             // and keeps the current index.
-            case 3:
+            case GlobalConsts.PLAY_NoLoop:
                 Intent broadcast = new Intent(GlobalConsts.ACTION_PLAY_STATE);
                 broadcast.putExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, 0);
-                broadcast.putExtra(GlobalConsts.EXTRA_PLAY_STATE, 2);
+                broadcast.putExtra(GlobalConsts.EXTRA_PLAY_STATE, GlobalConsts.STATE_PAUSE);
                 sendBroadcast(broadcast);
                 return;
         }
@@ -360,11 +360,11 @@ public class MusicPlayService extends Service {
                     Intent broadcast = new Intent(GlobalConsts.ACTION_PLAY_STATE);
                     // Reply codes: 1 means the player is running, 2 means paused (sent with the
                     // position), 3 means anything else.
-                    int state = 3;
+                    int state = GlobalConsts.STATE_OTHERS;
                     if (MusicPlayService.this.player.isPlaying()) {
-                        state = 1;
+                        state = GlobalConsts.STATE_PLAYING;
                     } else if (!MusicApplication.getIsPlaying()) {
-                        state = 2;
+                        state = GlobalConsts.STATE_PAUSE;
                         broadcast.putExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, MusicPlayService.this.player.getCurrentPosition());
                     }
                     broadcast.putExtra(GlobalConsts.EXTRA_PLAY_STATE, state);

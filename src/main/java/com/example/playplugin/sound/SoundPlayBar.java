@@ -126,16 +126,16 @@ public class SoundPlayBar extends LinearLayout {
 						int iMode = MusicApplication.getCurrentMode();
 						// A mode outside 0..3 leaves no radio checked.
 						switch(iMode) {
-						case 0:
+						case GlobalConsts.PLAY_MODE_LOOP:
 							((RadioButton)_dialog.findViewById(R.id.rbtn_circle)).setChecked(true);
 							break;
-						case 1:
+						case GlobalConsts.PLAY_MODE_RAND:
 							((RadioButton)_dialog.findViewById(R.id.rbtn_rdm)).setChecked(true);
 							break;
-						case 2:
+						case GlobalConsts.PLAY_MODE_single:
 							((RadioButton)_dialog.findViewById(R.id.rbtn_singlecircle)).setChecked(true);
 							break;
-						case 3:
+						case GlobalConsts.PLAY_NoLoop:
 							((RadioButton)_dialog.findViewById(R.id.rbtn_noloop)).setChecked(true);
 							break;
 						}
@@ -153,16 +153,16 @@ public class SoundPlayBar extends LinearLayout {
 										_dialog.cancel();
 										String strToast = null;
 										if (checkedId == R.id.rbtn_circle) {
-												MusicApplication.setCurrentMode(0);
+												MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_LOOP);
 												strToast = "循环播放";
 										} else if (checkedId == R.id.rbtn_rdm) {
-												MusicApplication.setCurrentMode(1);
+												MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_RAND);
 												strToast = "随机播放";
 										}else if (checkedId == R.id.rbtn_singlecircle) {
-											MusicApplication.setCurrentMode(2);
+											MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_single);
 											strToast = "单曲循环";
 										} else if (checkedId == R.id.rbtn_noloop) {
-												MusicApplication.setCurrentMode(3);
+												MusicApplication.setCurrentMode(GlobalConsts.PLAY_NoLoop);
 												strToast = "单曲播放";
 										} 
 										Toast.makeText(_ctx, strToast, Toast.LENGTH_LONG).show(); 
@@ -322,15 +322,15 @@ public class SoundPlayBar extends LinearLayout {
 	 * Defaults to mode 3.
 	 */
 	public void Play(ArrayList<String> lst,int iStartIdx){
-		Play(lst,iStartIdx,3);
+		Play(lst,iStartIdx,GlobalConsts.PLAY_NoLoop);
 	}
 	public void Play(ArrayList<String> lst){
-		Play(lst,0,3);
+		Play(lst,0,GlobalConsts.PLAY_NoLoop);
 	}
 	public void Play(String strSoundPath){
 		ArrayList<String> lst = new ArrayList<String>();
 		lst.add(strSoundPath);
-		Play(lst, 0, 3);
+		Play(lst, 0, GlobalConsts.PLAY_NoLoop);
 	}
 	/**
 	 * Changes only the icon; the playing flag is left untouched.
@@ -454,13 +454,13 @@ public class SoundPlayBar extends LinearLayout {
 				}
 			}else if("com.tarena.action.PLAY_STATE".equals(action)){
 				// Play states: 1 playing, 2 paused
-				int state = intent.getIntExtra("playState", 3);
+				int state = intent.getIntExtra("playState", GlobalConsts.STATE_OTHERS);
 				Music m = MusicApplication.getCurrentMusic();
 				if (m != null) {
-					if (state == 1) {
+					if (state == GlobalConsts.STATE_PLAYING) {
 						this.setTextView(m);
 						btnPlayOPause.setBackgroundResource(R.drawable.select_button_pause);
-					} else if (state == 2) {
+					} else if (state == GlobalConsts.STATE_PAUSE) {
 						this.setTextView(m);
 						btnPlayOPause.setBackgroundResource(R.drawable.select_button_play);
 						
