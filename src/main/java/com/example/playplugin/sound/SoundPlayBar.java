@@ -95,10 +95,10 @@ public class SoundPlayBar extends LinearLayout {
 						if (MusicApplication.getIsPlaying()){
 							MusicApplication.setIsPlaying(false);
 							v.setBackgroundResource(R.drawable.select_button_play);
-							intent.setAction("com.tarena.action.PAUSE");
+							intent.setAction(GlobalConsts.ACTION_PAUSE);
 						} else {
 							setPause();
-							intent.setAction("com.tarena.action.PLAY");
+							intent.setAction(GlobalConsts.ACTION_PLAY);
 						}
 						_ctx.sendBroadcast(intent);
 					}
@@ -167,8 +167,8 @@ public class SoundPlayBar extends LinearLayout {
 										} 
 										Toast.makeText(_ctx, strToast, Toast.LENGTH_LONG).show(); 
 										Intent intent = new Intent();
-										intent.setAction("com.tarena.action.PLAY_MODE_CHANGED");
-										intent.putExtra("playMode",MusicApplication.getCurrentMode());
+										intent.setAction(GlobalConsts.ACTION_PLAY_MODE_CHANGED);
+										intent.putExtra(GlobalConsts.EXTRA_PLAY_MODE,MusicApplication.getCurrentMode());
 										_ctx.sendBroadcast(intent);
 									}
 								});
@@ -190,8 +190,8 @@ public class SoundPlayBar extends LinearLayout {
 				// Only user drags send SEEKTO; progress set by the receiver or SeekTo must not
 				// echo back to the service.
 				if (fromUser){
-					Intent intent = new Intent("com.tarena.action.SEEKTO");
-					intent.putExtra("currentProgress", progress);
+					Intent intent = new Intent(GlobalConsts.ACTION_SEEKTO);
+					intent.putExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, progress);
 					_ctx.sendBroadcast(intent);
 					
 					setPause();
@@ -206,12 +206,12 @@ public class SoundPlayBar extends LinearLayout {
 		
 		receiver = new InnerReceiver();
 		filter = new IntentFilter();
-		filter.addAction("com.tarena.action.CURRENT_MUSIC_CHANGED");
-		filter.addAction("com.tarena.action.PLAY_UPDATE_PROGRESS");
-		filter.addAction("com.tarena.action.PLAY_STATE");
+		filter.addAction(GlobalConsts.ACTION_CURRENT_MUSIC_CHANGED);
+		filter.addAction(GlobalConsts.ACTION_UPDATE_PROGRESS);
+		filter.addAction(GlobalConsts.ACTION_PLAY_STATE);
 		_ctx.registerReceiver(receiver, filter);
 		
-		Intent intent = new Intent("com.tarena.action.ACTIVITY_STARTED");
+		Intent intent = new Intent(GlobalConsts.ACTION_ACTIVITY_STARTED);
 		_ctx.sendBroadcast(intent);
 	}
 
@@ -233,7 +233,7 @@ public class SoundPlayBar extends LinearLayout {
 	public void onDestroy() {
 		try {
 			
-			Intent intent = new Intent("com.tarena.action.ACTIVITY_STOP");
+			Intent intent = new Intent(GlobalConsts.ACTION_ACTIVITY_STOP);
 			_ctx.sendBroadcast(intent);
 			_ctx.unregisterReceiver(receiver);
 			MusicApplication.setCurrentIndex(0);
@@ -289,7 +289,7 @@ public class SoundPlayBar extends LinearLayout {
 						Thread.sleep(50);
 						iTotalMSec += 50;
 					}
-					Intent intent = new Intent("com.tarena.action.PLAY_LOAD");
+					Intent intent = new Intent(GlobalConsts.ACTION_PLAY_LOAD);
 					_ctx.sendBroadcast(intent);
 				} catch (Exception e) {
 				}
@@ -313,7 +313,7 @@ public class SoundPlayBar extends LinearLayout {
 		MusicApplication.setPlayList(list);
 		MusicApplication.setCurrentMode(iPlayMode);
 		
-		Intent intent = new Intent("com.tarena.action.POSITION");
+		Intent intent = new Intent(GlobalConsts.ACTION_POSITION);
 		intent.putExtra("position", iStartIdx);
 		_ctx.sendBroadcast(intent);
 		setPause();
@@ -336,13 +336,13 @@ public class SoundPlayBar extends LinearLayout {
 	 * Changes only the icon; the playing flag is left untouched.
 	 */
 	public void Play(int iIdx ){
-		Intent intent = new Intent("com.tarena.action.POSITION");
+		Intent intent = new Intent(GlobalConsts.ACTION_POSITION);
 		intent.putExtra("position", iIdx);
 		_ctx.sendBroadcast(intent);
 		btnPlayOPause.setBackgroundResource(R.drawable.select_button_pause);
 	}
 	public void Play(){
-		Intent intent = new Intent("com.tarena.action.POSITION");
+		Intent intent = new Intent(GlobalConsts.ACTION_POSITION);
 		intent.putExtra("position", 0);
 		_ctx.sendBroadcast(intent);
 		setPause();
@@ -372,8 +372,8 @@ public class SoundPlayBar extends LinearLayout {
 			// setProgress here is not fromUser, so the bar listener stays silent and the SEEKTO
 			// below is the only one sent.
 			sbProgress.setProgress(currentPosition);
-			Intent intent = new Intent("com.tarena.action.SEEKTO");
-			intent.putExtra("currentProgress", currentPosition);
+			Intent intent = new Intent(GlobalConsts.ACTION_SEEKTO);
+			intent.putExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, currentPosition);
 			_ctx.sendBroadcast(intent);
 
 			setPause();
@@ -427,14 +427,14 @@ public class SoundPlayBar extends LinearLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.tarena.action.CURRENT_MUSIC_CHANGED".equals(action)) {
+			if (GlobalConsts.ACTION_CURRENT_MUSIC_CHANGED.equals(action)) {
 				setTextView(MusicApplication.getCurrentMusic());
 				if ( _MusicChanged != null) {
 					_MusicChanged.OnChanged(MusicApplication.getCurrentIndex());
 				}
 				
-			} else if ("com.tarena.action.PLAY_UPDATE_PROGRESS".equals(action)) {
-				int currentPosition = intent.getIntExtra("currentProgress", 0);
+			} else if (GlobalConsts.ACTION_UPDATE_PROGRESS.equals(action)) {
+				int currentPosition = intent.getIntExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, 0);
 				tvcurrentTime.setText(GlobalUtils.format(currentPosition));
 
 				Music music = MusicApplication.getCurrentMusic();
@@ -452,9 +452,9 @@ public class SoundPlayBar extends LinearLayout {
 						_mediaProgress.OnPlaying(iDuration, currentPosition);
 					}
 				}
-			}else if("com.tarena.action.PLAY_STATE".equals(action)){
+			}else if(GlobalConsts.ACTION_PLAY_STATE.equals(action)){
 				// Play states: 1 playing, 2 paused
-				int state = intent.getIntExtra("playState", GlobalConsts.STATE_OTHERS);
+				int state = intent.getIntExtra(GlobalConsts.EXTRA_PLAY_STATE, GlobalConsts.STATE_OTHERS);
 				Music m = MusicApplication.getCurrentMusic();
 				if (m != null) {
 					if (state == GlobalConsts.STATE_PLAYING) {
@@ -464,7 +464,7 @@ public class SoundPlayBar extends LinearLayout {
 						this.setTextView(m);
 						btnPlayOPause.setBackgroundResource(R.drawable.select_button_play);
 						
-						int progress = intent.getIntExtra("currentProgress", 0);
+						int progress = intent.getIntExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, 0);
 						tvcurrentTime.setText(GlobalUtils.format(progress));
 						int iDur = m.getDuration();
 						if (iDur == 0) {
