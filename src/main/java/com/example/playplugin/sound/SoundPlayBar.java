@@ -33,7 +33,7 @@ public class SoundPlayBar extends LinearLayout {
 	private TextView tvDuration;
 	private SeekBar sbProgress;
 	private View _viewCustom = null;
-	private ImageButton btnPlayOPause;
+	private ImageButton btnPlayOrPause;
 	IMediaProgress _mediaProgress = null;
 	IMusicChanged _MusicChanged = null;
 	Dialog _dialog = null;
@@ -85,7 +85,7 @@ public class SoundPlayBar extends LinearLayout {
 		tvcurrentTime = (TextView) findViewById(R.id.tvcrrentTime);
 		tvDuration = (TextView) findViewById(R.id.tvDuration);
 		sbProgress = (SeekBar) findViewById(R.id.sbProgress);
-		btnPlayOPause = (ImageButton) findViewById(R.id.btnPlayOrPause);
+		btnPlayOrPause = (ImageButton) findViewById(R.id.btnPlayOrPause);
 		
 		view.findViewById(R.id.btnPlayOrPause).setOnClickListener(
 				new OnClickListener() {
@@ -218,11 +218,11 @@ public class SoundPlayBar extends LinearLayout {
 
 	private void setPause(){
 		MusicApplication.setIsPlaying(false);
-		btnPlayOPause.setBackgroundResource(R.drawable.select_button_pause);
+		btnPlayOrPause.setBackgroundResource(R.drawable.select_button_pause);
 	}
 	public void onResume() {
 		isFirstStart = false;
-		btnPlayOPause.setBackgroundResource(MusicApplication.getIsPlaying()?
+		btnPlayOrPause.setBackgroundResource(MusicApplication.getIsPlaying()?
 				R.drawable.select_button_pause:R.drawable.select_button_play);
 	}
 
@@ -339,7 +339,7 @@ public class SoundPlayBar extends LinearLayout {
 		Intent intent = new Intent(GlobalConsts.ACTION_POSITION);
 		intent.putExtra("position", iIdx);
 		_ctx.sendBroadcast(intent);
-		btnPlayOPause.setBackgroundResource(R.drawable.select_button_pause);
+		btnPlayOrPause.setBackgroundResource(R.drawable.select_button_pause);
 	}
 	public void Play(){
 		Intent intent = new Intent(GlobalConsts.ACTION_POSITION);
@@ -352,10 +352,10 @@ public class SoundPlayBar extends LinearLayout {
 	 * whatever its name.
 	 */
 	public void Pause(){
-		btnPlayOPause.performClick();
+		btnPlayOrPause.performClick();
 	}
 	public void Continue(){
-		btnPlayOPause.performClick();
+		btnPlayOrPause.performClick();
 	}
 	/**
 	 * Converts milliseconds to the bar's percent scale. Example: 45000 of a 180000 duration gives
@@ -459,10 +459,10 @@ public class SoundPlayBar extends LinearLayout {
 				if (m != null) {
 					if (state == GlobalConsts.STATE_PLAYING) {
 						this.setTextView(m);
-						btnPlayOPause.setBackgroundResource(R.drawable.select_button_pause);
+						btnPlayOrPause.setBackgroundResource(R.drawable.select_button_pause);
 					} else if (state == GlobalConsts.STATE_PAUSE) {
 						this.setTextView(m);
-						btnPlayOPause.setBackgroundResource(R.drawable.select_button_play);
+						btnPlayOrPause.setBackgroundResource(R.drawable.select_button_play);
 						
 						int progress = intent.getIntExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, 0);
 						tvcurrentTime.setText(GlobalUtils.format(progress));

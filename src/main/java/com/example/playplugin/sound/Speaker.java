@@ -18,7 +18,7 @@ import com.example.playplugin.R;
 public class Speaker extends LinearLayout {
 
 	Context _ctx = null;
-	ImageButton btnPlayOPause;
+	ImageButton btnPlayOrPause;
 	MediaPlayer player = null;
 	String _strSndPath = "";
 	public Speaker(Context context) {
@@ -59,8 +59,8 @@ public class Speaker extends LinearLayout {
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		addView(view);
-		btnPlayOPause = (ImageButton) view.findViewById(R.id.btnPlayOrPause);
-		btnPlayOPause.setOnClickListener(
+		btnPlayOrPause = (ImageButton) view.findViewById(R.id.btnPlayOrPause);
+		btnPlayOrPause.setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -74,7 +74,7 @@ public class Speaker extends LinearLayout {
 				new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						btnPlayOPause.setImageResource(R.drawable.speaker1);
+						btnPlayOrPause.setImageResource(R.drawable.speaker1);
 					}
 				});
 	}
@@ -98,7 +98,7 @@ public class Speaker extends LinearLayout {
 		if (_strSndPath.equals(""))
 			return;
 		player.start();
-		btnPlayOPause.setImageResource(R.drawable.speaker2);
+		btnPlayOrPause.setImageResource(R.drawable.speaker2);
 	}
 	/**
 	 * After release the player cannot be reused.
