@@ -106,8 +106,8 @@ public class LearnZoneOps {
 			z.Comments.add(c);
 			return c.CommentID;
 		});
-		server.on(LZ, "UpdateCommentCount", req -> count(z, need(z, req.get("LearnZoneID")).LearnZoneID));
-		server.on(LZ, "GetCommentCount", req -> count(count(z, need(z, req.get("LearnZoneID")).LearnZoneID)));
+		server.on(LZ, "UpdateCommentCount", req -> commentCount(z, need(z, req.get("LearnZoneID")).LearnZoneID));
+		server.on(LZ, "GetCommentCount", req -> count(commentCount(z, need(z, req.get("LearnZoneID")).LearnZoneID)));
 		server.on(LZ, "GetFlower", req -> vote(state, req, 1));
 		server.on(LZ, "GetEgg", req -> vote(state, req, 2));
 		// Any vote of the account on the post, flower or egg, locks both.
@@ -172,7 +172,7 @@ public class LearnZoneOps {
 		row.addProperty("ImageName", p.ImageName.isEmpty() ? "" : server.url(p.ImageName));
 		row.addProperty("FlowerCount", votes(z, p.LearnZoneID, v -> v.Kind == 1));
 		row.addProperty("BadCount", votes(z, p.LearnZoneID, v -> v.Kind == 2));
-		row.addProperty("CommentCount", count(z, p.LearnZoneID));
+		row.addProperty("CommentCount", commentCount(z, p.LearnZoneID));
 		return row;
 	}
 
@@ -211,7 +211,7 @@ public class LearnZoneOps {
 		return (a == null) ? "" : a.Name;
 	}
 
-	private static int count(Zone z, String strLearnZoneID) {
+	private static int commentCount(Zone z, String strLearnZoneID) {
 		return (int) z.Comments.stream().filter(c -> c.LearnZoneID.equals(strLearnZoneID)).count();
 	}
 
