@@ -79,9 +79,8 @@ public class MusicPlayService extends Service {
         int playMode = MusicApplication.getCurrentMode();
         switch (playMode) {
             case GlobalConsts.PLAY_MODE_LOOP:
-                int previousIndex = currentIndex - 1;
-                currentIndex = previousIndex;
-                if (previousIndex < 0) {
+                currentIndex--;
+                if (currentIndex < 0) {
                     currentIndex = MusicApplication.getPlayListSize() - 1;
                 }
                 MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_LOOP);
@@ -110,10 +109,9 @@ public class MusicPlayService extends Service {
         int playMode = MusicApplication.getCurrentMode();
         switch (playMode) {
             case GlobalConsts.PLAY_MODE_LOOP:
-                int nextIndex = currentIndex + 1;
-                currentIndex = nextIndex;
+                currentIndex++;
                 // Wraps after the last track. For example, with 5 tracks, index 4 goes to 0.
-                if (nextIndex == MusicApplication.getPlayListSize()) {
+                if (currentIndex == MusicApplication.getPlayListSize()) {
                     currentIndex = 0;
                     break;
                 }
