@@ -76,24 +76,23 @@ public class MusicPlayService extends Service {
      */
     public void previous() {
         int currentIndex = MusicApplication.getCurrentIndex();
-        int playMode = MusicApplication.getCurrentModel();
+        int playMode = MusicApplication.getCurrentMode();
         switch (playMode) {
-            case 0:
-                int previousIndex = currentIndex - 1;
-                currentIndex = previousIndex;
-                if (previousIndex < 0) {
+            case GlobalConsts.PLAY_MODE_LOOP:
+                currentIndex--;
+                if (currentIndex < 0) {
                     currentIndex = MusicApplication.getPlayListSize() - 1;
                 }
-                MusicApplication.setCurrentModel(0);
+                MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_LOOP);
                 break;
-            case 1:
+            case GlobalConsts.PLAY_MODE_RAND:
                 do {
                     currentIndex = this.rand.nextInt(MusicApplication.getPlayListSize());
                 } while (MusicApplication.getPlayListSize() > 1 && currentIndex == MusicApplication.getCurrentIndex());
-                MusicApplication.setCurrentModel(1);
+                MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_RAND);
                 break;
-            case 2:
-                MusicApplication.setCurrentModel(2);
+            case GlobalConsts.PLAY_MODE_single:
+                MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_single);
                 break;
         }
         MusicApplication.setCurrentIndex(currentIndex);
@@ -107,18 +106,17 @@ public class MusicPlayService extends Service {
     public void next() {
         MusicApplication.setIsPlaying(false);
         int currentIndex = MusicApplication.getCurrentIndex();
-        int playMode = MusicApplication.getCurrentModel();
+        int playMode = MusicApplication.getCurrentMode();
         switch (playMode) {
-            case 0:
-                int nextIndex = currentIndex + 1;
-                currentIndex = nextIndex;
+            case GlobalConsts.PLAY_MODE_LOOP:
+                currentIndex++;
                 // Wraps after the last track. For example, with 5 tracks, index 4 goes to 0.
-                if (nextIndex == MusicApplication.getPlayListSize()) {
+                if (currentIndex == MusicApplication.getPlayListSize()) {
                     currentIndex = 0;
                     break;
                 }
                 break;
-            case 1:
+            case GlobalConsts.PLAY_MODE_RAND:
                 int iSize = MusicApplication.getPlayListSize();
                 int iPrevious = currentIndex;
                 do {
@@ -127,10 +125,10 @@ public class MusicPlayService extends Service {
                 break;
             // The no-loop mode ends playback here. It broadcasts a pause state (2) with progress 0
             // and keeps the current index.
-            case 3:
+            case GlobalConsts.PLAY_NoLoop:
                 Intent broadcast = new Intent(GlobalConsts.ACTION_PLAY_STATE);
                 broadcast.putExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, 0);
-                broadcast.putExtra(GlobalConsts.EXTRA_PLAY_STATE, 2);
+                broadcast.putExtra(GlobalConsts.EXTRA_PLAY_STATE, GlobalConsts.STATE_PAUSE);
                 sendBroadcast(broadcast);
                 return;
         }
@@ -310,8 +308,7 @@ public class MusicPlayService extends Service {
             this.player.setDataSource(music.getMusicPath());
             this.strFile = music.getMusicPath();
             this.player.prepare();
-            int iDur = this.player.getDuration();
-            music.setDuration(iDur);
+            music.setDuration(this.player.getDuration());
             Intent broadcast = new Intent(GlobalConsts.ACTION_CURRENT_MUSIC_CHANGED);
             sendBroadcast(broadcast);
         }
@@ -341,12 +338,12 @@ public class MusicPlayService extends Service {
                     if (music != null) {
                         // The extra is a percentage. For example, a 240000 ms track at 25 gives
                         // 60000 ms. Without a current track, the value is used as milliseconds.
-                        progress = ((int) music.getDuration()) * progress / 100;
+                        progress = music.getDuration() * progress / 100;
                     }
                     MusicPlayService.this.seekTo(progress);
                 } else if (GlobalConsts.ACTION_PLAY_MODE_CHANGED.equals(action)) {
                     int playMode = intent.getIntExtra(GlobalConsts.EXTRA_PLAY_MODE, 0);
-                    MusicApplication.setCurrentModel(playMode);
+                    MusicApplication.setCurrentMode(playMode);
                 } else if (GlobalConsts.ACTION_STOP_SERVICE.equals(action)) {
                     MusicPlayService.this.stopSelf();
                 } else if (GlobalConsts.ACTION_ACTIVITY_STARTED.equals(action)) {
@@ -361,11 +358,11 @@ public class MusicPlayService extends Service {
                     Intent broadcast = new Intent(GlobalConsts.ACTION_PLAY_STATE);
                     // Reply codes: 1 means the player is running, 2 means paused (sent with the
                     // position), 3 means anything else.
-                    int state = 3;
+                    int state = GlobalConsts.STATE_OTHERS;
                     if (MusicPlayService.this.player.isPlaying()) {
-                        state = 1;
+                        state = GlobalConsts.STATE_PLAYING;
                     } else if (!MusicApplication.getIsPlaying()) {
-                        state = 2;
+                        state = GlobalConsts.STATE_PAUSE;
                         broadcast.putExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, MusicPlayService.this.player.getCurrentPosition());
                     }
                     broadcast.putExtra(GlobalConsts.EXTRA_PLAY_STATE, state);

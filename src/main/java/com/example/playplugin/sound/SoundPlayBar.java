@@ -33,11 +33,11 @@ public class SoundPlayBar extends LinearLayout {
 	private TextView tvDuration;
 	private SeekBar sbProgress;
 	private View _viewCustom = null;
-	private ImageButton btnPlayOPause;
+	private ImageButton btnPlayOrPause;
 	IMediaProgress _mediaProgress = null;
 	IMusicChanged _MusicChanged = null;
 	Dialog _dialog = null;
-	private boolean isFristStart = true;
+	private boolean isFirstStart = true;
 	public interface IMediaProgress {
 		void OnPlaying(int iTotalProgress, int iCurProgress);
 	}
@@ -85,7 +85,7 @@ public class SoundPlayBar extends LinearLayout {
 		tvcurrentTime = (TextView) findViewById(R.id.tvcrrentTime);
 		tvDuration = (TextView) findViewById(R.id.tvDuration);
 		sbProgress = (SeekBar) findViewById(R.id.sbProgress);
-		btnPlayOPause = (ImageButton) findViewById(R.id.btnPlayOrPause);
+		btnPlayOrPause = (ImageButton) findViewById(R.id.btnPlayOrPause);
 		
 		view.findViewById(R.id.btnPlayOrPause).setOnClickListener(
 				new OnClickListener() {
@@ -95,10 +95,10 @@ public class SoundPlayBar extends LinearLayout {
 						if (MusicApplication.getIsPlaying()){
 							MusicApplication.setIsPlaying(false);
 							v.setBackgroundResource(R.drawable.select_button_play);
-							intent.setAction("com.tarena.action.PAUSE");
+							intent.setAction(GlobalConsts.ACTION_PAUSE);
 						} else {
 							setPause();
-							intent.setAction("com.tarena.action.PLAY");
+							intent.setAction(GlobalConsts.ACTION_PLAY);
 						}
 						_ctx.sendBroadcast(intent);
 					}
@@ -123,19 +123,19 @@ public class SoundPlayBar extends LinearLayout {
 						// The last open's listener goes first, so restoring the mode below fires none.
 						((RadioGroup) _dialog.findViewById(R.id.rbtngrp_playstyle)).setOnCheckedChangeListener(null);
 						// Play modes: 0 loop all, 1 random, 2 loop single, 3 play single
-						int iModel = MusicApplication.getCurrentModel();
-						// A model outside 0..3 leaves no radio checked.
-						switch(iModel) {
-						case 0:
+						int iMode = MusicApplication.getCurrentMode();
+						// A mode outside 0..3 leaves no radio checked.
+						switch(iMode) {
+						case GlobalConsts.PLAY_MODE_LOOP:
 							((RadioButton)_dialog.findViewById(R.id.rbtn_circle)).setChecked(true);
 							break;
-						case 1:
+						case GlobalConsts.PLAY_MODE_RAND:
 							((RadioButton)_dialog.findViewById(R.id.rbtn_rdm)).setChecked(true);
 							break;
-						case 2:
+						case GlobalConsts.PLAY_MODE_single:
 							((RadioButton)_dialog.findViewById(R.id.rbtn_singlecircle)).setChecked(true);
 							break;
-						case 3:
+						case GlobalConsts.PLAY_NoLoop:
 							((RadioButton)_dialog.findViewById(R.id.rbtn_noloop)).setChecked(true);
 							break;
 						}
@@ -153,22 +153,22 @@ public class SoundPlayBar extends LinearLayout {
 										_dialog.cancel();
 										String strToast = null;
 										if (checkedId == R.id.rbtn_circle) {
-												MusicApplication.setCurrentModel(0);
+												MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_LOOP);
 												strToast = "循环播放";
 										} else if (checkedId == R.id.rbtn_rdm) {
-												MusicApplication.setCurrentModel(1);
+												MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_RAND);
 												strToast = "随机播放";
 										}else if (checkedId == R.id.rbtn_singlecircle) {
-											MusicApplication.setCurrentModel(2);
+											MusicApplication.setCurrentMode(GlobalConsts.PLAY_MODE_single);
 											strToast = "单曲循环";
 										} else if (checkedId == R.id.rbtn_noloop) {
-												MusicApplication.setCurrentModel(3);
+												MusicApplication.setCurrentMode(GlobalConsts.PLAY_NoLoop);
 												strToast = "单曲播放";
 										} 
 										Toast.makeText(_ctx, strToast, Toast.LENGTH_LONG).show(); 
 										Intent intent = new Intent();
-										intent.setAction("com.tarena.action.PLAY_MODE_CHANGED");
-										intent.putExtra("playMode",MusicApplication.getCurrentModel());
+										intent.setAction(GlobalConsts.ACTION_PLAY_MODE_CHANGED);
+										intent.putExtra(GlobalConsts.EXTRA_PLAY_MODE,MusicApplication.getCurrentMode());
 										_ctx.sendBroadcast(intent);
 									}
 								});
@@ -190,8 +190,8 @@ public class SoundPlayBar extends LinearLayout {
 				// Only user drags send SEEKTO; progress set by the receiver or SeekTo must not
 				// echo back to the service.
 				if (fromUser){
-					Intent intent = new Intent("com.tarena.action.SEEKTO");
-					intent.putExtra("currentProgress", progress);
+					Intent intent = new Intent(GlobalConsts.ACTION_SEEKTO);
+					intent.putExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, progress);
 					_ctx.sendBroadcast(intent);
 					
 					setPause();
@@ -206,23 +206,23 @@ public class SoundPlayBar extends LinearLayout {
 		
 		receiver = new InnerReceiver();
 		filter = new IntentFilter();
-		filter.addAction("com.tarena.action.CURRENT_MUSIC_CHANGED");
-		filter.addAction("com.tarena.action.PLAY_UPDATE_PROGRESS");
-		filter.addAction("com.tarena.action.PLAY_STATE");
+		filter.addAction(GlobalConsts.ACTION_CURRENT_MUSIC_CHANGED);
+		filter.addAction(GlobalConsts.ACTION_UPDATE_PROGRESS);
+		filter.addAction(GlobalConsts.ACTION_PLAY_STATE);
 		_ctx.registerReceiver(receiver, filter);
 		
-		Intent intent = new Intent("com.tarena.action.ACTIVITY_STARTED");
+		Intent intent = new Intent(GlobalConsts.ACTION_ACTIVITY_STARTED);
 		_ctx.sendBroadcast(intent);
 	}
 
 
 	private void setPause(){
 		MusicApplication.setIsPlaying(false);
-		btnPlayOPause.setBackgroundResource(R.drawable.select_button_pause);
+		btnPlayOrPause.setBackgroundResource(R.drawable.select_button_pause);
 	}
 	public void onResume() {
-		isFristStart = false;
-		btnPlayOPause.setBackgroundResource(MusicApplication.getIsPlaying()?
+		isFirstStart = false;
+		btnPlayOrPause.setBackgroundResource(MusicApplication.getIsPlaying()?
 				R.drawable.select_button_pause:R.drawable.select_button_play);
 	}
 
@@ -233,7 +233,7 @@ public class SoundPlayBar extends LinearLayout {
 	public void onDestroy() {
 		try {
 			
-			Intent intent = new Intent("com.tarena.action.ACTIVITY_STOP");
+			Intent intent = new Intent(GlobalConsts.ACTION_ACTIVITY_STOP);
 			_ctx.sendBroadcast(intent);
 			_ctx.unregisterReceiver(receiver);
 			MusicApplication.setCurrentIndex(0);
@@ -289,7 +289,7 @@ public class SoundPlayBar extends LinearLayout {
 						Thread.sleep(50);
 						iTotalMSec += 50;
 					}
-					Intent intent = new Intent("com.tarena.action.PLAY_LOAD");
+					Intent intent = new Intent(GlobalConsts.ACTION_PLAY_LOAD);
 					_ctx.sendBroadcast(intent);
 				} catch (Exception e) {
 				}
@@ -301,7 +301,7 @@ public class SoundPlayBar extends LinearLayout {
 	 * A null list gives an empty play list. The start index reaches the service only through the
 	 * POSITION broadcast.
 	 */
-	public void Play(ArrayList<String> lst,int iStartIdx,int iPlayModel){
+	public void Play(ArrayList<String> lst,int iStartIdx,int iPlayMode){
 		final ArrayList<Music> list = new ArrayList<Music>();
 		if(lst != null){
 			for (int i = 0; i < lst.size() ; i++) {
@@ -311,9 +311,9 @@ public class SoundPlayBar extends LinearLayout {
 			}
 		}
 		MusicApplication.setPlayList(list);
-		MusicApplication.setCurrentModel(iPlayModel);
+		MusicApplication.setCurrentMode(iPlayMode);
 		
-		Intent intent = new Intent("com.tarena.action.POSITION");
+		Intent intent = new Intent(GlobalConsts.ACTION_POSITION);
 		intent.putExtra("position", iStartIdx);
 		_ctx.sendBroadcast(intent);
 		setPause();
@@ -322,27 +322,27 @@ public class SoundPlayBar extends LinearLayout {
 	 * Defaults to mode 3.
 	 */
 	public void Play(ArrayList<String> lst,int iStartIdx){
-		Play(lst,iStartIdx,3);
+		Play(lst,iStartIdx,GlobalConsts.PLAY_NoLoop);
 	}
 	public void Play(ArrayList<String> lst){
-		Play(lst,0,3);
+		Play(lst,0,GlobalConsts.PLAY_NoLoop);
 	}
 	public void Play(String strSoundPath){
 		ArrayList<String> lst = new ArrayList<String>();
 		lst.add(strSoundPath);
-		Play(lst, 0, 3);
+		Play(lst, 0, GlobalConsts.PLAY_NoLoop);
 	}
 	/**
 	 * Changes only the icon; the playing flag is left untouched.
 	 */
 	public void Play(int iIdx ){
-		Intent intent = new Intent("com.tarena.action.POSITION");
+		Intent intent = new Intent(GlobalConsts.ACTION_POSITION);
 		intent.putExtra("position", iIdx);
 		_ctx.sendBroadcast(intent);
-		btnPlayOPause.setBackgroundResource(R.drawable.select_button_pause);
+		btnPlayOrPause.setBackgroundResource(R.drawable.select_button_pause);
 	}
 	public void Play(){
-		Intent intent = new Intent("com.tarena.action.POSITION");
+		Intent intent = new Intent(GlobalConsts.ACTION_POSITION);
 		intent.putExtra("position", 0);
 		_ctx.sendBroadcast(intent);
 		setPause();
@@ -352,10 +352,10 @@ public class SoundPlayBar extends LinearLayout {
 	 * whatever its name.
 	 */
 	public void Pause(){
-		btnPlayOPause.performClick();
+		btnPlayOrPause.performClick();
 	}
 	public void Continue(){
-		btnPlayOPause.performClick();
+		btnPlayOrPause.performClick();
 	}
 	/**
 	 * Converts milliseconds to the bar's percent scale. Example: 45000 of a 180000 duration gives
@@ -364,7 +364,7 @@ public class SoundPlayBar extends LinearLayout {
 	public void SeekTo(int iMSec){
 		Music music = MusicApplication.getCurrentMusic();
 		if (music != null) {
-			int iDur = (int) music.getDuration();
+			int iDur = music.getDuration();
 			int currentPosition = 0;
 			if (iDur > 0) {
 				currentPosition = (int) (iMSec*100.0 / iDur);
@@ -372,8 +372,8 @@ public class SoundPlayBar extends LinearLayout {
 			// setProgress here is not fromUser, so the bar listener stays silent and the SEEKTO
 			// below is the only one sent.
 			sbProgress.setProgress(currentPosition);
-			Intent intent = new Intent("com.tarena.action.SEEKTO");
-			intent.putExtra("currentProgress", currentPosition);
+			Intent intent = new Intent(GlobalConsts.ACTION_SEEKTO);
+			intent.putExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, currentPosition);
 			_ctx.sendBroadcast(intent);
 
 			setPause();
@@ -418,8 +418,8 @@ public class SoundPlayBar extends LinearLayout {
             }
         }  
 	}
-	public void SetPlayMode(int iPlayModel){
-		MusicApplication.setCurrentModel(iPlayModel);
+	public void SetPlayMode(int iPlayMode){
+		MusicApplication.setCurrentMode(iPlayMode);
 	}
 	private InnerReceiver receiver;
 	private IntentFilter filter;
@@ -427,19 +427,19 @@ public class SoundPlayBar extends LinearLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.tarena.action.CURRENT_MUSIC_CHANGED".equals(action)) {
+			if (GlobalConsts.ACTION_CURRENT_MUSIC_CHANGED.equals(action)) {
 				setTextView(MusicApplication.getCurrentMusic());
 				if ( _MusicChanged != null) {
 					_MusicChanged.OnChanged(MusicApplication.getCurrentIndex());
 				}
 				
-			} else if ("com.tarena.action.PLAY_UPDATE_PROGRESS".equals(action)) {
-				int currentPosition = intent.getIntExtra("currentProgress", 0);
+			} else if (GlobalConsts.ACTION_UPDATE_PROGRESS.equals(action)) {
+				int currentPosition = intent.getIntExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, 0);
 				tvcurrentTime.setText(GlobalUtils.format(currentPosition));
 
 				Music music = MusicApplication.getCurrentMusic();
 				if (music != null) {
-					int iDuration = (int) music.getDuration();
+					int iDuration = music.getDuration();
 					int iPrg = 0;
 					if ( iDuration > 0) {
 						// Integer percent, e.g. 30000 of 120000 gives 25. currentPosition*100
@@ -452,21 +452,21 @@ public class SoundPlayBar extends LinearLayout {
 						_mediaProgress.OnPlaying(iDuration, currentPosition);
 					}
 				}
-			}else if("com.tarena.action.PLAY_STATE".equals(action)){
+			}else if(GlobalConsts.ACTION_PLAY_STATE.equals(action)){
 				// Play states: 1 playing, 2 paused
-				int state = intent.getIntExtra("playState", 3);
+				int state = intent.getIntExtra(GlobalConsts.EXTRA_PLAY_STATE, GlobalConsts.STATE_OTHERS);
 				Music m = MusicApplication.getCurrentMusic();
 				if (m != null) {
-					if (state == 1) {
+					if (state == GlobalConsts.STATE_PLAYING) {
 						this.setTextView(m);
-						btnPlayOPause.setBackgroundResource(R.drawable.select_button_pause);
-					} else if (state == 2) {
+						btnPlayOrPause.setBackgroundResource(R.drawable.select_button_pause);
+					} else if (state == GlobalConsts.STATE_PAUSE) {
 						this.setTextView(m);
-						btnPlayOPause.setBackgroundResource(R.drawable.select_button_play);
+						btnPlayOrPause.setBackgroundResource(R.drawable.select_button_play);
 						
-						int progress = intent.getIntExtra("currentProgress", 0);
+						int progress = intent.getIntExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, 0);
 						tvcurrentTime.setText(GlobalUtils.format(progress));
-						int iDur = (int) m.getDuration();
+						int iDur = m.getDuration();
 						if (iDur == 0) {
 							progress = 0;
 						} else {
