@@ -39,12 +39,12 @@ public class CatalogFragement  extends FragmentBase {
 		view=inflater.inflate(R.layout.shop_catalog_layout, null);
 		_layout=(LinearLayout)view.findViewById(R.id.shop_catalog_linelay_base);
 		_ctx=getActivity().getBaseContext();
-		ShopHttpUtil.GetCatalogList(_ctx,_hdl_getCourseInfo);
+		ShopHttpUtil.GetCatalogList(_ctx,_hdl_getCatalogList);
 		// The handler removes the dialog on both failure and success.
 		showProgressDialog();
 		return view;
 	}
-	private Handler _hdl_getCourseInfo = new Handler() {
+	private Handler _hdl_getCatalogList = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
         public void handleMessage(Message msg) {
@@ -68,8 +68,8 @@ public class CatalogFragement  extends FragmentBase {
 						textView.setTextSize(24);
 						_layout.addView(textView);
 						// The full list is passed so the children can be filtered from it.
-						GridView tb1=crtSubs(ctlg.Name,ctlg.ID,lst);
-						_layout.addView(tb1);
+						GridView gridView=crtSubs(ctlg.Name,ctlg.ID,lst);
+						_layout.addView(gridView);
 					}
 				}
 			}
