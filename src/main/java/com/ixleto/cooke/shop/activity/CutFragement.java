@@ -61,7 +61,7 @@ public class CutFragement  extends FragmentBase {
 			}
 			@Override
 			public void onLoadMore() {
-			   ShopHttpUtil.getCutFragementList(_ctx,strAccountID,_iPageSize,_iCurrentPage,_hdl_http_GetJudgeList);
+			   ShopHttpUtil.getCutFragementList(_ctx,strAccountID,_iPageSize,_iCurrentPage,_hdl_http_GetCutList);
 			}
 		});
 		mAbPullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -79,11 +79,11 @@ public class CutFragement  extends FragmentBase {
 		});
 	    // The first page is requested only after the list view and its listeners are set, since
 	    // the handler uses them.
-	    ShopHttpUtil.getCutFragementList(_ctx,strAccountID,_iPageSize,_iCurrentPage,_hdl_http_GetJudgeList);
+	    ShopHttpUtil.getCutFragementList(_ctx,strAccountID,_iPageSize,_iCurrentPage,_hdl_http_GetCutList);
 		return view;
 	}
 	
-	private Handler _hdl_http_GetJudgeList = new Handler() {
+	private Handler _hdl_http_GetCutList = new Handler() {
 	    	@SuppressWarnings("unchecked")
 			@Override
 	        public void handleMessage(Message msg) {

@@ -48,7 +48,7 @@ public class FreeReadingFragement extends FragmentBase {
 	 * goes to HandError, and other codes are ignored.
 	 */
 	@SuppressWarnings("unchecked")
-	private Handler _hdl_http_GetJudgeList = new Handler() {
+	private Handler _hdl_http_GetFreeList = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
@@ -131,7 +131,7 @@ public class FreeReadingFragement extends FragmentBase {
 			@Override
 			public void onLoadMore() {
 				ShopHttpUtil.getFreeFragementList(_ctx, _iPageSize,
-						_iCurrentPage, _hdl_http_GetJudgeList);
+						_iCurrentPage, _hdl_http_GetFreeList);
 
 			}
 		});
@@ -153,7 +153,7 @@ public class FreeReadingFragement extends FragmentBase {
 		// Only the first page is requested here. Later pages come from onLoadMore with the
 		// advanced counter.
 		ShopHttpUtil.getFreeFragementList(_ctx, _iPageSize, _iCurrentPage,
-				_hdl_http_GetJudgeList);
+				_hdl_http_GetFreeList);
 
 		return view;
 	}

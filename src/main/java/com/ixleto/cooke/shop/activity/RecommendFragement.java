@@ -75,7 +75,7 @@ public class RecommendFragement extends FragmentBase {
 			@Override
 			public void onLoadMore() {
 				ShopHttpUtil.getRecommendList(_ctx, strAccountID, _iPageSize,
-						_iCurrentPage, _hdl_http_GetJudgeList);
+						_iCurrentPage, _hdl_http_GetRecommendList);
 
 			}
 		});
@@ -97,7 +97,7 @@ public class RecommendFragement extends FragmentBase {
 		// Only the first page is requested here. Later pages come from onLoadMore with the
 		// advanced counter.
 		ShopHttpUtil.getRecommendList(_ctx, strAccountID, _iPageSize,
-				_iCurrentPage, _hdl_http_GetJudgeList);
+				_iCurrentPage, _hdl_http_GetRecommendList);
 
 		return view;
 	}
@@ -107,7 +107,7 @@ public class RecommendFragement extends FragmentBase {
 	 * error toast.
 	 */
 	@SuppressWarnings("unchecked")
-	private Handler _hdl_http_GetJudgeList = new Handler() {
+	private Handler _hdl_http_GetRecommendList = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
