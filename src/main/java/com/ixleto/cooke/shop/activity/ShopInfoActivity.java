@@ -43,7 +43,7 @@ public class ShopInfoActivity extends ActivityBase {
 	 * Number of courses requested per page.
 	 */
 	private int pageSize=28;
-	private String _strBookID="";
+	private String _strCatalogID="";
 	private int _iTotal=0;
 	/**
 	 * Set once the list layout is bound, so later pages reuse the same views and adapter.
@@ -62,7 +62,7 @@ public class ShopInfoActivity extends ActivityBase {
 			if(bundle!=null){
 				name=(String) bundle.getString("Name");
 				parentName= (String) bundle.getString("parentName");
-				_strBookID=bundle.getString("ID");
+				_strCatalogID=bundle.getString("ID");
 			}
 			mAbTitleBar = this.getTitleBar();  
 			mAbTitleBar.setTitleText(parentName+"-"+name);
@@ -83,7 +83,7 @@ public class ShopInfoActivity extends ActivityBase {
 			
 		super.initView();
 		
-		ShopHttpUtil.getShopInfoList(getBaseContext(),strAccountID,_strBookID,pageSize,iPageNum,hdlGetCourseBooks);						
+		ShopHttpUtil.getShopInfoList(getBaseContext(),strAccountID,_strCatalogID,pageSize,iPageNum,hdlGetCourseBooks);						
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class ShopInfoActivity extends ActivityBase {
 			public void onLoadMore() {
 				// Requests the current iPageNum. Only the handler advances it, and only after a
 				// non-empty page arrives.
-				ShopHttpUtil.getShopInfoList(ShopInfoActivity.this,strAccountID,_strBookID,pageSize,iPageNum,hdlGetCourseBooks);				
+				ShopHttpUtil.getShopInfoList(ShopInfoActivity.this,strAccountID,_strCatalogID,pageSize,iPageNum,hdlGetCourseBooks);				
 			}
 		});		
 		

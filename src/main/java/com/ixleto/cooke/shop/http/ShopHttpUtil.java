@@ -678,17 +678,17 @@ public class ShopHttpUtil extends HttpBase
    }
    
    /**
-    * Same as getRecommendList, scoped to one parent book.
+    * Same as getRecommendList, scoped to one catalog.
     */
-   public static void getShopInfoList(Context ctx, final String strAccountID,final String _strBookID,
+   public static void getShopInfoList(Context ctx, final String strAccountID,final String strCatalogID,
            final int iPageSize, final int iPageNum, final Handler hdl)
    {
        String strPath = ContextData.BaseUrl + "/Shop/ShopInfo.aspx";
        
        List<NameValuePair> lst = new ArrayList<NameValuePair>();
        lst.add(new BasicNameValuePair("strAccountID", strAccountID));
-       // The book ID passed as _strBookID goes to the server under "strParentID".
-       lst.add(new BasicNameValuePair("strParentID", _strBookID));
+       // The catalog ID passed as strCatalogID goes to the server under "strParentID".
+       lst.add(new BasicNameValuePair("strParentID", strCatalogID));
        lst.add(new BasicNameValuePair("iPageSize", String.valueOf(iPageSize)));
        lst.add(new BasicNameValuePair("iPageNum", String.valueOf(iPageNum)));
        
