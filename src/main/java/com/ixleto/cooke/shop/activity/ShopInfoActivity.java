@@ -60,8 +60,8 @@ public class ShopInfoActivity extends ActivityBase {
 			Intent intent = getIntent();
 			Bundle bundle = intent.getExtras();
 			if(bundle!=null){
-				name=(String) bundle.getString("Name");
-				parentName= (String) bundle.getString("parentName");
+				name=bundle.getString("Name");
+				parentName= bundle.getString("parentName");
 				_strCatalogID=bundle.getString("ID");
 			}
 			mAbTitleBar = this.getTitleBar();  
