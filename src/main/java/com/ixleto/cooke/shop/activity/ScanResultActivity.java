@@ -78,8 +78,8 @@ public class ScanResultActivity extends ActivityBase{
 	public void initView() {
 		super.initView();
 		
-		// Requests the first page, since iPageNum is still 1. Replies arrive on hdlGetSerchBooks.
-		ShopHttpUtil.getScanResultList(iqrCode, _ctx, strAccountID, pageSize, iPageNum, hdlGetSerchBooks);
+		// Requests the first page, since iPageNum is still 1. Replies arrive on hdlGetScanResultList.
+		ShopHttpUtil.getScanResultList(iqrCode, _ctx, strAccountID, pageSize, iPageNum, hdlGetScanResultList);
 	}
 	
 	
@@ -88,7 +88,7 @@ public class ScanResultActivity extends ActivityBase{
 	 * what 2 carries an error object in obj. what 1 carries a JSONObject with "TotalPage" and
 	 * "List".
 	 */
-	Handler hdlGetSerchBooks = new Handler() {
+	Handler hdlGetScanResultList = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 2) {
@@ -159,7 +159,7 @@ public class ScanResultActivity extends ActivityBase{
 			@Override
 			public void onLoadMore() {
 				// iPageNum already points one past the last page received.
-				ShopHttpUtil.getScanResultList(iqrCode, ScanResultActivity.this, strAccountID, pageSize, iPageNum, hdlGetSerchBooks);
+				ShopHttpUtil.getScanResultList(iqrCode, ScanResultActivity.this, strAccountID, pageSize, iPageNum, hdlGetScanResultList);
 			}
 		});
 

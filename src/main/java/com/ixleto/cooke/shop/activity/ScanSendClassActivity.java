@@ -69,7 +69,7 @@ public class ScanSendClassActivity extends ActivityBase{
 		
 		// The device IMEI is sent along with the code and the account ID.
 		String strIMEI = DeviceInfo.getIMEI(_ctx);
-		ScanFreeHttpUtil.getScanSendClassList(iqrCode, _ctx, strAccountID, strIMEI, hdlGetSerchBooks);
+		ScanFreeHttpUtil.getScanSendClassList(iqrCode, _ctx, strAccountID, strIMEI, hdlGetScanSendClassList);
 	}
 	
 	
@@ -77,7 +77,7 @@ public class ScanSendClassActivity extends ActivityBase{
 	 * what 2 carries an error whose text is shown to the user as-is. what 1 carries the course
 	 * list itself, not JSON.
 	 */
-	Handler hdlGetSerchBooks = new Handler() {
+	Handler hdlGetScanSendClassList = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 2) {
