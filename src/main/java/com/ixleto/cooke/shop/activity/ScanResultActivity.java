@@ -49,7 +49,7 @@ public class ScanResultActivity extends ActivityBase{
 	 */
 	private boolean _bBind = false;
 	
-	private String iqrCode;
+	private String strQRCode;
 	private String strAccountID;
 	
 	@Override
@@ -64,7 +64,7 @@ public class ScanResultActivity extends ActivityBase{
 			Bundle bubds = it.getExtras();
 			if(bubds != null)
 			{
-				iqrCode = bubds.getString("QRCode");
+				strQRCode = bubds.getString("QRCode");
 			}
 			strAccountID = ContextData.getAccountID(this);
 			this.checkNetWork();	
@@ -79,7 +79,7 @@ public class ScanResultActivity extends ActivityBase{
 		super.initView();
 		
 		// Requests the first page, since iPageNum is still 1. Replies arrive on hdlGetScanResultList.
-		ShopHttpUtil.getScanResultList(iqrCode, _ctx, strAccountID, pageSize, iPageNum, hdlGetScanResultList);
+		ShopHttpUtil.getScanResultList(strQRCode, _ctx, strAccountID, pageSize, iPageNum, hdlGetScanResultList);
 	}
 	
 	
@@ -159,7 +159,7 @@ public class ScanResultActivity extends ActivityBase{
 			@Override
 			public void onLoadMore() {
 				// iPageNum already points one past the last page received.
-				ShopHttpUtil.getScanResultList(iqrCode, ScanResultActivity.this, strAccountID, pageSize, iPageNum, hdlGetScanResultList);
+				ShopHttpUtil.getScanResultList(strQRCode, ScanResultActivity.this, strAccountID, pageSize, iPageNum, hdlGetScanResultList);
 			}
 		});
 

@@ -37,7 +37,7 @@ public class ScanSendClassActivity extends ActivityBase{
 	private int _iTotal = 0;
 	private boolean _bBind = false;
 	
-	private String iqrCode;
+	private String strCode;
 	private String strAccountID;
 	
 	@Override
@@ -53,7 +53,7 @@ public class ScanSendClassActivity extends ActivityBase{
 			if(bubds != null)
 			{
 				// The key here is "Code", not the "QRCode" read by ScanResultActivity.
-				iqrCode = bubds.getString("Code");
+				strCode = bubds.getString("Code");
 			}
 			strAccountID = ContextData.getAccountID(this);
 			this.checkNetWork();	
@@ -69,7 +69,7 @@ public class ScanSendClassActivity extends ActivityBase{
 		
 		// The device IMEI is sent along with the code and the account ID.
 		String strIMEI = DeviceInfo.getIMEI(_ctx);
-		ScanFreeHttpUtil.getScanSendClassList(iqrCode, _ctx, strAccountID, strIMEI, hdlGetScanSendClassList);
+		ScanFreeHttpUtil.getScanSendClassList(strCode, _ctx, strAccountID, strIMEI, hdlGetScanSendClassList);
 	}
 	
 	
@@ -94,7 +94,7 @@ public class ScanSendClassActivity extends ActivityBase{
 				if(books != null && books.size() != 0){
 					if (adapter == null) {
 						// This adapter also receives the scanned code.
-						adapter = new ScanSendClassAdapter(ScanSendClassActivity.this,books,iqrCode);
+						adapter = new ScanSendClassAdapter(ScanSendClassActivity.this,books,strCode);
 						mAbPullListView.setAdapter(adapter);
 					} else {
 						adapter.AppendBook(books);
