@@ -61,10 +61,10 @@ public class ScanResultActivity extends ActivityBase{
 			this.getTitleBar().setTitleText("扫描返回结果");
 			
 			Intent it = this.getIntent();
-			Bundle bubds = it.getExtras();
-			if(bubds != null)
+			Bundle bundle = it.getExtras();
+			if(bundle != null)
 			{
-				strQRCode = bubds.getString("QRCode");
+				strQRCode = bundle.getString("QRCode");
 			}
 			strAccountID = ContextData.getAccountID(this);
 			this.checkNetWork();	
@@ -172,9 +172,9 @@ public class ScanResultActivity extends ActivityBase{
 				CourseModel  mdl= (CourseModel) view.getTag();
 				Intent it = new Intent();
 				it.setClass(ScanResultActivity.this, BookDetailActivity.class);												
-				Bundle bubds = new Bundle();
-				bubds.putString("ID", mdl.CourseID);
-				it.putExtras(bubds);
+				Bundle bundle = new Bundle();
+				bundle.putString("ID", mdl.CourseID);
+				it.putExtras(bundle);
 				startActivity(it);
 			}
 		});

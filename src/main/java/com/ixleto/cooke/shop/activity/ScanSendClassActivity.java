@@ -49,11 +49,11 @@ public class ScanSendClassActivity extends ActivityBase{
 			this.getTitleBar().setTitleText("扫码有礼");
 			
 			Intent it = this.getIntent();
-			Bundle bubds = it.getExtras();
-			if(bubds != null)
+			Bundle bundle = it.getExtras();
+			if(bundle != null)
 			{
 				// The key here is "Code", not the "QRCode" read by ScanResultActivity.
-				strCode = bubds.getString("Code");
+				strCode = bundle.getString("Code");
 			}
 			strAccountID = ContextData.getAccountID(this);
 			this.checkNetWork();	
@@ -128,9 +128,9 @@ public class ScanSendClassActivity extends ActivityBase{
 				CourseModel  mdl= (CourseModel) view.getTag();
 				Intent it = new Intent();
 				it.setClass(ScanSendClassActivity.this, BookDetailActivity.class);												
-				Bundle bubds = new Bundle();
-				bubds.putString("ID", mdl.CourseID);
-				it.putExtras(bubds);
+				Bundle bundle = new Bundle();
+				bundle.putString("ID", mdl.CourseID);
+				it.putExtras(bundle);
 				startActivity(it);
 			}
 		});

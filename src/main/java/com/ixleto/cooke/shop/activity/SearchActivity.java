@@ -69,11 +69,11 @@ public class SearchActivity extends ActivityBase {
 			_ctx = this.getBaseContext();
 			
 			Intent it = this.getIntent();
-			Bundle bubds = it.getExtras();
-			if(bubds != null)
+			Bundle bundle = it.getExtras();
+			if(bundle != null)
 			{
-				intake = bubds.getString("intake");
-				keyword = bubds.getString("keyword");
+				intake = bundle.getString("intake");
+				keyword = bundle.getString("keyword");
 			}
 			
 			// "mpay" gets the monthly-package title, and any other intake gets the search title.
@@ -195,9 +195,9 @@ public class SearchActivity extends ActivityBase {
 				CourseModel  mdl= (CourseModel) view.getTag();
 				Intent it = new Intent();
 				it.setClass(SearchActivity.this, BookDetailActivity.class);												
-				Bundle bubds = new Bundle();
-				bubds.putString("ID", mdl.CourseID);
-				it.putExtras(bubds);
+				Bundle bundle = new Bundle();
+				bundle.putString("ID", mdl.CourseID);
+				it.putExtras(bundle);
 				startActivity(it);
 			}
 		});
