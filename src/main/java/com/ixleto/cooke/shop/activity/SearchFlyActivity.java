@@ -30,7 +30,7 @@ public class SearchFlyActivity extends ActivityBase implements View.OnClickListe
 	private String bookName ;
 	private KeywordsFlow keywordsFlow ;
 	private Button btnOut;
-	public static String[] tmp=null;
+	public static String[] hotKeywords=null;
 	AutoCmpAdapter _adapter=null;
 	Button _btn_Search=null;
 	
@@ -170,8 +170,7 @@ public class SearchFlyActivity extends ActivityBase implements View.OnClickListe
 			{
 				_iIdx=0;
 			}
-			String tmp = arr[_iIdx];
-			keywordsFlow.feedKeyword(tmp);
+			keywordsFlow.feedKeyword(arr[_iIdx]);
 		}
 	}
 	
@@ -186,8 +185,8 @@ public class SearchFlyActivity extends ActivityBase implements View.OnClickListe
 		if(v==btnOut)
 		{
 			keywordsFlow.rubKeywords();
-			// tmp stays null until hot keywords arrive, and until then nothing is fed.
-			feedKeywordsFlow(keywordsFlow, tmp);
+			// hotKeywords stays null until they arrive, and until then nothing is fed.
+			feedKeywordsFlow(keywordsFlow, hotKeywords);
 			keywordsFlow.go2Show(2);
 		}
 		else if (v instanceof TextView) {
@@ -260,8 +259,8 @@ public class SearchFlyActivity extends ActivityBase implements View.OnClickListe
 					String strKeyWords = (String)msg.obj;
 					if(strKeyWords.length()>0)
 					{
-						tmp =strKeyWords.split(",");						
-						feedKeywordsFlow(keywordsFlow, tmp);
+						hotKeywords =strKeyWords.split(",");						
+						feedKeywordsFlow(keywordsFlow, hotKeywords);
 						keywordsFlow.go2Show(1);
 					}								
 				}
