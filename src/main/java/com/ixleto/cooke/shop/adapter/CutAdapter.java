@@ -99,7 +99,7 @@ public class CutAdapter extends BaseAdapter {
 		}else{
 			line.setVisibility(View.VISIBLE);
 			txtCutPrice.setVisibility(View.VISIBLE);
-			txtCutPrice.setText("折扣价："+String.valueOf(mdl.CutPrice)+"酷币");
+			txtCutPrice.setText("折扣价："+mdl.CutPrice+"酷币");
 		}
 		
 		

@@ -87,7 +87,7 @@ public class RankingListAdapter extends BaseAdapter {
 			jhimg.setVisibility(View.GONE);
 		txtTitle.setText(mdl.Name);
 		txtAuthor.setText("作者："+mdl.Author);
-		txtPrice.setText(String.valueOf(mdl.Price)+"酷币");
+		txtPrice.setText(mdl.Price+"酷币");
 		// IsFree==1 shows only the free label. A CutPrice printing as "-1" means no discount, so
 		// the line and discount block are hidden. Otherwise both prices show.
 		if(mdl.IsFree==1) {
@@ -102,7 +102,7 @@ public class RankingListAdapter extends BaseAdapter {
 			line.setVisibility(View.VISIBLE);
 			rel_jg.setVisibility(View.VISIBLE);
 			rel_zkj.setVisibility(View.VISIBLE);
-			txtCutPrice.setText(String.valueOf(mdl.CutPrice)+"酷币");
+			txtCutPrice.setText(mdl.CutPrice+"酷币");
 		}
 		// This is only ever set to visible; each row is inflated fresh, so the layout default
 		// covers the other case.

@@ -81,7 +81,7 @@ public class RecommendAdapter extends BaseAdapter {
 		
 		txtTitle.setText(mdl.Name);
 		txtAuthor.setText("作者："+mdl.Author);
-		txtPrice.setText(String.valueOf(mdl.Price)+"酷币");
+		txtPrice.setText(mdl.Price+"酷币");
 		// A free course hides both price blocks. A CutPrice whose text is "-1" hides the discount
 		// block and line. Any other value shows both prices.
 		if(mdl.IsFree==1) {
@@ -96,7 +96,7 @@ public class RecommendAdapter extends BaseAdapter {
 			line.setVisibility(View.VISIBLE);
 			rel_jg.setVisibility(View.VISIBLE);
 			rel_zkj.setVisibility(View.VISIBLE);
-			txtCutPrice.setText(String.valueOf(mdl.CutPrice)+"酷币");
+			txtCutPrice.setText(mdl.CutPrice+"酷币");
 		}
 		// Rows are never reused, so the icon only needs turning on; the layout default covers the
 		// other case.

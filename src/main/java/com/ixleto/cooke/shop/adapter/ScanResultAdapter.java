@@ -81,7 +81,7 @@ public class ScanResultAdapter extends BaseAdapter {
 					jhimg.setVisibility(View.GONE);
 				txtTitle.setText(mdl.Name);
 				txtAuthor.setText("作者："+mdl.Author);
-				txtPrice.setText(String.valueOf(mdl.Price)+"酷币");
+				txtPrice.setText(mdl.Price+"酷币");
 				// Three price states: free shows only the free label. A CutPrice printing as "-1"
 				// hides the discount block and line. Otherwise both prices show.
 				if(mdl.IsFree==1) {
@@ -96,7 +96,7 @@ public class ScanResultAdapter extends BaseAdapter {
 					line.setVisibility(View.VISIBLE);
 					rel_jg.setVisibility(View.VISIBLE);
 					rel_zkj.setVisibility(View.VISIBLE);
-					txtCutPrice.setText(String.valueOf(mdl.CutPrice)+"酷币");
+					txtCutPrice.setText(mdl.CutPrice+"酷币");
 				}
 				if(mdl.HaveGet==1){
 					haveget_img.setVisibility(View.VISIBLE);

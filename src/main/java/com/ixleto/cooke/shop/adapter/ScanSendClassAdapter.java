@@ -99,7 +99,7 @@ public class ScanSendClassAdapter extends BaseAdapter {
 				
 				txtTitle.setText(mdl.Name);
 				txtAuthor.setText("作者："+mdl.Author);
-				txtPrice.setText(String.valueOf(mdl.Price)+"酷币");
+				txtPrice.setText(mdl.Price+"酷币");
 				if(mdl.IsFree==1) {
 					rel_jg.setVisibility(View.GONE);
 					rel_zkj.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class ScanSendClassAdapter extends BaseAdapter {
 					line.setVisibility(View.VISIBLE);
 					rel_jg.setVisibility(View.VISIBLE);
 					rel_zkj.setVisibility(View.VISIBLE);
-					txtCutPrice.setText(String.valueOf(mdl.CutPrice)+"酷币");
+					txtCutPrice.setText(mdl.CutPrice+"酷币");
 				}
 				txtDescription.setText("出版方："+mdl.PubName);
 				

@@ -120,7 +120,7 @@ public class SerchAdapter extends BaseAdapter {
 
 				txtTitle.setText(mdl.Name);
 				txtAuthor.setText("作者：" + mdl.Author);
-				txtPrice.setText(String.valueOf(mdl.Price) + "酷币");
+				txtPrice.setText(mdl.Price + "酷币");
 
 				// The three price cases are checked in order. Free hides both price blocks and
 				// shows the free label. A CutPrice of -1 (the value parsed when the field is
@@ -138,7 +138,7 @@ public class SerchAdapter extends BaseAdapter {
 					line.setVisibility(View.VISIBLE);
 					rel_jg.setVisibility(View.VISIBLE);
 					rel_zkj.setVisibility(View.VISIBLE);
-					txtCutPrice.setText(String.valueOf(mdl.CutPrice) + "酷币");
+					txtCutPrice.setText(mdl.CutPrice + "酷币");
 				}
 
 				// This marker is only ever turned on here. Otherwise the inflated layout's default

@@ -122,7 +122,7 @@ public class ShopInfoAdapter extends BaseAdapter {
 
 					txtTitle.setText(mdl.Name);
 					txtAuthor.setText("作者：" + mdl.Author);
-					txtPrice.setText(String.valueOf(mdl.Price) + "酷币");
+					txtPrice.setText(mdl.Price + "酷币");
 
 					// Order matters: IsFree == 1 wins over any CutPrice. After that, -1 means no
 					// discount, which hides the strike line and the discount block.
@@ -139,7 +139,7 @@ public class ShopInfoAdapter extends BaseAdapter {
 						line.setVisibility(View.VISIBLE);
 						rel_jg.setVisibility(View.VISIBLE);
 						rel_zkj.setVisibility(View.VISIBLE);
-						txtCutPrice.setText(String.valueOf(mdl.CutPrice) + "酷币");
+						txtCutPrice.setText(mdl.CutPrice + "酷币");
 					}
 
 					// Visibility is set only when HaveGet is 1. In every other case the layout
