@@ -22,12 +22,12 @@ import java.util.ArrayList;
 public class FreeReadingAdapter extends BaseAdapter{
 
 	private Context _ctx = null;
-	private ArrayList<CourseModel> _cut = new ArrayList<CourseModel>();
+	private ArrayList<CourseModel> _free = new ArrayList<CourseModel>();
 	private LayoutInflater _inflater = null;
 	
 	public FreeReadingAdapter( Context ctx, ArrayList<CourseModel> lst ){
 		_ctx = ctx;
-		_cut = lst;
+		_free = lst;
 		_inflater = (LayoutInflater)ctx.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 	}
 	
@@ -35,17 +35,17 @@ public class FreeReadingAdapter extends BaseAdapter{
 	 * Appends the new items at the end.
 	 */
 	public void AppendBook( ArrayList<CourseModel> lst ){
-		_cut.addAll(lst);
+		_free.addAll(lst);
 	}
 	
 	@Override
 	public int getCount() {
-		return _cut.size();
+		return _free.size();
 	}
 
 	@Override
 	public Object getItem(int iIdx) {
-		return _cut.get(iIdx);
+		return _free.get(iIdx);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class FreeReadingAdapter extends BaseAdapter{
 		// A new view is inflated per row and convertView is ignored.
 		view = _inflater.inflate(R.layout.shop_freereading_item_layout, null);
 	
-		CourseModel mdl = _cut.get(iIdx);
+		CourseModel mdl = _free.get(iIdx);
 		ImageView img = (ImageView) view.findViewById(R.id.shop_freeover_img);
 		
 		if( mdl.Cover != null){
@@ -93,10 +93,10 @@ public class FreeReadingAdapter extends BaseAdapter{
 	 * These methods change the shared list only; call notifyDataSetChanged() afterwards.
 	 */
 	public void AppendData( ArrayList<CourseModel> lst ){
-		_cut.addAll(lst);
+		_free.addAll(lst);
 	}
 	public void InsertData( int iIdx , ArrayList<CourseModel> lst ){
-		_cut.addAll(iIdx, lst);
+		_free.addAll(iIdx, lst);
 	}
 	
 }

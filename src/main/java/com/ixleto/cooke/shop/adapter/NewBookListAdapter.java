@@ -23,12 +23,12 @@ import java.util.ArrayList;
 public class NewBookListAdapter extends BaseAdapter {
 
 	private Context _ctx = null;
-	private ArrayList<CourseModel> _ranking = new ArrayList<CourseModel>();
+	private ArrayList<CourseModel> _newBooks = new ArrayList<CourseModel>();
 	private LayoutInflater _inflater = null;
 	
 	public NewBookListAdapter( Context ctx, ArrayList<CourseModel> lst ){
 		_ctx = ctx;
-		_ranking = lst;
+		_newBooks = lst;
 		_inflater = (LayoutInflater)ctx.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 	}
 	
@@ -36,17 +36,17 @@ public class NewBookListAdapter extends BaseAdapter {
 	 * Appends the new items at the end.
 	 */
 	public void AppendBook( ArrayList<CourseModel> lst ){
-		_ranking.addAll(lst);
+		_newBooks.addAll(lst);
 	}
 	
 	@Override
 	public int getCount() {
-		return _ranking.size();
+		return _newBooks.size();
 	}
 
 	@Override
 	public Object getItem(int iIdx) {
-		return _ranking.get(iIdx);
+		return _newBooks.get(iIdx);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class NewBookListAdapter extends BaseAdapter {
 		// Inflated fresh each call, so every visibility starts from the layout default.
 		view = _inflater.inflate(R.layout.shop_newbook_item_layout, null);
 		
-		CourseModel mdl = _ranking.get(iIdx);
+		CourseModel mdl = _newBooks.get(iIdx);
 		ImageView img = (ImageView) view.findViewById(R.id.shop_newbook_img);
 		if( mdl.Cover != null){
 			String url = mdl.Cover;
@@ -124,10 +124,10 @@ public class NewBookListAdapter extends BaseAdapter {
 	 * The caller has to call notifyDataSetChanged() after these methods.
 	 */
 	public void AppendData( ArrayList<CourseModel> lst ){
-		_ranking.addAll(lst);
+		_newBooks.addAll(lst);
 	}
 	public void InsertData( int iIdx , ArrayList<CourseModel> lst ){
-		_ranking.addAll(iIdx, lst);
+		_newBooks.addAll(iIdx, lst);
 	}
 	
 }
