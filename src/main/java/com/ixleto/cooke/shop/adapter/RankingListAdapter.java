@@ -74,7 +74,7 @@ public class RankingListAdapter extends BaseAdapter {
 		TextView txtPrice = (TextView)view.findViewById(R.id.shop_rankingname_money);
 		TextView txtCutPrice = (TextView)view.findViewById(R.id.shop_rankingname_cutmoney);
 		TextView txtPublisher = (TextView)view.findViewById(R.id.shop_rankingname_itdt);
-		RatingBar txtpj = (RatingBar)view.findViewById(R.id.shop_ranking_pj);
+		RatingBar ratingBar = (RatingBar)view.findViewById(R.id.shop_ranking_pj);
 		View line = view.findViewById(R.id.ranking_line);		
 		RelativeLayout  rel_jg= (RelativeLayout)view.findViewById(R.id.rel_jg);
 		RelativeLayout  rel_zkj= (RelativeLayout)view.findViewById(R.id.rel_zkj);
@@ -111,8 +111,8 @@ public class RankingListAdapter extends BaseAdapter {
 		}
 		txtPublisher.setText("出版方："+mdl.PubName);
 
-		int iStarts = TypeParse.GetInt(mdl.Staravg, 0);
-		txtpj.setRating(iStarts);
+		int iStars = TypeParse.GetInt(mdl.Staravg, 0);
+		ratingBar.setRating(iStars);
 		view.setTag(mdl);
 		return view;
 	}
