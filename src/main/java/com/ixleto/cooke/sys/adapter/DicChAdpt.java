@@ -57,8 +57,8 @@ public class DicChAdpt extends BaseAdapter {
 		}
 		ChMdl mdl = (ChMdl) getItem(position);
 
-		TextView txv_En = (TextView) convertView.findViewById(R.id.sys_dic_chlist_item_txv_ch);
-		txv_En.setText(mdl.Word);
+		TextView txv_Ch = (TextView) convertView.findViewById(R.id.sys_dic_chlist_item_txv_ch);
+		txv_Ch.setText(mdl.Word);
 
 		return convertView;
 	}
