@@ -147,8 +147,7 @@ public class AutoCmpAdapter extends BaseAdapter implements Filterable{
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = createViewFromResource(position, convertView, parent,R.layout.shop_serch_history_item_layout );
-		return view;
+		return createViewFromResource(position, convertView, parent,R.layout.shop_serch_history_item_layout );
 	}
 	
 	private View createViewFromResource(int position, View convertView, ViewGroup parent,
@@ -166,7 +165,7 @@ public class AutoCmpAdapter extends BaseAdapter implements Filterable{
         Object item = getItem(position);
         final String str = item.toString();
         if (str instanceof CharSequence) {
-            text.setText((CharSequence) str);
+            text.setText(str);
         } else {
             text.setText(str.toString());
         }

@@ -32,8 +32,7 @@ public class ScanFreeHttpUtil extends HttpBase {
 	public static String getServerUrl() {
 		// All three requests post to this one page. The method name passed to HttpServer.Send
 		// selects the operation.
-		String strRslt = ContextData.BaseUrl + "/Shop/ScanSendClass.aspx";
-		return strRslt;
+		return ContextData.BaseUrl + "/Shop/ScanSendClass.aspx";
 
 	}
 
