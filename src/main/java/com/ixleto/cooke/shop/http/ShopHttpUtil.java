@@ -155,7 +155,7 @@ public class ShopHttpUtil extends HttpBase
                        JSONObject iobj = (JSONObject)msg.obj;
                        // TotalPage is read before the list, so a reply without it fails at once
                        // with what = 2, even when CourseList is present.
-                       String iTotalPage = iobj.getString("TotalPage");
+                       String strTotalPage = iobj.getString("TotalPage");
                        JSONArray ary = iobj.getJSONArray("CourseList");
                        for(int i = 0; i < ary.length(); i++)
                        {
@@ -184,7 +184,7 @@ public class ShopHttpUtil extends HttpBase
                        // the string the server sent, for example "3", and is not turned into a
                        // number.
                        JSONObject jsnObj = new JSONObject();
-                       jsnObj.put("TotalPage", iTotalPage);
+                       jsnObj.put("TotalPage", strTotalPage);
                        jsnObj.put("List", lst);
                        
                        msgRslt.obj = jsnObj;
@@ -239,7 +239,7 @@ public class ShopHttpUtil extends HttpBase
                        ArrayList<CourseModel> lst = new ArrayList<CourseModel>();
                        
                        JSONObject iobj = (JSONObject)msg.obj;
-                       String iTotalPage = iobj.getString("TotalPage");
+                       String strTotalPage = iobj.getString("TotalPage");
                        JSONArray ary = iobj.getJSONArray("CourseList");                       
                        
                        for(int i = 0; i < ary.length(); i++)
@@ -262,7 +262,7 @@ public class ShopHttpUtil extends HttpBase
                            lst.add(mdl);
                        }
                        JSONObject jsnObj = new JSONObject();
-                       jsnObj.put("TotalPage", iTotalPage);
+                       jsnObj.put("TotalPage", strTotalPage);
                        jsnObj.put("List", lst);
                        
                        msgRslt.obj = jsnObj;
@@ -317,7 +317,7 @@ public class ShopHttpUtil extends HttpBase
                        ArrayList<CourseModel> lst = new ArrayList<CourseModel>();
                        
                        JSONObject iobj = (JSONObject)msg.obj;
-                       String iTotalPage = iobj.getString("TotalPage");
+                       String strTotalPage = iobj.getString("TotalPage");
                        JSONArray ary = iobj.getJSONArray("CourseList");                       
                        
                        for(int i = 0; i < ary.length(); i++)
@@ -339,7 +339,7 @@ public class ShopHttpUtil extends HttpBase
                            lst.add(mdl);
                        }
                        JSONObject jsnObj = new JSONObject();
-                       jsnObj.put("TotalPage", iTotalPage);
+                       jsnObj.put("TotalPage", strTotalPage);
                        jsnObj.put("List", lst);
                        
                        msgRslt.obj = jsnObj;
@@ -394,7 +394,7 @@ public class ShopHttpUtil extends HttpBase
                        ArrayList<CourseModel> lst = new ArrayList<CourseModel>();
                        
                        JSONObject iobj = (JSONObject)msg.obj;
-                       String iTotalPage = iobj.getString("TotalPage");
+                       String strTotalPage = iobj.getString("TotalPage");
                        JSONArray ary = iobj.getJSONArray("CourseList");                       
                        
                        for(int i = 0; i < ary.length(); i++)
@@ -416,7 +416,7 @@ public class ShopHttpUtil extends HttpBase
                            lst.add(mdl);
                        }
                        JSONObject jsnObj = new JSONObject();
-                       jsnObj.put("TotalPage", iTotalPage);
+                       jsnObj.put("TotalPage", strTotalPage);
                        jsnObj.put("List", lst);
                        msgRslt.obj = jsnObj;
                    }
@@ -471,7 +471,7 @@ public class ShopHttpUtil extends HttpBase
                        ArrayList<CourseModel> lst = new ArrayList<CourseModel>();
                        
                        JSONObject iobj = (JSONObject)msg.obj;
-                       String iTotalPage = iobj.getString("TotalPage");
+                       String strTotalPage = iobj.getString("TotalPage");
                        JSONArray ary = iobj.getJSONArray("CourseList");                       
                        
                        for(int i = 0; i < ary.length(); i++)
@@ -496,7 +496,7 @@ public class ShopHttpUtil extends HttpBase
                            lst.add(mdl);
                        }
                        JSONObject jsnObj = new JSONObject();
-                       jsnObj.put("TotalPage", iTotalPage);
+                       jsnObj.put("TotalPage", strTotalPage);
                        jsnObj.put("List", lst);
                        msgRslt.obj = jsnObj;
                    }
@@ -550,7 +550,7 @@ public class ShopHttpUtil extends HttpBase
                        ArrayList<CourseModel> lst = new ArrayList<CourseModel>();
                        
                        JSONObject iobj = (JSONObject)msg.obj;
-                       String iTotalPage = iobj.getString("TotalPage");
+                       String strTotalPage = iobj.getString("TotalPage");
                        JSONArray ary = iobj.getJSONArray("CourseList");                       
                        
                        for(int i = 0; i < ary.length(); i++)
@@ -575,7 +575,7 @@ public class ShopHttpUtil extends HttpBase
                            lst.add(mdl);
                        }
                        JSONObject jsnObj = new JSONObject();
-                       jsnObj.put("TotalPage", iTotalPage);
+                       jsnObj.put("TotalPage", strTotalPage);
                        jsnObj.put("List", lst);
                        msgRslt.obj = jsnObj;
                    }
@@ -629,7 +629,7 @@ public class ShopHttpUtil extends HttpBase
                        ArrayList<CourseModel> lst = new ArrayList<CourseModel>();
                        
                        JSONObject iobj = (JSONObject)msg.obj;
-                       String iTotalPage = iobj.getString("TotalPage");
+                       String strTotalPage = iobj.getString("TotalPage");
                        JSONArray ary = iobj.getJSONArray("CourseList");                       
                        
                        for(int i = 0; i < ary.length(); i++)
@@ -652,7 +652,7 @@ public class ShopHttpUtil extends HttpBase
                            lst.add(mdl);
                        }
                        JSONObject jsnObj = new JSONObject();
-                       jsnObj.put("TotalPage", iTotalPage);
+                       jsnObj.put("TotalPage", strTotalPage);
                        jsnObj.put("List", lst);
                        
                        msgRslt.obj = jsnObj;
@@ -709,7 +709,7 @@ public class ShopHttpUtil extends HttpBase
                        ArrayList<CourseModel> lst = new ArrayList<CourseModel>();
                        
                        JSONObject iobj = (JSONObject)msg.obj;
-                       String iTotalPage = iobj.getString("TotalPage");
+                       String strTotalPage = iobj.getString("TotalPage");
                        JSONArray ary = iobj.getJSONArray("CourseList");                       
                        
                        for(int i = 0; i < ary.length(); i++)
@@ -731,7 +731,7 @@ public class ShopHttpUtil extends HttpBase
                            lst.add(mdl);
                        }
                        JSONObject jsnObj = new JSONObject();
-                       jsnObj.put("TotalPage", iTotalPage);
+                       jsnObj.put("TotalPage", strTotalPage);
                        jsnObj.put("List", lst);
                        
                        msgRslt.obj = jsnObj;
@@ -788,7 +788,7 @@ public class ShopHttpUtil extends HttpBase
                        ArrayList<CourseModel> lst = new ArrayList<CourseModel>();
                        
                        JSONObject iobj = (JSONObject)msg.obj;
-                       String iTotalPage = iobj.getString("TotalPage");
+                       String strTotalPage = iobj.getString("TotalPage");
                        JSONArray ary = iobj.getJSONArray("CourseList");                       
                        
                        for(int i = 0; i < ary.length(); i++)
@@ -810,7 +810,7 @@ public class ShopHttpUtil extends HttpBase
                            lst.add(mdl);
                        }
                        JSONObject jsnObj = new JSONObject();
-                       jsnObj.put("TotalPage", iTotalPage);
+                       jsnObj.put("TotalPage", strTotalPage);
                        jsnObj.put("List", lst);
                        
                        msgRslt.obj = jsnObj;
