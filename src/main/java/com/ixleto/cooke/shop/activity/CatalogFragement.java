@@ -159,8 +159,8 @@ public class CatalogFragement  extends FragmentBase {
 		text.setTag(mdl);
 		text.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				CatalogModel md=(CatalogModel)arg0.getTag();
+			public void onClick(View v) {
+				CatalogModel md=(CatalogModel)v.getTag();
 				Intent intent = new Intent();
 				intent.setClass(_ctx, ShopInfoActivity.class);
 				Bundle bundle=new Bundle();
