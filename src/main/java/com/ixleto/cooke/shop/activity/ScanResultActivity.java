@@ -49,7 +49,7 @@ public class ScanResultActivity extends ActivityBase{
 	 */
 	private boolean _bBind = false;
 	
-	private String iqrCode;
+	private String strQRCode;
 	private String strAccountID;
 	
 	@Override
@@ -61,10 +61,10 @@ public class ScanResultActivity extends ActivityBase{
 			this.getTitleBar().setTitleText("扫描返回结果");
 			
 			Intent it = this.getIntent();
-			Bundle bubds = it.getExtras();
-			if(bubds != null)
+			Bundle bundle = it.getExtras();
+			if(bundle != null)
 			{
-				iqrCode = bubds.getString("QRCode");
+				strQRCode = bundle.getString("QRCode");
 			}
 			strAccountID = ContextData.getAccountID(this);
 			this.checkNetWork();	
@@ -78,8 +78,8 @@ public class ScanResultActivity extends ActivityBase{
 	public void initView() {
 		super.initView();
 		
-		// Requests the first page, since iPageNum is still 1. Replies arrive on hdlGetSerchBooks.
-		ShopHttpUtil.getScanResultList(iqrCode, _ctx, strAccountID, pageSize, iPageNum, hdlGetSerchBooks);
+		// Requests the first page, since iPageNum is still 1. Replies arrive on hdlGetScanResultList.
+		ShopHttpUtil.getScanResultList(strQRCode, _ctx, strAccountID, pageSize, iPageNum, hdlGetScanResultList);
 	}
 	
 	
@@ -88,7 +88,7 @@ public class ScanResultActivity extends ActivityBase{
 	 * what 2 carries an error object in obj. what 1 carries a JSONObject with "TotalPage" and
 	 * "List".
 	 */
-	Handler hdlGetSerchBooks = new Handler() {
+	Handler hdlGetScanResultList = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 2) {
@@ -159,7 +159,7 @@ public class ScanResultActivity extends ActivityBase{
 			@Override
 			public void onLoadMore() {
 				// iPageNum already points one past the last page received.
-				ShopHttpUtil.getScanResultList(iqrCode, ScanResultActivity.this, strAccountID, pageSize, iPageNum, hdlGetSerchBooks);
+				ShopHttpUtil.getScanResultList(strQRCode, ScanResultActivity.this, strAccountID, pageSize, iPageNum, hdlGetScanResultList);
 			}
 		});
 
@@ -172,9 +172,9 @@ public class ScanResultActivity extends ActivityBase{
 				CourseModel  mdl= (CourseModel) view.getTag();
 				Intent it = new Intent();
 				it.setClass(ScanResultActivity.this, BookDetailActivity.class);												
-				Bundle bubds = new Bundle();
-				bubds.putString("ID", mdl.CourseID);
-				it.putExtras(bubds);
+				Bundle bundle = new Bundle();
+				bundle.putString("ID", mdl.CourseID);
+				it.putExtras(bundle);
 				startActivity(it);
 			}
 		});

@@ -37,7 +37,7 @@ public class ScanSendClassActivity extends ActivityBase{
 	private int _iTotal = 0;
 	private boolean _bBind = false;
 	
-	private String iqrCode;
+	private String strCode;
 	private String strAccountID;
 	
 	@Override
@@ -49,11 +49,11 @@ public class ScanSendClassActivity extends ActivityBase{
 			this.getTitleBar().setTitleText("扫码有礼");
 			
 			Intent it = this.getIntent();
-			Bundle bubds = it.getExtras();
-			if(bubds != null)
+			Bundle bundle = it.getExtras();
+			if(bundle != null)
 			{
 				// The key here is "Code", not the "QRCode" read by ScanResultActivity.
-				iqrCode = bubds.getString("Code");
+				strCode = bundle.getString("Code");
 			}
 			strAccountID = ContextData.getAccountID(this);
 			this.checkNetWork();	
@@ -69,7 +69,7 @@ public class ScanSendClassActivity extends ActivityBase{
 		
 		// The device IMEI is sent along with the code and the account ID.
 		String strIMEI = DeviceInfo.getIMEI(_ctx);
-		ScanFreeHttpUtil.getScanSendClassList(iqrCode, _ctx, strAccountID, strIMEI, hdlGetSerchBooks);
+		ScanFreeHttpUtil.getScanSendClassList(strCode, _ctx, strAccountID, strIMEI, hdlGetScanSendClassList);
 	}
 	
 	
@@ -77,7 +77,7 @@ public class ScanSendClassActivity extends ActivityBase{
 	 * what 2 carries an error whose text is shown to the user as-is. what 1 carries the course
 	 * list itself, not JSON.
 	 */
-	Handler hdlGetSerchBooks = new Handler() {
+	Handler hdlGetScanSendClassList = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 2) {
@@ -94,7 +94,7 @@ public class ScanSendClassActivity extends ActivityBase{
 				if(books != null && books.size() != 0){
 					if (adapter == null) {
 						// This adapter also receives the scanned code.
-						adapter = new ScanSendClassAdapter(ScanSendClassActivity.this,books,iqrCode);
+						adapter = new ScanSendClassAdapter(ScanSendClassActivity.this,books,strCode);
 						mAbPullListView.setAdapter(adapter);
 					} else {
 						adapter.AppendBook(books);
@@ -128,9 +128,9 @@ public class ScanSendClassActivity extends ActivityBase{
 				CourseModel  mdl= (CourseModel) view.getTag();
 				Intent it = new Intent();
 				it.setClass(ScanSendClassActivity.this, BookDetailActivity.class);												
-				Bundle bubds = new Bundle();
-				bubds.putString("ID", mdl.CourseID);
-				it.putExtras(bubds);
+				Bundle bundle = new Bundle();
+				bundle.putString("ID", mdl.CourseID);
+				it.putExtras(bundle);
 				startActivity(it);
 			}
 		});
