@@ -86,7 +86,7 @@ public class WordModuleActivity extends PlugInBase implements View.OnClickListen
 				if(lst==null){
 					shelf_difficultlib_num.setText("暂未添加难词");
 				}else{
-					shelf_difficultlib_num.setText("("+String.valueOf(lst.size())+")");
+					shelf_difficultlib_num.setText("("+lst.size()+")");
 				}								
 			}				
 		}
@@ -104,9 +104,9 @@ public class WordModuleActivity extends PlugInBase implements View.OnClickListen
 				
 				// A null list leaves the three count labels unchanged.
 				if(lst!=null){
-					shelf_word_num.setText("("+String.valueOf(lst.size())+")");
-					shelf_spelling_num.setText("("+String.valueOf(lst.size())+")");
-					shelf_wordlist_num.setText("("+String.valueOf(lst.size())+")");
+					shelf_word_num.setText("("+lst.size()+")");
+					shelf_spelling_num.setText("("+lst.size()+")");
+					shelf_wordlist_num.setText("("+lst.size()+")");
 				}
 			}				
 		}
@@ -139,7 +139,7 @@ public class WordModuleActivity extends PlugInBase implements View.OnClickListen
 						score=jsonObject.getInt("Score");
 						isPassed=jsonObject.getInt("IsPassed");			
 						
-						shelf_wordtest_score.setText("上次："+String.valueOf(score)+"分");
+						shelf_wordtest_score.setText("上次："+score+"分");
 						// Any value other than 0 counts as passed.
 						if(isPassed==0){
 							shelf_wordtest_tg.setText("未通过");
@@ -149,7 +149,7 @@ public class WordModuleActivity extends PlugInBase implements View.OnClickListen
 							shelf_wordtest_tg.setTextColor(Color.GREEN);
 						}
 					}
-					shelf_wordtest_times.setText("次数: "+String.valueOf(times)+"次");
+					shelf_wordtest_times.setText("次数: "+times+"次");
 				}catch(Exception e){LogHelp.writeLog(e);}				
 			}			
 		}

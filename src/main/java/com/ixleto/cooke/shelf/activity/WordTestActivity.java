@@ -454,7 +454,7 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 	}
 	public Dialog Dialog(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle("您本次测试得分" + String.valueOf(score) + "分");
+		builder.setTitle("您本次测试得分" + score + "分");
 		builder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -89,7 +89,7 @@ public class BookOrderAdapter extends BaseAdapter
 			}
 		}
 		txtTitle.setText(mdl.Name);
-		txtPrice.setText("价格："+String.valueOf(mdl.PaperPrice)+"元");
+		txtPrice.setText("价格："+mdl.PaperPrice+"元");
 		try
 		{
 			// Writes the displayed quantity back into the model. A first row with BuyCount -2

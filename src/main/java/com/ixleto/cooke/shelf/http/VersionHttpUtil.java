@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class VersionHttpUtil extends HttpBase {
 	public static String getServerUrl()
 	{
-		return new StringBuilder(String.valueOf(ContextData.BaseUrl)).append("/Shelf/VersionSv.aspx").toString();
+		return ContextData.BaseUrl + "/Shelf/VersionSv.aspx";
 	}
 	/**
 	 * Sends form fields. The result is parsed on the main looper, and is dropped when hdl is null.
