@@ -75,7 +75,7 @@ public class MediaTextActivity extends PlugInBase{
 			_scrl=(ScrollView) this.findViewById(R.id.shelf_mediatext_scrl_content);
 			
 			// 初始化音频播放工具条外置控件
-			View v=(View)LayoutInflater.from(_ctx).inflate(R.layout.shelf_mediatext_playsetting, null);
+			View v=LayoutInflater.from(_ctx).inflate(R.layout.shelf_mediatext_playsetting, null);
 			CheckBox chb=(CheckBox)v.findViewById(R.id.shelf_mediatext_chb_auto);
 			chb.setChecked(_bAutoScroll);
 			chb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

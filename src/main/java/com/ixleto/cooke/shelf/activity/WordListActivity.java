@@ -158,7 +158,7 @@ public class WordListActivity extends PlugInBase
 						WordItemAdapter.Holder holder=(WordItemAdapter.Holder)view.getTag();
 						if(holder!=null){
 							
-							ArrayList<TextView> textViews=(ArrayList<TextView>)holder.TextViews;
+							ArrayList<TextView> textViews=holder.TextViews;
 								
 							//将旧的取消高亮
 							boolean bFlag=true;

@@ -77,13 +77,12 @@ public class BookMarkItemAdapter extends BaseAdapter
 				 // The sequence number shown is 1-based.
 				 txtNum.setText(String.valueOf(position+1));
 				 txtPage.setText(String.valueOf(mdl.PageNum));
-				 Double jd =((Number)mdl.PageNum).doubleValue();
 				 
 					DecimalFormat df2 = new DecimalFormat("0.00");
 					// Shows the page as a percentage of the total, with two decimals. For example,
 					// page 25 of 200 shows "12.50". This is floating-point division, so a total of
 					// 0 gives a non-finite value instead of throwing.
-					String double2 = df2.format(((Number)jd).doubleValue() /((Number)_iTotalPgCount).doubleValue() * 100);
+					String double2 = df2.format((double) mdl.PageNum / _iTotalPgCount * 100);
 				 
 				 txtPercent.setText(double2+"%");
 												 

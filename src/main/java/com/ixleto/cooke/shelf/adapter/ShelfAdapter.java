@@ -87,7 +87,7 @@ public class ShelfAdapter extends BaseAdapter{
 				LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.shelf_bookadapter_layout, null);
 			
-			CourseModel mdl=(CourseModel) lstBook.get(position);
+			CourseModel mdl=lstBook.get(position);
 			ImageView img=(ImageView)convertView.findViewById(R.id.shelf_bookadpt_img_cover);
 			img.setImageBitmap(mdl.BmpCover);
 			

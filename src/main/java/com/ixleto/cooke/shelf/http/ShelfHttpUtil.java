@@ -151,7 +151,7 @@ public class ShelfHttpUtil extends HttpBase {
 					msgRslt.obj = mdl;
 				} catch (Exception e) {
 					msgRslt.what = 2;
-					msgRslt.obj = (Object) e.toString();
+					msgRslt.obj = e.toString();
 				}
 				// With a null hdl the result is discarded after the request has already run.
 				if (hdl != null) {
@@ -197,7 +197,7 @@ public class ShelfHttpUtil extends HttpBase {
 					msg.what = 1;
 				} catch (Exception e) {
 					msg.what = 2;
-					msg.obj = (Object) e.toString();
+					msg.obj = e.toString();
 				}
 				if (hdl != null) {
 					hdl.sendMessage(msg);
@@ -245,7 +245,7 @@ public class ShelfHttpUtil extends HttpBase {
 						msgRslt.what = msg.what;
 						JSONObject jsonObject = (JSONObject) msg.obj;
 						ArrayList<JudgeModel> lstJudge = new ArrayList<JudgeModel>();
-						JSONArray jsonArray = (JSONArray) jsonObject
+						JSONArray jsonArray = jsonObject
 								.getJSONArray("Data");
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -302,7 +302,7 @@ public class ShelfHttpUtil extends HttpBase {
 						msgRslt.what = msg.what;
 						JSONObject jsonObject = (JSONObject) msg.obj;
 						ArrayList<JudgeModel> lstJudge = new ArrayList<JudgeModel>();
-						JSONArray jsonArray = (JSONArray) jsonObject
+						JSONArray jsonArray = jsonObject
 								.getJSONArray("Data");
 						if (jsonArray != null && (!jsonArray.equals(""))) {
 							for (int i = 0; i < jsonArray.length(); i++) {
