@@ -67,7 +67,6 @@ public class DifficultLibActivity extends PlugInBase {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				WordModel item = (WordModel)_adpt.getItem(position);
 				// The row position is used as the track index. This holds because the player list
 				// is built from the adapter's word list in the same order.
 				_sndbar.Play(position);

@@ -408,7 +408,6 @@ public class InstallDlg extends DialogBase {
 		PkgFile file = getSqlFile();
 		if (file != null)
 		{
-			String s = file.Name;
 			String strPath = file.LocalPath;
 			File fl = new File(strPath);
 			if (!fl.exists())
@@ -555,26 +554,22 @@ public class InstallDlg extends DialogBase {
 	
 	private PkgFile getSxiFile()
 	{
-		PkgFile file = getFile(".sxi");
-		return file;
+		return getFile(".sxi");
 	}
 	
 	private PkgFile getSxtFile()
 	{
-		PkgFile file = getFile(".sxt");
-		return file;
+		return getFile(".sxt");
 	}
 	
 	private PkgFile getSqlFile()
 	{
-		PkgFile file = getFile(".sql");
-		return file;
+		return getFile(".sql");
 	}
 	
 	private PkgFile getDataFile()
 	{
-		PkgFile file = getFile(".data");
-		return file;
+		return getFile(".data");
 	}
 	
 	private PkgFile getFile(String strExtend)

@@ -406,7 +406,6 @@ public class PdfActivity1 extends PlugInBase {
 	 * Returns the one-based page number of the current pager item.
 	 */
 	private int getCurrentPgNum() {
-		int iPNum = _vpg.getCurrentItem() + 1;
-		return iPNum;
+		return _vpg.getCurrentItem() + 1;
 	}
 }

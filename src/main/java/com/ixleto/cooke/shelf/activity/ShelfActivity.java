@@ -337,8 +337,7 @@ public class ShelfActivity extends ActivityBase {
 				// Status 2 means the content changed: offer to update, or open the course as it
 				// is.
 				if(mdl.Status==2){
-					StringBuilder strBuilder=new StringBuilder("《").append(mdl.Name).append("》内容有变化，马上更新吗？");
-					String strTxt = strBuilder.toString();
+					String strTxt = "《" + mdl.Name + "》内容有变化，马上更新吗？";
 					AlertDialog.Builder builder = new AlertDialog.Builder(ShelfActivity.this);
 			        builder.setTitle("更新提醒");
 			        builder.setMessage(strTxt);

@@ -58,8 +58,6 @@ public class WordListActivity extends PlugInBase
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 			{
-				WordModel model=(WordModel)_adpt.getItem(position);
-				
 				//播放该单词
 				_sndbar.Play(position);
 			}

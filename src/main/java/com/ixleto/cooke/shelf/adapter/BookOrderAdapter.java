@@ -31,15 +31,13 @@ public class BookOrderAdapter extends BaseAdapter
 	@Override
 	public int getCount() 
 	{
-		int iCount = _bookorder.size();
-		return iCount;
+		return _bookorder.size();
 	}
 
 	@Override
 	public Object getItem(int position) 
 	{
-		CourseModel mdl = _bookorder.get(position);
-		return mdl;
+		return _bookorder.get(position);
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class DiffWordItemAdapter extends BaseAdapter
 	public Object getItem(int position) 
 	{
 		// Unlike getCount, this does not check for a null list.
-		WordModel mdl = _lst.get(position);
-		return mdl;
+		return _lst.get(position);
 	}
 
 	@Override

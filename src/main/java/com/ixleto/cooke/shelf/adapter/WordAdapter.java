@@ -176,7 +176,7 @@ public class WordAdapter extends PagerAdapter{
 			// ZT of 0 means the word is not in the difficult list. Any other value shows the
 			// remove label.
 			if(mdl.ZT==0){
-				difficult_word.setText("加入难词库");;
+				difficult_word.setText("加入难词库");
 			}
 			else{
 				difficult_word.setText("移出难词库");
@@ -201,8 +201,6 @@ public class WordAdapter extends PagerAdapter{
 				}
 			});
 	   
-	     ArrayList<View> list1 = new ArrayList<View>();
-	     list1.add(view);
 	     container.addView(view);
 	     // The page view itself is the pager key, which isViewFromObject relies on. Its tag
 	     // carries the word ID.

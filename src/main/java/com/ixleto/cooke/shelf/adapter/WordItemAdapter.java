@@ -42,9 +42,7 @@ public class WordItemAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		
-		WordModel mdl = _lst.get(position);
-		
-		return mdl;
+		return _lst.get(position);
 	}
 
 	@Override
@@ -115,8 +113,6 @@ public class WordItemAdapter extends BaseAdapter {
 	public ArrayList<WordModel> getWordList() {
 		
 		// Returns the adapter's own list, so changes made through it show on the next refresh.
-		ArrayList<WordModel> lst = _lst;
-		
-		return lst;
+		return _lst;
 	}
 }

@@ -2,7 +2,6 @@ package com.ixleto.cooke.shelf.db;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
@@ -25,7 +24,6 @@ import java.util.Date;
  *
  */
 public class ShelfDBUtil extends DBBase {
-	static int ix = 1;
 	/**
 	 * 获取本地课程列表
 	 * @param ctx 上下文
@@ -65,8 +63,7 @@ public class ShelfDBUtil extends DBBase {
 						File file = new File(strCoverPath);
 						// BmpCover stays null when the cover file is missing.
 						if (file.exists()) {
-							Bitmap bitmap = ImageUtil.getBitmap(strCoverPath);
-							mdl.BmpCover = bitmap;
+							mdl.BmpCover = ImageUtil.getBitmap(strCoverPath);
 						}
 						lst.add(mdl);
 					}
@@ -204,7 +201,6 @@ public class ShelfDBUtil extends DBBase {
 			public void run() {
 				Message msg = new Message();
 				try {
-					ArrayList<String> lst = new ArrayList<String>();
 					String strSql = "delete from Course where Courseid='"
 							+ sqlEsc(strCourseID) + "'";
 					DBUtil.exeSql(ctx, strSql);
@@ -336,7 +332,6 @@ public class ShelfDBUtil extends DBBase {
 				Message msg = new Message();
 				try {
 					String strDB = ContextData.GetBookDB(strCourseID);
-					ArrayList<String> lst = new ArrayList<String>();
 					// This is a prefix match. It removes every catalog row whose ParentID begins
 					// with strColumnSetID, so rows nested under longer IDs that start with it go
 					// too. A row whose own CatalogID equals strColumnSetID is removed only if its

@@ -64,9 +64,8 @@ public class ShelfHttpUtil extends HttpBase {
 					lst.add(new BasicNameValuePair("AccountID", strAccountID));
 					lst.add(new BasicNameValuePair("IMEI", DeviceInfo
 							.getIMEI(context)));
-					Object objTmp = HttpServer.Send(getServerUrl(),
+					JSONObject jsonObject1 = (JSONObject) HttpServer.Send(getServerUrl(),
 							"GetCsDetail", lst);
-					JSONObject jsonObject1 = (JSONObject) objTmp;
 					CourseModel mdl = null;
 					// A null response still ends as what 1, with obj null.
 					if (jsonObject1 != null) {
@@ -397,7 +396,6 @@ public class ShelfHttpUtil extends HttpBase {
 				hdl.sendMessage(msg);
 			}
 		});
-		;
 		thread.start();
 	}
 	
@@ -443,7 +441,6 @@ public class ShelfHttpUtil extends HttpBase {
 				hdl.sendMessage(msg);
 			}
 		});
-		;
 		thread.start();
 	}
 	
