@@ -169,7 +169,7 @@ public class IndexFragment extends FragmentBase {
 		IDialogCallBack _dlgCall = new IDialogCallBack(){
 			@Override
 			public void dialogClosed(int iresultCode, Object objReturn) {
-				if(iresultCode == 1){	//安装成功
+				if(iresultCode == CODE_SUCCESS){	//安装成功
 					if(_adpt != null){
 						//当前node状态置为安装成功
 						node.Status = 1;
@@ -198,7 +198,7 @@ public class IndexFragment extends FragmentBase {
 							}
 						}).start();
 					}
-				}else if(iresultCode == 3){ //没有包
+				}else if(iresultCode == CODE_NOINSTALLPKG){ //没有包
 					showToastText("对不起，没发现可用的安装包！");
 				}else{	//其他结果交给购买回调处理
 					if(BuyCallBack != null){

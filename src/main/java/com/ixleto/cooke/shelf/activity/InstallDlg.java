@@ -168,7 +168,7 @@ public class InstallDlg extends DialogBase {
 				cancel();
 				if(_dlgCallBack != null) 
 				{
-					_dlgCallBack.dialogClosed(1, _strCatalogID);
+					_dlgCallBack.dialogClosed(IDialogCallBack.CODE_SUCCESS, _strCatalogID);
 				}
 			}
 			else
@@ -317,7 +317,7 @@ public class InstallDlg extends DialogBase {
 						//如果包列表为空,则无需安装
 						if(_lstPkg==null || _lstPkg.size()==0)
 						{
-							if(_dlgCallBack != null) _dlgCallBack.dialogClosed(3,_strCatalogID);
+							if(_dlgCallBack != null) _dlgCallBack.dialogClosed(IDialogCallBack.CODE_NOINSTALLPKG,_strCatalogID);
 							cancel();
 						}
 						else

@@ -370,7 +370,7 @@ public class ShelfActivity extends ActivityBase {
 		public void dialogClosed(int iresultCode, Object objReturn) {			
 			// Code 1 means installed. Setting Status to 1 stops the update prompt and hides "更新".
 			// Code 3 means no package was found.
-			if(iresultCode==1){
+			if(iresultCode==CODE_SUCCESS){
 				String strCourseID=objReturn.toString();
 				if(_adapter!=null){
 					CourseModel mdl=(CourseModel)_adapter.getItem(strCourseID);
@@ -379,7 +379,7 @@ public class ShelfActivity extends ActivityBase {
 						_adapter.notifyDataSetChanged();	
 					}
 				}
-			}else if(iresultCode==3){
+			}else if(iresultCode==CODE_NOINSTALLPKG){
 				showToast("对不起，没发现可用的安装包！");
 			}
 		}
