@@ -24,6 +24,7 @@ import com.ixleto.cooke.shelf.adapter.CatalogAdapter;
 import com.ixleto.cooke.shelf.adapter.CatalogNode;
 import com.ixleto.cooke.shelf.db.ShelfDBUtil;
 import com.ixleto.cooke.shelf.model.CatalogModel;
+import com.ixleto.cooke.util.EnmPkgStatus;
 import com.ixleto.cooke.util.LogHelp;
 import com.ixleto.cooke.util.SharedPreferUtil;
 import com.ixleto.cooke.util.TypeParse;
@@ -87,15 +88,15 @@ public class IndexFragment extends FragmentBase {
 		if(_CataNodeFoc.ResType == 2){	/**安装包*/
 
 			//状态为2时显示更新和卸载选项
-			if(_CataNodeFoc.Status == 2){
+			if(_CataNodeFoc.Status == EnmPkgStatus.NeedUpgrade){
 				menu.add(0, MITEM_UPDATE, 1, "更新");
 				menu.add(0, MITEM_REMOVE, 1, "卸载");
 			}
-			else if(_CataNodeFoc.Status == 1){
+			else if(_CataNodeFoc.Status == EnmPkgStatus.IsMaxVersion){
 				menu.add(0, MITEM_REMOVE, 1, "卸载");
 			}
 			//未安装状态显示安装选项
-			else if(_CataNodeFoc.Status == 0){
+			else if(_CataNodeFoc.Status == EnmPkgStatus.UnInstalled){
 				menu.add(0, MITEM_INSTALL, 1, "安装");
 			}
 		}
@@ -172,7 +173,7 @@ public class IndexFragment extends FragmentBase {
 				if(iresultCode == CODE_SUCCESS){	//安装成功
 					if(_adpt != null){
 						//当前node状态置为安装成功
-						node.Status = 1;
+						node.Status = EnmPkgStatus.IsMaxVersion;
 						
 						new Thread(new Runnable() {							
 							@Override
@@ -227,7 +228,7 @@ public class IndexFragment extends FragmentBase {
 					HandError(msg);
 				}else{
 					//当前node状态置为未安装
-					node.Status = 0;
+					node.Status = EnmPkgStatus.UnInstalled;
 					//移除子节点
 					List<CatalogNode> childList = node.getChildren();
 					_adpt.Remove(childList);
@@ -361,10 +362,10 @@ public class IndexFragment extends FragmentBase {
 			if(node.ResType == 2){	//安装包
 				// Status 1 and other values do nothing on click.
 				switch (node.Status) {
-				case 0:		//未安装，马上安装
+				case EnmPkgStatus.UnInstalled:		//未安装，马上安装
 					toUpdate(node, true);
 					break;
-				case 2:		//安装完成，询问是否更新
+				case EnmPkgStatus.NeedUpgrade:		//安装完成，询问是否更新
 					ShowUpdateDlg(node);
 					break;
 				}

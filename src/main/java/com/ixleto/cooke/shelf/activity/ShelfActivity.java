@@ -37,6 +37,7 @@ import com.ixleto.cooke.shop.activity.ShopActivity;
 import com.ixleto.cooke.sys.activity.DicActivity;
 import com.ixleto.cooke.sys.http.ClientLogHttpUtil;
 import com.ixleto.cooke.util.DeviceInfo;
+import com.ixleto.cooke.util.EnmPkgStatus;
 import com.ixleto.cooke.util.ImageUtil;
 import com.ixleto.cooke.util.LogHelp;
 import com.ixleto.cooke.util.NetUtil;
@@ -192,7 +193,7 @@ public class ShelfActivity extends ActivityBase {
 				_csmdlFoc=(CourseModel)_adapter.getItem(adptMInfo.position);					
 			}
 			if(_csmdlFoc!=null && _csmdlFoc.CourseID !="-1"){
-				if(_csmdlFoc.Status==2){
+				if(_csmdlFoc.Status==EnmPkgStatus.NeedUpgrade){
 					menu.add(0, MITEM_UPDATE, 1, "更新");
 				}		
 				menu.add(0, MITEM_OPEN,2, "打开");
@@ -336,7 +337,7 @@ public class ShelfActivity extends ActivityBase {
 				
 				// Status 2 means the content changed: offer to update, or open the course as it
 				// is.
-				if(mdl.Status==2){
+				if(mdl.Status==EnmPkgStatus.NeedUpgrade){
 					String strTxt = "《" + mdl.Name + "》内容有变化，马上更新吗？";
 					AlertDialog.Builder builder = new AlertDialog.Builder(ShelfActivity.this);
 			        builder.setTitle("更新提醒");
@@ -375,7 +376,7 @@ public class ShelfActivity extends ActivityBase {
 				if(_adapter!=null){
 					CourseModel mdl=(CourseModel)_adapter.getItem(strCourseID);
 					if(mdl!=null){
-						mdl.Status=1;						
+						mdl.Status=EnmPkgStatus.IsMaxVersion;						
 						_adapter.notifyDataSetChanged();	
 					}
 				}

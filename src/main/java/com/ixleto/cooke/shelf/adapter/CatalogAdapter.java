@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixleto.cooke.R;
+import com.ixleto.cooke.util.EnmPkgStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,14 +297,14 @@ public class CatalogAdapter extends BaseAdapter{
 				// new badge, and any other value hides it.
 				switch(iStatus)
 				{
-				case 0:
+				case EnmPkgStatus.UnInstalled:
 					holder.imgStatus.setVisibility(android.view.View.VISIBLE);
 					holder.imgStatus.setImageResource(R.drawable.update_down_1);
 					break;
-				case 1:
+				case EnmPkgStatus.IsMaxVersion:
 					holder.imgStatus.setVisibility(android.view.View.GONE);
 					break;
-				case 2:
+				case EnmPkgStatus.NeedUpgrade:
 					holder.imgStatus.setVisibility(android.view.View.VISIBLE);
 					holder.imgStatus.setImageResource(R.drawable.update_new_1);
 					break;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixleto.cooke.R;
 import com.ixleto.cooke.shelf.model.CourseModel;
 import com.ixleto.cooke.util.EnmCType;
+import com.ixleto.cooke.util.EnmPkgStatus;
 
 import java.util.ArrayList;
 
@@ -93,7 +94,7 @@ public class ShelfAdapter extends BaseAdapter{
 			
 			ImageView newimg=(ImageView)convertView.findViewById(R.id.shelf_bookadpt_img_new);
 			// Status 2 shows the new badge.
-			if(mdl.Status==2){
+			if(mdl.Status==EnmPkgStatus.NeedUpgrade){
 				newimg.setVisibility(View.VISIBLE);
 			}
 			else{

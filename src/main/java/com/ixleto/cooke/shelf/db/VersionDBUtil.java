@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.ixleto.cooke.shelf.model.Version.NodeVersion;
 import com.ixleto.cooke.shelf.model.Version.PkgVersion;
+import com.ixleto.cooke.util.EnmPkgStatus;
 import com.ixleto.cooke.util.db.DBBase;
 import com.ixleto.cooke.util.db.DBUtil;
 
@@ -289,7 +290,7 @@ public class VersionDBUtil extends DBBase
 	//返回栏目状态：0未安装，1已安装，2可更新
 	public static int getStatus(String strCatalogID,ArrayList<PkgVersion> lstInstalled,ArrayList<PkgVersion> lstAll)
 	{
-		int iStatus=0;
+		int iStatus=EnmPkgStatus.UnInstalled;
 		
 		//构造节点版本
 		NodeVersion ndvs=new NodeVersion();
@@ -328,9 +329,9 @@ public class VersionDBUtil extends DBBase
 			
 			//本地安装的包已是最新
 			if(pkgSutiable==null||pkgCurrent.PkgVersion>=pkgSutiable.PkgVersion)
-				iStatus=1;
+				iStatus=EnmPkgStatus.IsMaxVersion;
 			else
-				iStatus=2;
+				iStatus=EnmPkgStatus.NeedUpgrade;
 		}	
 		
 		return iStatus;
