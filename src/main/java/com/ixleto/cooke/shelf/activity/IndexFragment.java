@@ -25,6 +25,7 @@ import com.ixleto.cooke.shelf.adapter.CatalogNode;
 import com.ixleto.cooke.shelf.db.ShelfDBUtil;
 import com.ixleto.cooke.shelf.model.CatalogModel;
 import com.ixleto.cooke.util.EnmPkgStatus;
+import com.ixleto.cooke.util.EnmResType;
 import com.ixleto.cooke.util.LogHelp;
 import com.ixleto.cooke.util.SharedPreferUtil;
 import com.ixleto.cooke.util.TypeParse;
@@ -85,7 +86,7 @@ public class IndexFragment extends FragmentBase {
 
 		// Status 2 offers update and remove, 1 offers remove, 0 offers install; any other status
 		// adds no items.
-		if(_CataNodeFoc.ResType == 2){	/**安装包*/
+		if(_CataNodeFoc.ResType == EnmResType.ColumnSet){	/**安装包*/
 
 			//状态为2时显示更新和卸载选项
 			if(_CataNodeFoc.Status == EnmPkgStatus.NeedUpgrade){
@@ -254,7 +255,7 @@ public class IndexFragment extends FragmentBase {
 		String strColumnSetID = "";
 		CatalogNode parentNode = node.getParent();
 		while(parentNode != null){
-			if(parentNode.ResType == 2){
+			if(parentNode.ResType == EnmResType.ColumnSet){
 				strColumnSetID = parentNode.getValue();
 				break;
 			}
@@ -265,13 +266,13 @@ public class IndexFragment extends FragmentBase {
 		final Intent intent = new Intent();
 		int iResType = node.ResType;			
 		switch (iResType) {
-		case 10:	/**离线文字*/
+		case EnmResType.PDF:	/**离线文字*/
 			intent.setClass(getActivity().getBaseContext(), PdfActivity1.class);
 			break;
-		case 11:		/**离线音频*/
+		case EnmResType.MEDIA:		/**离线音频*/
 			intent.setClass(getActivity().getBaseContext(), MediaTextActivity.class);
 			break;
-		case 12:		/**离线模块*/
+		case EnmResType.WORD:		/**离线模块*/
 			intent.setClass(getActivity().getBaseContext(), WordModuleActivity.class);
 			break;
 		// Only types 10, 11 and 12 open; for others no query or payment check is made.
@@ -359,7 +360,7 @@ public class IndexFragment extends FragmentBase {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id, CatalogNode node) {
 			//判断是安装包还是列级单位
-			if(node.ResType == 2){	//安装包
+			if(node.ResType == EnmResType.ColumnSet){	//安装包
 				// Status 1 and other values do nothing on click.
 				switch (node.Status) {
 				case EnmPkgStatus.UnInstalled:		//未安装，马上安装

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixleto.cooke.R;
 import com.ixleto.cooke.util.EnmPkgStatus;
+import com.ixleto.cooke.util.EnmResType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,7 +291,7 @@ public class CatalogAdapter extends BaseAdapter{
 
 			// Indents 35 px per tree level. A node at level 2 gets 70 px of left padding.
 			view.setPadding(n.getLevel() * 35, 3, 3, 3);
-			if(n.ResType == 2)
+			if(n.ResType == EnmResType.ColumnSet)
 			{
 				int iStatus = n.Status;
 				// Status codes as defined on CatalogNode: 0 shows the update badge, 2 shows the

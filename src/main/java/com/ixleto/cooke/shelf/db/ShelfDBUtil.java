@@ -10,6 +10,7 @@ import com.ixleto.cooke.shelf.model.CatalogModel;
 import com.ixleto.cooke.shelf.model.CourseModel;
 import com.ixleto.cooke.shelf.model.ResFileModel;
 import com.ixleto.cooke.shelf.model.Version.PkgVersion;
+import com.ixleto.cooke.util.EnmResType;
 import com.ixleto.cooke.util.ImageUtil;
 import com.ixleto.cooke.util.TypeParse;
 import com.ixleto.cooke.util.db.DBBase;
@@ -158,7 +159,7 @@ public class ShelfDBUtil extends DBBase {
 									CatalogModel catalog =  toCatalog(csr3);
 									// Install status is looked up only for catalog entries with
 									// ResType 2. Other entries keep CatalogModel's default Status.
-									if(catalog.ResType == 2)
+									if(catalog.ResType == EnmResType.ColumnSet)
 									{
 										catalog.Status =  VersionDBUtil.getStatus(catalog.ID, lstInstalled, lstAll);
 									}

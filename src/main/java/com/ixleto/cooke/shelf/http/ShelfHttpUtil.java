@@ -15,6 +15,7 @@ import com.ixleto.cooke.shelf.model.JudgeModel;
 import com.ixleto.cooke.shelf.model.SellStyleModel;
 import com.ixleto.cooke.shelf.model.Version.PkgVersion;
 import com.ixleto.cooke.util.DeviceInfo;
+import com.ixleto.cooke.util.EnmResType;
 import com.ixleto.cooke.util.TypeParse;
 import com.ixleto.cooke.util.http.HttpBase;
 import com.ixleto.cooke.util.http.HttpServer;
@@ -131,7 +132,7 @@ public class ShelfHttpUtil extends HttpBase {
 								// its children in CatalogList. For example, server items A then B,
 								// where B is type 2 with local children b1 and b2, give A, b1, b2,
 								// B.
-								if (catalog.ResType == 2) {
+								if (catalog.ResType == EnmResType.ColumnSet) {
 									catalog.Status = VersionDBUtil.getStatus(
 											catalog.ID, lstInstalled, lstAll);
 									ArrayList<CatalogModel> subCatalogList = ShelfDBUtil
