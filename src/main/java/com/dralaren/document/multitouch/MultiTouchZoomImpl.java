@@ -20,8 +20,7 @@ public class MultiTouchZoomImpl implements MultiTouchZoom {
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // 2 == MotionEvent.ACTION_MOVE
-        if (ev.getAction() != 2) {
+        if (ev.getAction() != MotionEvent.ACTION_MOVE) {
             return false;
         }
         // A zero distance means no zoom is being tracked, so the move is not consumed.

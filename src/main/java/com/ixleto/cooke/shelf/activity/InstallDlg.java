@@ -23,6 +23,7 @@ import com.ixleto.cooke.util.FileOperate;
 import com.ixleto.cooke.util.LogHelp;
 import com.ixleto.cooke.util.TypeParse;
 import com.ixleto.cooke.util.http.DownMulFile;
+import com.ixleto.cooke.util.http.EnmDownStatus;
 import com.ixleto.cooke.util.http.ProgressInfo;
 import com.ixleto.cooke.util.pkg.PkgSearch;
 import com.ixleto.cooke.util.pkg.PkgUtil;
@@ -229,7 +230,7 @@ public class InstallDlg extends DialogBase {
 			{
 				ProgressInfo info = (ProgressInfo)msg.obj;
 				//状态5:下载出错
-				if (info.Status==5)
+				if (info.Status==EnmDownStatus.ERROR)
 				{
 					setText(info.Descript, true);
 				}

@@ -126,7 +126,7 @@ public class WordActivity extends PlugInBase {
 		super.onActivityResult(iReqCode, iResultCode, intent);
 		
 		// Reload only when the child returns result code 0 (RESULT_CANCELED).
-		if(iResultCode==0){
+		if(iResultCode==RESULT_CANCELED){
 			WordDBUtil.getWordList(this, strDB, this.getColumnID(), this._hdl_http_GetWordList);
 		}
 	}

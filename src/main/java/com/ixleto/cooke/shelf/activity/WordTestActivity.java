@@ -458,8 +458,7 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 		builder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// -1 is Activity.RESULT_OK.
-						WordTestActivity.this.setResult(-1);
+						WordTestActivity.this.setResult(RESULT_OK);
 						finish();
 					}
 				});
