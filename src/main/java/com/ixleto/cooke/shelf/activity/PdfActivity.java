@@ -247,7 +247,7 @@ public class PdfActivity extends PlugInBase{
 		int iPNum = getCurrentPgNum();
 		
 		if(_IsMarked){
-			PDFDBUtil.delBookMark1(_ctx, strDBName, strColumnID, iPNum, new Handler(){
+			PDFDBUtil.delBookMark(_ctx, strDBName, strColumnID, iPNum, new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);

@@ -379,7 +379,7 @@ public class PdfActivity1 extends PlugInBase {
 		// _IsMarked comes from the lookup in onPrepareOptionsMenu, so the same menu item either
 		// removes or adds the bookmark for the current page.
 		if (_IsMarked) {
-			PDFDBUtil.delBookMark1(_ctx, strDBName, strColumnID, iPNum,
+			PDFDBUtil.delBookMark(_ctx, strDBName, strColumnID, iPNum,
 					new Handler() {
 						@Override
 						public void handleMessage(Message msg) {

@@ -175,7 +175,7 @@ public class PDFDBUtil extends DBBase {
 	/**
 	 * 删除书签
 	 * */
-	public static void delBookMark1(final Context context,final String strDbName,final String strColumnID,final int iPNum,final Handler hdl){
+	public static void delBookMark(final Context context,final String strDbName,final String strColumnID,final int iPNum,final Handler hdl){
 		String strSql = "delete from BookMark where ColumnID=? AND PageNum=?";
 		// The page number is bound as a string, not an int.
 		Object[] parms = new Object[] { strColumnID, Integer.toString(iPNum) };
