@@ -50,7 +50,7 @@ public class WordSpellingActivity extends PlugInBase {
 		word_voice = (Speaker) findViewById(R.id.shelf_word_speaker1);
 		difficult_word = (Button) findViewById(R.id.difficult_word);
 		strDB = ContextData.GetBookDB(getCourseID());
-		WordDBUtil.getWordSpellingList1(this, strDB, getColumnID(),
+		WordDBUtil.getWordSpellingList(this, strDB, getColumnID(),
 				_hdl_http_GetWordSpellingList);
 	}
 

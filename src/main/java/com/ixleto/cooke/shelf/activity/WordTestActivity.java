@@ -89,7 +89,7 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 		c_xz.setOnClickListener(this);
 		d_xz.setOnClickListener(this);
 		strDB=ContextData.GetBookDB(getCourseID());
-		WordDBUtil.getWordTestList1(WordTestActivity.this, strDB,getColumnID(), _hdl_http_GetWordTestList);
+		WordDBUtil.getWordTestList(WordTestActivity.this, strDB,getColumnID(), _hdl_http_GetWordTestList);
 	}
 	
 	@Override
@@ -438,7 +438,7 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 						}
 						// The score dialog shows at once and does not wait for the save; its
 						// result arrives on _hdl_http_GetAddTest.
-						WordDBUtil.getAddTestJl(context, strDB,getColumnID(), score, times,isPassed, _hdl_http_GetAddTest);
+						WordDBUtil.saveTestResult(context, strDB,getColumnID(), score, times,isPassed, _hdl_http_GetAddTest);
 						Dialog(WordTestActivity.this).show();
 					}
 

@@ -163,7 +163,7 @@ public class WordDBUtil extends DBBase{
 	 * getWordTestResult. 0 inserts a new row, and anything else updates it. The stored count
 	 * becomes times+1, so 2 is stored as 3.
 	 */
-	public static void getAddTestJl(Context context, String strDBName, String strColumnID,int score,int times,int isPassed,
+	public static void saveTestResult(Context context, String strDBName, String strColumnID,int score,int times,int isPassed,
 			final Handler hdl) {
 		String strSql = null;		
 		if(times==0){
@@ -208,7 +208,7 @@ public class WordDBUtil extends DBBase{
 		});
 		
 	}
-	public static void getWordSpellingList1(Context context, String strDBName, String strColumnID,
+	public static void getWordSpellingList(Context context, String strDBName, String strColumnID,
 			final Handler hdl) {
 		// The subquery limits WordLearned to SubType 1 rows of this catalog, so progress from
 		// other catalogs does not mark a word.
@@ -276,7 +276,7 @@ public class WordDBUtil extends DBBase{
 			}
 		});
 	}
-	public static void getWordTestList1(Context context, String strDBName, String strColumnID,
+	public static void getWordTestList(Context context, String strDBName, String strColumnID,
 			final Handler hdl) {
 		// There are no difficultlib or WordLearned joins, so ZT and IsPassed are left at the
 		// model's defaults.
@@ -382,7 +382,7 @@ public class WordDBUtil extends DBBase{
 	}
 	public static void deleteSpellWLearn(Context context, String strDBName,
 			String strColumnID, Handler hdl) {
-		// Clears this catalog's spelling progress, so getWordSpellingList1 then reports IsPassed 0
+		// Clears this catalog's spelling progress, so getWordSpellingList then reports IsPassed 0
 		// for every word.
 		String strSql = "delete from WordLearned where SubType=1 and CatalogID='"+sqlText(strColumnID)+"'";					
 		
