@@ -952,7 +952,7 @@ public class BookDetailActivity extends ActivityBase {
 				// The count comes back from the server. 0 means this device has not commented yet,
 				// which shows the star row in the dialog.
 				int iCount = TypeParse.GetInt(msg.obj, 0);
-				buildDialogPwd(BookDetailActivity.this, iCount).show();
+				buildCommentDialog(BookDetailActivity.this, iCount).show();
 			}
 		}
 	};
@@ -970,7 +970,7 @@ public class BookDetailActivity extends ActivityBase {
 		}
 	};
 
-	private Dialog buildDialogPwd(Context context,final int star) {
+	private Dialog buildCommentDialog(Context context,final int star) {
 		View textEntryView = LayoutInflater.from(context).inflate(R.layout.shelf_comments_layout, null);
 		// 星级布局
 		RelativeLayout rltly = (RelativeLayout) textEntryView.findViewById(R.id.star_comment);

@@ -83,7 +83,7 @@ public class BuyPageBookActivity extends PlugInBase  implements View.OnClickList
 	 * mItems must be filled before this is called, because both the choice list and the OK handler
 	 * index into it. The selection is reset to the first item each time the dialog is built.
 	 */
-	private Dialog buildDialogZy(Context context) {
+	private Dialog buildSeriesDialog(Context context) {
 		mSingleChoiceID = 0;
 		ArrayList<String> lst = new ArrayList<String>();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -147,7 +147,7 @@ public class BuyPageBookActivity extends PlugInBase  implements View.OnClickList
 					lst.add(name + " 原价" + price + "元"+ " 折扣价" + cutPrice + "元" + note);
 				}
 				lst.toArray(mItems);
-				Dialog dlg = buildDialogZy(BuyPageBookActivity.this);
+				Dialog dlg = buildSeriesDialog(BuyPageBookActivity.this);
 				dlg.show();
 			}
 			catch(Exception e){

@@ -147,7 +147,7 @@ public class InstallDlg extends DialogBase {
 		});
 	}
 	
-	public void buildExitDialog(Context context,String size){
+	public void showSizePrompt(Context context,String size){
 		if(size.equals("0.00")){
 			setText("当前安装包小于0.01M,是否确认安装？", false);
 		}else{
@@ -337,7 +337,7 @@ public class InstallDlg extends DialogBase {
 							}
 							DecimalFormat df2   = new DecimalFormat("0.00");
 							String size = df2.format(_totalByte/1048576.0);
-							buildExitDialog(_ctx, size);
+							showSizePrompt(_ctx, size);
 						}
 					}
 				}

@@ -286,7 +286,7 @@ public class WordSpellingActivity extends PlugInBase {
 						// loading another word.
 						if (iIdx >= lst.size() - 1) {
 							// 弹出对话框
-							Dialog(WordSpellingActivity.this).show();
+							DialogDone(WordSpellingActivity.this).show();
 						} else {
 							loadWord(lst.get(iIdx + 1));
 						}
@@ -294,7 +294,7 @@ public class WordSpellingActivity extends PlugInBase {
 				});
 	}
 
-	public Dialog Dialog(Context context) {
+	public Dialog DialogDone(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("拼写完成！");
 		builder.setPositiveButton("确定",

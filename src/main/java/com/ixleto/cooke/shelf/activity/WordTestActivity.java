@@ -439,7 +439,7 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 						// The score dialog shows at once and does not wait for the save; its
 						// result arrives on _hdl_http_GetAddTest.
 						WordDBUtil.saveTestResult(context, strDB,getColumnID(), score, times,isPassed, _hdl_http_GetAddTest);
-						Dialog(WordTestActivity.this).show();
+						buildScoreDialog(WordTestActivity.this).show();
 					}
 
 				});
@@ -452,7 +452,7 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 		});
 		return builder.create();
 	}
-	public Dialog Dialog(Context context) {
+	public Dialog buildScoreDialog(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("您本次测试得分" + score + "分");
 		builder.setPositiveButton("确定",
