@@ -77,7 +77,7 @@ public class PdfActivity extends PlugInBase{
 			_gallery.setSpacing(20);
 			_gallery.setUnselectedAlpha(0.5f);
 			// A Thread can be started only once, so this activity must not call start again.
-			_thead.start();
+			_loadThread.start();
 			showProgressDialog();
 		} catch (Exception e) {
 			showToast(e.toString());
@@ -159,7 +159,7 @@ public class PdfActivity extends PlugInBase{
 		int iID = item.getItemId();
 		switch(iID){
 			case R.id.shelf_pdfview_menu_jumpt:
-				jumpt();
+				showJumpDialog();
 				break;
 			case R.id.shelf_pdfview_menu_tomark:	
 				addBookMark(item);
@@ -205,7 +205,7 @@ public class PdfActivity extends PlugInBase{
 	}
 	
 	//页码跳转
-	private void jumpt(){
+	private void showJumpDialog(){
 		final Dialog dlg = new Dialog(this);
 		final View view = LayoutInflater.from(_ctx).inflate(R.layout.shelf_pdfview_jump_layout, null);
 		TextView txv = (TextView)view.findViewById(R.id.shelf_pdfview_jump_txv_totalpg);
@@ -293,7 +293,7 @@ public class PdfActivity extends PlugInBase{
 	};
 	
 	//后台分析PDF文档,生成图片并返回给主线程
-	Thread _thead = new Thread(new Runnable() {
+	Thread _loadThread = new Thread(new Runnable() {
 		@Override
 		public void run() {
 			Message msg = new Message();

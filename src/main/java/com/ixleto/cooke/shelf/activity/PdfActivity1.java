@@ -116,7 +116,7 @@ public class PdfActivity1 extends PlugInBase {
 
 			// Started only after the content view exists, because _hdl uses _vpg and _txv when the
 			// result arrives.
-			_thead.start();
+			_loadThread.start();
 			this.showProgressDialog();
 			
 		} catch (Exception e) {
@@ -140,7 +140,7 @@ public class PdfActivity1 extends PlugInBase {
 	 * Opens the PDF off the UI thread and sizes the page bitmaps from page 0. It then posts what=1
 	 * on success, or what=2 with the error text in obj, to _hdl.
 	 */
-	Thread _thead = new Thread(new Runnable() {
+	Thread _loadThread = new Thread(new Runnable() {
 
 		@Override
 		public void run() {
@@ -287,7 +287,7 @@ public class PdfActivity1 extends PlugInBase {
 		int iID = item.getItemId();
 		switch (iID) {
 		case R.id.shelf_pdfview_menu_jumpt:
-			this.jumpt();
+			this.showJumpDialog();
 			break;
 
 		case R.id.shelf_pdfview_menu_tomark:
@@ -325,7 +325,7 @@ public class PdfActivity1 extends PlugInBase {
 		}
 	}
 	
-	private void jumpt() {
+	private void showJumpDialog() {
 		final Dialog dlg = new Dialog(this);
 
 		LayoutInflater inflater = LayoutInflater.from(_ctx);
