@@ -299,7 +299,7 @@ public class MediaTextActivity extends PlugInBase{
 				strTmp=strTxt.substring(0,matcher.start());
 				
 				strTmp=strTmp.replace("<br>", "        --");
-				strTmp=specailLetter(strTmp);
+				strTmp=stripTags(strTmp);
 				mdl=getClause(strTmp);
 				mdl.IsTitle=1;
 				mdl.Seq=iCount;
@@ -316,7 +316,7 @@ public class MediaTextActivity extends PlugInBase{
 				strTmp=strTxt.substring(matcher.start()+1, iIdx);
 			}
 			
-			strTmp=specailLetter(strTmp);
+			strTmp=stripTags(strTmp);
 			mdl=getClause(strTmp);
 			mdl.IsTitle=0;
 			mdl.Seq=iCount;
@@ -330,7 +330,7 @@ public class MediaTextActivity extends PlugInBase{
 	/**
 	 * Only these exact tag spellings are removed; any other markup stays in the clause text.
 	 */
-	private String specailLetter(String strTxt){
+	private String stripTags(String strTxt){
 		return strTxt.replace("<b>", "").replace("</b>", "")
 						.replace("<br>","").replace("<center>", "")
 						.replace("</center>", "").replace("<font color ='red'>","")
