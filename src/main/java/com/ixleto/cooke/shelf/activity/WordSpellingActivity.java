@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class WordSpellingActivity extends PlugInBase {
 
-	private WordSpellView sampleView;
+	private WordSpellView spellView;
 	private TextView word_jd;
 	private TextView word_b;
 	private Speaker word_voice;
@@ -44,7 +44,7 @@ public class WordSpellingActivity extends PlugInBase {
 		setAbContentView(R.layout.shelf_wordspelling_layout);
 		setTitle();
 		handler = new Handler();
-		sampleView = (WordSpellView) findViewById(R.id.smpview);
+		spellView = (WordSpellView) findViewById(R.id.smpview);
 		word_jd = (TextView) findViewById(R.id.wordspelling_jd);
 		word_b = (TextView) findViewById(R.id.wordspelling_b);
 		word_voice = (Speaker) findViewById(R.id.shelf_word_speaker1);
@@ -260,8 +260,8 @@ public class WordSpellingActivity extends PlugInBase {
 				handler.post(runnableUi);
 			}
 		}.start();
-		sampleView.start(model);
-		sampleView
+		spellView.start(model);
+		spellView
 				.setOnSpellPassedListener(new WordSpellView.IOnSpellPassedListener() {
 					@Override
 					public void onPassed(WordModel model) {// 拼写通过后写入数据库

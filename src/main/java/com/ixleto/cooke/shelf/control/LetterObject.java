@@ -113,7 +113,7 @@ public class LetterObject {
 		_iAlpha = Math.max(0, Math.min(255, iAlpha));
 	}
 
-	public int getSetp() {
+	public int getStep() {
 		return _iStep;
 	}
 

@@ -338,7 +338,7 @@ public class WordSpellView extends SurfaceView {
 		{
 			LetterObject obj=_lstLetterObj.get(i);
 			if(obj.getVisible()==0) continue;
-			if(obj.getSetp()==LetterObject.STEP_INIT||obj.getSetp()==LetterObject.STEP_DOWN)
+			if(obj.getStep()==LetterObject.STEP_INIT||obj.getStep()==LetterObject.STEP_DOWN)
 			{
 				Point pt=obj.getCurrentPoint();
 				paint.setColor(obj.getBgColor());
@@ -346,7 +346,7 @@ public class WordSpellView extends SurfaceView {
 				paint.setAlpha(obj.getAlpha());
 				obj.Draw(canvas);
 			}
-			else if(obj.getSetp()==LetterObject.STEP_UP)
+			else if(obj.getStep()==LetterObject.STEP_UP)
 			{
 				obj.Draw(canvas);
 			}
