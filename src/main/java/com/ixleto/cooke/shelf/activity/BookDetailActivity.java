@@ -93,7 +93,7 @@ public class BookDetailActivity extends ActivityBase {
 	TextView _txv_lblCutPrice1 = null;
 	TextView _txv_lblCutPrice2 = null;
 	private String AddDt = null;
-	HashMap<String, Object> hashMap = new HashMap<String, Object>();
+	HashMap<String, Object> _lastCommentDt = new HashMap<String, Object>();
 	private String imeiString = "";
 	private String judgeNum = "0";
 	private RelativeLayout buy_pagebook;
@@ -912,7 +912,7 @@ public class BookDetailActivity extends ActivityBase {
 			
 			// This throttles comments to one per minute per course. The times live only in this
 			// activity's map, so a new activity instance starts with no limit.
-			String addString = (String) hashMap.get(_strCourseID);
+			String addString = (String) _lastCommentDt.get(_strCourseID);
 			imeiString = DeviceInfo.getIMEI(BookDetailActivity.this);
 			if (addString == null) {
 				ShopHttpUtil.GetComments(BookDetailActivity.this,
@@ -1012,7 +1012,7 @@ public class BookDetailActivity extends ActivityBase {
 									// The timestamp is stored before the request is sent, so the
 									// one-minute wait starts even if posting fails.
 									AddDt = TypeParse.DateToStr(new Date(), "");
-									hashMap.put(_strCourseID, AddDt);
+									_lastCommentDt.put(_strCourseID, AddDt);
 									//第一次评论
 									if (star == 0) {
 										ShopHttpUtil.MakeComments(BookDetailActivity.this,

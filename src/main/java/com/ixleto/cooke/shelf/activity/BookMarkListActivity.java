@@ -99,18 +99,18 @@ public class BookMarkListActivity extends ActivityBase
 			}
 			else if(msg.what == 1)
 			{
-				ArrayList<BookMarkModel> a = (ArrayList<BookMarkModel>)msg.obj;
+				ArrayList<BookMarkModel> lst = (ArrayList<BookMarkModel>)msg.obj;
 				if(adapter == null)
 				{
-					adapter = new BookMarkItemAdapter(getApplicationContext(), a, _iTotalPgCount);
+					adapter = new BookMarkItemAdapter(getApplicationContext(), lst, _iTotalPgCount);
 					mAbPullListView.setAdapter(adapter);
 				}
 				else
 				{
-                    adapter.AppendBook(a);
+                    adapter.AppendBook(lst);
                     adapter.notifyDataSetChanged();
 				}
-				if (a.size() > 0) 
+				if (lst.size() > 0) 
 				{
 					iPageNum++;
 				}

@@ -118,7 +118,7 @@ public class IndexFragment extends FragmentBase {
 			toUpdate(_CataNodeFoc, false);	//更新
 			break;
 		case MITEM_REMOVE:
-			removeCs(_CataNodeFoc);
+			removeColumnSet(_CataNodeFoc);
 			break;
 		case MITEM_OPEN:
 			openColumn(_CataNodeFoc);
@@ -131,7 +131,7 @@ public class IndexFragment extends FragmentBase {
 	 * 安装/更新操作
 	 * @param node
 	 */
-	private void toUpdate(final CatalogNode node, boolean bIsIsInstall){
+	private void toUpdate(final CatalogNode node, boolean bIsInstall){
 		final String strColumnSetID = node.getValue();
 		final String strName = node.getText();
 		// Created on the calling (UI) thread, so the result from the worker thread below is
@@ -219,7 +219,7 @@ public class IndexFragment extends FragmentBase {
 	 * 移除安装包的操作
 	 * @param node
 	 */
-	private void removeCs(final CatalogNode node){
+	private void removeColumnSet(final CatalogNode node){
 		String strColumnSetID = node.getValue();
 		ShelfDBUtil.removeColumnSet(_ctx, _strCourseID, strColumnSetID, new Handler(){
 			@Override

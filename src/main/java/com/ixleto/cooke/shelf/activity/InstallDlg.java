@@ -122,8 +122,8 @@ public class InstallDlg extends DialogBase {
 			}
         });
 		
-		String s=(_bIsColumnSet)?_strCourseDB:ContextData.GetSysDB();		
-		VersionDBUtil.getInstalledVersion(_ctx, s, strCatalogID, new Handler(){
+		String strDB=(_bIsColumnSet)?_strCourseDB:ContextData.GetSysDB();		
+		VersionDBUtil.getInstalledVersion(_ctx, strDB, strCatalogID, new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				long lPkgVs = 0;

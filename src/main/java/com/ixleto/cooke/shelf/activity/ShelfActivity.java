@@ -567,17 +567,17 @@ public class ShelfActivity extends ActivityBase {
 	
 	private boolean		isExit;
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
 		// The back key is handled here without calling super and returns false.
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(menu.isMenuShowing()){
 				menu.showContent();
 			}else{
 				exit();
 			}
 		} else {
-			flag = super.onKeyDown(keyCoder, event);
+			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
 	}

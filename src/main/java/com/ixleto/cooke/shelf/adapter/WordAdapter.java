@@ -162,9 +162,9 @@ public class WordAdapter extends PagerAdapter{
 				   PkgSearch.SearchFile(strSxi, ContextData.getDataFolder(), "Pic", strFileName , strTargFile);
 			   }
 			   
-			   File sxtFile = new File(strTargFile);
+			   File picFile = new File(strTargFile);
 			   // The picture stays empty when extraction produced no file.
-			   if (sxtFile.exists()) {
+			   if (picFile.exists()) {
 					Bitmap bm = BitmapFactory.decodeFile(strTargFile);
 					word_pic.setImageBitmap(bm);
 			   }
