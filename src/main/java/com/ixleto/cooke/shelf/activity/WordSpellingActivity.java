@@ -267,7 +267,7 @@ public class WordSpellingActivity extends PlugInBase {
 					public void onPassed(WordModel model) {// 拼写通过后写入数据库
 						// The word is marked passed in memory so a later scan of lst skips it.
 						model.IsPassed=1;
-						WordDBUtil.insertWord(
+						WordDBUtil.saveWordLearned(
 								WordSpellingActivity.this,
 								model.Times,
 								model.ID,

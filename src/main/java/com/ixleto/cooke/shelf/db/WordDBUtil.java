@@ -389,7 +389,7 @@ public class WordDBUtil extends DBBase{
 		// hdl gets DBUtil's message directly, with no wrapping as in the other methods.
 		DBUtil.asynExeSql(context, strDBName, strSql, hdl);
 	}
-	public static void insertWord(Context context, int times,
+	public static void saveWordLearned(Context context, int times,
 			long wordID,String strDBName,String strColumnID, Handler hdl) {
 		String strSql = null;		
 		Object[] args = new Object[0];

@@ -112,10 +112,10 @@ public class WordSpellViewTest extends ReaderTestBase {
         String strDB = ContextData.GetBookDB("101");
         int[] done = { 0 };
         Handler hdl = new Handler(Looper.getMainLooper(), msg -> ++done[0] > 0);
-        WordDBUtil.insertWord(ctx(), 0, 7, strDB, "1010103", hdl);
-        WordDBUtil.insertWord(ctx(), 0, 7, strDB, "1020203", hdl);
+        WordDBUtil.saveWordLearned(ctx(), 0, 7, strDB, "1010103", hdl);
+        WordDBUtil.saveWordLearned(ctx(), 0, 7, strDB, "1020203", hdl);
         waitFor(() -> done[0] == 2);
-        WordDBUtil.insertWord(ctx(), 1, 7, strDB, "1010103", hdl);
+        WordDBUtil.saveWordLearned(ctx(), 1, 7, strDB, "1010103", hdl);
         waitFor(() -> done[0] == 3);
         Cursor cursor = DBUtil.query(ctx(), strDB, "select Times from WordLearned where WordID=7 order by CatalogID");
         assertTrue(cursor.moveToFirst() && cursor.getInt(0) == 2 && cursor.moveToNext() && cursor.getInt(0) == 1);
