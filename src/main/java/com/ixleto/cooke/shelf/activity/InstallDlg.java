@@ -213,7 +213,7 @@ public class InstallDlg extends DialogBase {
 				
 				String strDownLoadTmp = ContextData.getTmpDownFld();
 				_downMulFl = new DownMulFile();
-				_downMulFl.Start(urlList, strDownLoadTmp, true, _hdl_DownPrgress, _hdl_DownAllOvered);
+				_downMulFl.Start(urlList, strDownLoadTmp, true, _hdl_DownPrgress, _hdl_DownAllDone);
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class InstallDlg extends DialogBase {
 		}
 	};
 	
-	private Handler _hdl_DownAllOvered = new Handler(){
+	private Handler _hdl_DownAllDone = new Handler(){
 		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);

@@ -82,9 +82,9 @@ public class BookMarkItemAdapter extends BaseAdapter
 					// Shows the page as a percentage of the total, with two decimals. For example,
 					// page 25 of 200 shows "12.50". This is floating-point division, so a total of
 					// 0 gives a non-finite value instead of throwing.
-					String double2 = df2.format((double) mdl.PageNum / _iTotalPgCount * 100);
+					String strPercent = df2.format((double) mdl.PageNum / _iTotalPgCount * 100);
 				 
-				 txtPercent.setText(double2+"%");
+				 txtPercent.setText(strPercent+"%");
 												 
 				 
 				 txtData.setText(mdl.AddDt);						

@@ -91,8 +91,8 @@ public class ImageAdapter extends BaseAdapter {
 		PageBmp bmp = (PageBmp)getItem(position);
 		ImageView img = new ImageView(_ctx);
 		
-		Gallery.LayoutParams l = new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT);
-		img.setLayoutParams(l);
+		Gallery.LayoutParams prms = new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT);
+		img.setLayoutParams(prms);
 		// The page is rendered now, when the gallery shows it. The rectangle spans 0..1 on both
 		// axes, so the page is rendered whole.
 		img.setImageBitmap(_pdfDoc.getPage(bmp.PageNum - 1).renderBitmap(_iBmpW, _iBmpH, new RectF(0, 0, 1, 1)));
