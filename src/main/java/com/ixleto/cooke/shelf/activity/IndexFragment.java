@@ -24,6 +24,8 @@ import com.ixleto.cooke.shelf.adapter.CatalogAdapter;
 import com.ixleto.cooke.shelf.adapter.CatalogNode;
 import com.ixleto.cooke.shelf.db.ShelfDBUtil;
 import com.ixleto.cooke.shelf.model.CatalogModel;
+import com.ixleto.cooke.util.EnmPkgStatus;
+import com.ixleto.cooke.util.EnmResType;
 import com.ixleto.cooke.util.LogHelp;
 import com.ixleto.cooke.util.SharedPreferUtil;
 import com.ixleto.cooke.util.TypeParse;
@@ -84,18 +86,18 @@ public class IndexFragment extends FragmentBase {
 
 		// Status 2 offers update and remove, 1 offers remove, 0 offers install; any other status
 		// adds no items.
-		if(_CataNodeFoc.ResType == 2){	/**安装包*/
+		if(_CataNodeFoc.ResType == EnmResType.ColumnSet){	/**安装包*/
 
 			//状态为2时显示更新和卸载选项
-			if(_CataNodeFoc.Status == 2){
+			if(_CataNodeFoc.Status == EnmPkgStatus.NeedUpgrade){
 				menu.add(0, MITEM_UPDATE, 1, "更新");
 				menu.add(0, MITEM_REMOVE, 1, "卸载");
 			}
-			else if(_CataNodeFoc.Status == 1){
+			else if(_CataNodeFoc.Status == EnmPkgStatus.IsMaxVersion){
 				menu.add(0, MITEM_REMOVE, 1, "卸载");
 			}
 			//未安装状态显示安装选项
-			else if(_CataNodeFoc.Status == 0){
+			else if(_CataNodeFoc.Status == EnmPkgStatus.UnInstalled){
 				menu.add(0, MITEM_INSTALL, 1, "安装");
 			}
 		}
@@ -116,7 +118,7 @@ public class IndexFragment extends FragmentBase {
 			toUpdate(_CataNodeFoc, false);	//更新
 			break;
 		case MITEM_REMOVE:
-			removeCs(_CataNodeFoc);
+			removeColumnSet(_CataNodeFoc);
 			break;
 		case MITEM_OPEN:
 			openColumn(_CataNodeFoc);
@@ -129,7 +131,7 @@ public class IndexFragment extends FragmentBase {
 	 * 安装/更新操作
 	 * @param node
 	 */
-	private void toUpdate(final CatalogNode node, boolean bIsIsInstall){
+	private void toUpdate(final CatalogNode node, boolean bIsInstall){
 		final String strColumnSetID = node.getValue();
 		final String strName = node.getText();
 		// Created on the calling (UI) thread, so the result from the worker thread below is
@@ -169,10 +171,10 @@ public class IndexFragment extends FragmentBase {
 		IDialogCallBack _dlgCall = new IDialogCallBack(){
 			@Override
 			public void dialogClosed(int iresultCode, Object objReturn) {
-				if(iresultCode == 1){	//安装成功
+				if(iresultCode == CODE_SUCCESS){	//安装成功
 					if(_adpt != null){
 						//当前node状态置为安装成功
-						node.Status = 1;
+						node.Status = EnmPkgStatus.IsMaxVersion;
 						
 						new Thread(new Runnable() {							
 							@Override
@@ -198,7 +200,7 @@ public class IndexFragment extends FragmentBase {
 							}
 						}).start();
 					}
-				}else if(iresultCode == 3){ //没有包
+				}else if(iresultCode == CODE_NOINSTALLPKG){ //没有包
 					showToastText("对不起，没发现可用的安装包！");
 				}else{	//其他结果交给购买回调处理
 					if(BuyCallBack != null){
@@ -217,7 +219,7 @@ public class IndexFragment extends FragmentBase {
 	 * 移除安装包的操作
 	 * @param node
 	 */
-	private void removeCs(final CatalogNode node){
+	private void removeColumnSet(final CatalogNode node){
 		String strColumnSetID = node.getValue();
 		ShelfDBUtil.removeColumnSet(_ctx, _strCourseID, strColumnSetID, new Handler(){
 			@Override
@@ -227,7 +229,7 @@ public class IndexFragment extends FragmentBase {
 					HandError(msg);
 				}else{
 					//当前node状态置为未安装
-					node.Status = 0;
+					node.Status = EnmPkgStatus.UnInstalled;
 					//移除子节点
 					List<CatalogNode> childList = node.getChildren();
 					_adpt.Remove(childList);
@@ -253,7 +255,7 @@ public class IndexFragment extends FragmentBase {
 		String strColumnSetID = "";
 		CatalogNode parentNode = node.getParent();
 		while(parentNode != null){
-			if(parentNode.ResType == 2){
+			if(parentNode.ResType == EnmResType.ColumnSet){
 				strColumnSetID = parentNode.getValue();
 				break;
 			}
@@ -264,13 +266,13 @@ public class IndexFragment extends FragmentBase {
 		final Intent intent = new Intent();
 		int iResType = node.ResType;			
 		switch (iResType) {
-		case 10:	/**离线文字*/
+		case EnmResType.PDF:	/**离线文字*/
 			intent.setClass(getActivity().getBaseContext(), PdfActivity1.class);
 			break;
-		case 11:		/**离线音频*/
+		case EnmResType.MEDIA:		/**离线音频*/
 			intent.setClass(getActivity().getBaseContext(), MediaTextActivity.class);
 			break;
-		case 12:		/**离线模块*/
+		case EnmResType.WORD:		/**离线模块*/
 			intent.setClass(getActivity().getBaseContext(), WordModuleActivity.class);
 			break;
 		// Only types 10, 11 and 12 open; for others no query or payment check is made.
@@ -358,13 +360,13 @@ public class IndexFragment extends FragmentBase {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id, CatalogNode node) {
 			//判断是安装包还是列级单位
-			if(node.ResType == 2){	//安装包
+			if(node.ResType == EnmResType.ColumnSet){	//安装包
 				// Status 1 and other values do nothing on click.
 				switch (node.Status) {
-				case 0:		//未安装，马上安装
+				case EnmPkgStatus.UnInstalled:		//未安装，马上安装
 					toUpdate(node, true);
 					break;
-				case 2:		//安装完成，询问是否更新
+				case EnmPkgStatus.NeedUpgrade:		//安装完成，询问是否更新
 					ShowUpdateDlg(node);
 					break;
 				}

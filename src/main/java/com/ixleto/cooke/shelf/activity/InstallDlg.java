@@ -23,6 +23,7 @@ import com.ixleto.cooke.util.FileOperate;
 import com.ixleto.cooke.util.LogHelp;
 import com.ixleto.cooke.util.TypeParse;
 import com.ixleto.cooke.util.http.DownMulFile;
+import com.ixleto.cooke.util.http.EnmDownStatus;
 import com.ixleto.cooke.util.http.ProgressInfo;
 import com.ixleto.cooke.util.pkg.PkgSearch;
 import com.ixleto.cooke.util.pkg.PkgUtil;
@@ -121,8 +122,8 @@ public class InstallDlg extends DialogBase {
 			}
         });
 		
-		String s=(_bIsColumnSet)?_strCourseDB:ContextData.GetSysDB();		
-		VersionDBUtil.getInstalledVersion(_ctx, s, strCatalogID, new Handler(){
+		String strDB=(_bIsColumnSet)?_strCourseDB:ContextData.GetSysDB();		
+		VersionDBUtil.getInstalledVersion(_ctx, strDB, strCatalogID, new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				long lPkgVs = 0;
@@ -146,7 +147,7 @@ public class InstallDlg extends DialogBase {
 		});
 	}
 	
-	public void buildExitDialog(Context context,String size){
+	public void showSizePrompt(Context context,String size){
 		if(size.equals("0.00")){
 			setText("当前安装包小于0.01M,是否确认安装？", false);
 		}else{
@@ -168,7 +169,7 @@ public class InstallDlg extends DialogBase {
 				cancel();
 				if(_dlgCallBack != null) 
 				{
-					_dlgCallBack.dialogClosed(1, _strCatalogID);
+					_dlgCallBack.dialogClosed(IDialogCallBack.CODE_SUCCESS, _strCatalogID);
 				}
 			}
 			else
@@ -212,7 +213,7 @@ public class InstallDlg extends DialogBase {
 				
 				String strDownLoadTmp = ContextData.getTmpDownFld();
 				_downMulFl = new DownMulFile();
-				_downMulFl.Start(urlList, strDownLoadTmp, true, _hdl_DownPrgress, _hdl_DownAllOvered);
+				_downMulFl.Start(urlList, strDownLoadTmp, true, _hdl_DownPrgress, _hdl_DownAllDone);
 			}
 		}
 	}
@@ -229,7 +230,7 @@ public class InstallDlg extends DialogBase {
 			{
 				ProgressInfo info = (ProgressInfo)msg.obj;
 				//状态5:下载出错
-				if (info.Status==5)
+				if (info.Status==EnmDownStatus.ERROR)
 				{
 					setText(info.Descript, true);
 				}
@@ -249,7 +250,7 @@ public class InstallDlg extends DialogBase {
 		}
 	};
 	
-	private Handler _hdl_DownAllOvered = new Handler(){
+	private Handler _hdl_DownAllDone = new Handler(){
 		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);
@@ -317,7 +318,7 @@ public class InstallDlg extends DialogBase {
 						//如果包列表为空,则无需安装
 						if(_lstPkg==null || _lstPkg.size()==0)
 						{
-							if(_dlgCallBack != null) _dlgCallBack.dialogClosed(3,_strCatalogID);
+							if(_dlgCallBack != null) _dlgCallBack.dialogClosed(IDialogCallBack.CODE_NOINSTALLPKG,_strCatalogID);
 							cancel();
 						}
 						else
@@ -336,7 +337,7 @@ public class InstallDlg extends DialogBase {
 							}
 							DecimalFormat df2   = new DecimalFormat("0.00");
 							String size = df2.format(_totalByte/1048576.0);
-							buildExitDialog(_ctx, size);
+							showSizePrompt(_ctx, size);
 						}
 					}
 				}
@@ -408,7 +409,6 @@ public class InstallDlg extends DialogBase {
 		PkgFile file = getSqlFile();
 		if (file != null)
 		{
-			String s = file.Name;
 			String strPath = file.LocalPath;
 			File fl = new File(strPath);
 			if (!fl.exists())
@@ -555,26 +555,22 @@ public class InstallDlg extends DialogBase {
 	
 	private PkgFile getSxiFile()
 	{
-		PkgFile file = getFile(".sxi");
-		return file;
+		return getFile(".sxi");
 	}
 	
 	private PkgFile getSxtFile()
 	{
-		PkgFile file = getFile(".sxt");
-		return file;
+		return getFile(".sxt");
 	}
 	
 	private PkgFile getSqlFile()
 	{
-		PkgFile file = getFile(".sql");
-		return file;
+		return getFile(".sql");
 	}
 	
 	private PkgFile getDataFile()
 	{
-		PkgFile file = getFile(".data");
-		return file;
+		return getFile(".data");
 	}
 	
 	private PkgFile getFile(String strExtend)

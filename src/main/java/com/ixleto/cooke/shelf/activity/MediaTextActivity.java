@@ -75,7 +75,7 @@ public class MediaTextActivity extends PlugInBase{
 			_scrl=(ScrollView) this.findViewById(R.id.shelf_mediatext_scrl_content);
 			
 			// 初始化音频播放工具条外置控件
-			View v=(View)LayoutInflater.from(_ctx).inflate(R.layout.shelf_mediatext_playsetting, null);
+			View v=LayoutInflater.from(_ctx).inflate(R.layout.shelf_mediatext_playsetting, null);
 			CheckBox chb=(CheckBox)v.findViewById(R.id.shelf_mediatext_chb_auto);
 			chb.setChecked(_bAutoScroll);
 			chb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -299,7 +299,7 @@ public class MediaTextActivity extends PlugInBase{
 				strTmp=strTxt.substring(0,matcher.start());
 				
 				strTmp=strTmp.replace("<br>", "        --");
-				strTmp=specailLetter(strTmp);
+				strTmp=stripTags(strTmp);
 				mdl=getClause(strTmp);
 				mdl.IsTitle=1;
 				mdl.Seq=iCount;
@@ -316,7 +316,7 @@ public class MediaTextActivity extends PlugInBase{
 				strTmp=strTxt.substring(matcher.start()+1, iIdx);
 			}
 			
-			strTmp=specailLetter(strTmp);
+			strTmp=stripTags(strTmp);
 			mdl=getClause(strTmp);
 			mdl.IsTitle=0;
 			mdl.Seq=iCount;
@@ -330,7 +330,7 @@ public class MediaTextActivity extends PlugInBase{
 	/**
 	 * Only these exact tag spellings are removed; any other markup stays in the clause text.
 	 */
-	private String specailLetter(String strTxt){
+	private String stripTags(String strTxt){
 		return strTxt.replace("<b>", "").replace("</b>", "")
 						.replace("<br>","").replace("<center>", "")
 						.replace("</center>", "").replace("<font color ='red'>","")

@@ -37,6 +37,7 @@ import com.ixleto.cooke.shop.activity.ShopActivity;
 import com.ixleto.cooke.sys.activity.DicActivity;
 import com.ixleto.cooke.sys.http.ClientLogHttpUtil;
 import com.ixleto.cooke.util.DeviceInfo;
+import com.ixleto.cooke.util.EnmPkgStatus;
 import com.ixleto.cooke.util.ImageUtil;
 import com.ixleto.cooke.util.LogHelp;
 import com.ixleto.cooke.util.NetUtil;
@@ -192,7 +193,7 @@ public class ShelfActivity extends ActivityBase {
 				_csmdlFoc=(CourseModel)_adapter.getItem(adptMInfo.position);					
 			}
 			if(_csmdlFoc!=null && _csmdlFoc.CourseID !="-1"){
-				if(_csmdlFoc.Status==2){
+				if(_csmdlFoc.Status==EnmPkgStatus.NeedUpgrade){
 					menu.add(0, MITEM_UPDATE, 1, "更新");
 				}		
 				menu.add(0, MITEM_OPEN,2, "打开");
@@ -336,9 +337,8 @@ public class ShelfActivity extends ActivityBase {
 				
 				// Status 2 means the content changed: offer to update, or open the course as it
 				// is.
-				if(mdl.Status==2){
-					StringBuilder strBuilder=new StringBuilder("《").append(mdl.Name).append("》内容有变化，马上更新吗？");
-					String strTxt = strBuilder.toString();
+				if(mdl.Status==EnmPkgStatus.NeedUpgrade){
+					String strTxt = "《" + mdl.Name + "》内容有变化，马上更新吗？";
 					AlertDialog.Builder builder = new AlertDialog.Builder(ShelfActivity.this);
 			        builder.setTitle("更新提醒");
 			        builder.setMessage(strTxt);
@@ -371,16 +371,16 @@ public class ShelfActivity extends ActivityBase {
 		public void dialogClosed(int iresultCode, Object objReturn) {			
 			// Code 1 means installed. Setting Status to 1 stops the update prompt and hides "更新".
 			// Code 3 means no package was found.
-			if(iresultCode==1){
+			if(iresultCode==CODE_SUCCESS){
 				String strCourseID=objReturn.toString();
 				if(_adapter!=null){
 					CourseModel mdl=(CourseModel)_adapter.getItem(strCourseID);
 					if(mdl!=null){
-						mdl.Status=1;						
+						mdl.Status=EnmPkgStatus.IsMaxVersion;						
 						_adapter.notifyDataSetChanged();	
 					}
 				}
-			}else if(iresultCode==3){
+			}else if(iresultCode==CODE_NOINSTALLPKG){
 				showToast("对不起，没发现可用的安装包！");
 			}
 		}
@@ -567,17 +567,17 @@ public class ShelfActivity extends ActivityBase {
 	
 	private boolean		isExit;
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
 		// The back key is handled here without calling super and returns false.
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(menu.isMenuShowing()){
 				menu.showContent();
 			}else{
 				exit();
 			}
 		} else {
-			flag = super.onKeyDown(keyCoder, event);
+			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
 	}

@@ -58,8 +58,6 @@ public class WordListActivity extends PlugInBase
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 			{
-				WordModel model=(WordModel)_adpt.getItem(position);
-				
 				//播放该单词
 				_sndbar.Play(position);
 			}
@@ -158,7 +156,7 @@ public class WordListActivity extends PlugInBase
 						WordItemAdapter.Holder holder=(WordItemAdapter.Holder)view.getTag();
 						if(holder!=null){
 							
-							ArrayList<TextView> textViews=(ArrayList<TextView>)holder.TextViews;
+							ArrayList<TextView> textViews=holder.TextViews;
 								
 							//将旧的取消高亮
 							boolean bFlag=true;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class WordSpellingActivity extends PlugInBase {
 
-	private WordSpellView sampleView;
+	private WordSpellView spellView;
 	private TextView word_jd;
 	private TextView word_b;
 	private Speaker word_voice;
@@ -44,13 +44,13 @@ public class WordSpellingActivity extends PlugInBase {
 		setAbContentView(R.layout.shelf_wordspelling_layout);
 		setTitle();
 		handler = new Handler();
-		sampleView = (WordSpellView) findViewById(R.id.smpview);
+		spellView = (WordSpellView) findViewById(R.id.smpview);
 		word_jd = (TextView) findViewById(R.id.wordspelling_jd);
 		word_b = (TextView) findViewById(R.id.wordspelling_b);
 		word_voice = (Speaker) findViewById(R.id.shelf_word_speaker1);
 		difficult_word = (Button) findViewById(R.id.difficult_word);
 		strDB = ContextData.GetBookDB(getCourseID());
-		WordDBUtil.getWordSpellingList1(this, strDB, getColumnID(),
+		WordDBUtil.getWordSpellingList(this, strDB, getColumnID(),
 				_hdl_http_GetWordSpellingList);
 	}
 
@@ -260,14 +260,14 @@ public class WordSpellingActivity extends PlugInBase {
 				handler.post(runnableUi);
 			}
 		}.start();
-		sampleView.start(model);
-		sampleView
+		spellView.start(model);
+		spellView
 				.setOnSpellPassedListener(new WordSpellView.IOnSpellPassedListener() {
 					@Override
 					public void onPassed(WordModel model) {// 拼写通过后写入数据库
 						// The word is marked passed in memory so a later scan of lst skips it.
 						model.IsPassed=1;
-						WordDBUtil.insertWord(
+						WordDBUtil.saveWordLearned(
 								WordSpellingActivity.this,
 								model.Times,
 								model.ID,
@@ -286,7 +286,7 @@ public class WordSpellingActivity extends PlugInBase {
 						// loading another word.
 						if (iIdx >= lst.size() - 1) {
 							// 弹出对话框
-							Dialog(WordSpellingActivity.this).show();
+							DialogDone(WordSpellingActivity.this).show();
 						} else {
 							loadWord(lst.get(iIdx + 1));
 						}
@@ -294,7 +294,7 @@ public class WordSpellingActivity extends PlugInBase {
 				});
 	}
 
-	public Dialog Dialog(Context context) {
+	public Dialog DialogDone(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("拼写完成！");
 		builder.setPositiveButton("确定",

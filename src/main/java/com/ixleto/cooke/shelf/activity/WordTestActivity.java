@@ -89,7 +89,7 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 		c_xz.setOnClickListener(this);
 		d_xz.setOnClickListener(this);
 		strDB=ContextData.GetBookDB(getCourseID());
-		WordDBUtil.getWordTestList1(WordTestActivity.this, strDB,getColumnID(), _hdl_http_GetWordTestList);
+		WordDBUtil.getWordTestList(WordTestActivity.this, strDB,getColumnID(), _hdl_http_GetWordTestList);
 	}
 	
 	@Override
@@ -438,8 +438,8 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 						}
 						// The score dialog shows at once and does not wait for the save; its
 						// result arrives on _hdl_http_GetAddTest.
-						WordDBUtil.getAddTestJl(context, strDB,getColumnID(), score, times,isPassed, _hdl_http_GetAddTest);
-						Dialog(WordTestActivity.this).show();
+						WordDBUtil.saveTestResult(context, strDB,getColumnID(), score, times,isPassed, _hdl_http_GetAddTest);
+						buildScoreDialog(WordTestActivity.this).show();
 					}
 
 				});
@@ -452,14 +452,13 @@ public class WordTestActivity extends PlugInBase implements View.OnClickListener
 		});
 		return builder.create();
 	}
-	public Dialog Dialog(Context context) {
+	public Dialog buildScoreDialog(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle("您本次测试得分" + String.valueOf(score) + "分");
+		builder.setTitle("您本次测试得分" + score + "分");
 		builder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// -1 is Activity.RESULT_OK.
-						WordTestActivity.this.setResult(-1);
+						WordTestActivity.this.setResult(RESULT_OK);
 						finish();
 					}
 				});

@@ -31,15 +31,13 @@ public class BookOrderAdapter extends BaseAdapter
 	@Override
 	public int getCount() 
 	{
-		int iCount = _bookorder.size();
-		return iCount;
+		return _bookorder.size();
 	}
 
 	@Override
 	public Object getItem(int position) 
 	{
-		CourseModel mdl = _bookorder.get(position);
-		return mdl;
+		return _bookorder.get(position);
 	}
 
 	@Override
@@ -89,7 +87,7 @@ public class BookOrderAdapter extends BaseAdapter
 			}
 		}
 		txtTitle.setText(mdl.Name);
-		txtPrice.setText("价格："+String.valueOf(mdl.PaperPrice)+"元");
+		txtPrice.setText("价格："+mdl.PaperPrice+"元");
 		try
 		{
 			// Writes the displayed quantity back into the model. A first row with BuyCount -2

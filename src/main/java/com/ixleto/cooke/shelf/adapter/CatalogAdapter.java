@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixleto.cooke.R;
+import com.ixleto.cooke.util.EnmPkgStatus;
+import com.ixleto.cooke.util.EnmResType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -289,21 +291,21 @@ public class CatalogAdapter extends BaseAdapter{
 
 			// Indents 35 px per tree level. A node at level 2 gets 70 px of left padding.
 			view.setPadding(n.getLevel() * 35, 3, 3, 3);
-			if(n.ResType == 2)
+			if(n.ResType == EnmResType.ColumnSet)
 			{
 				int iStatus = n.Status;
 				// Status codes as defined on CatalogNode: 0 shows the update badge, 2 shows the
 				// new badge, and any other value hides it.
 				switch(iStatus)
 				{
-				case 0:
+				case EnmPkgStatus.UnInstalled:
 					holder.imgStatus.setVisibility(android.view.View.VISIBLE);
 					holder.imgStatus.setImageResource(R.drawable.update_down_1);
 					break;
-				case 1:
+				case EnmPkgStatus.IsMaxVersion:
 					holder.imgStatus.setVisibility(android.view.View.GONE);
 					break;
-				case 2:
+				case EnmPkgStatus.NeedUpgrade:
 					holder.imgStatus.setVisibility(android.view.View.VISIBLE);
 					holder.imgStatus.setImageResource(R.drawable.update_new_1);
 					break;

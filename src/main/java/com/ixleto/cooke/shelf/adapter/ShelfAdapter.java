@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixleto.cooke.R;
 import com.ixleto.cooke.shelf.model.CourseModel;
 import com.ixleto.cooke.util.EnmCType;
+import com.ixleto.cooke.util.EnmPkgStatus;
 
 import java.util.ArrayList;
 
@@ -87,13 +88,13 @@ public class ShelfAdapter extends BaseAdapter{
 				LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.shelf_bookadapter_layout, null);
 			
-			CourseModel mdl=(CourseModel) lstBook.get(position);
+			CourseModel mdl=lstBook.get(position);
 			ImageView img=(ImageView)convertView.findViewById(R.id.shelf_bookadpt_img_cover);
 			img.setImageBitmap(mdl.BmpCover);
 			
 			ImageView newimg=(ImageView)convertView.findViewById(R.id.shelf_bookadpt_img_new);
 			// Status 2 shows the new badge.
-			if(mdl.Status==2){
+			if(mdl.Status==EnmPkgStatus.NeedUpgrade){
 				newimg.setVisibility(View.VISIBLE);
 			}
 			else{

@@ -162,9 +162,9 @@ public class WordAdapter extends PagerAdapter{
 				   PkgSearch.SearchFile(strSxi, ContextData.getDataFolder(), "Pic", strFileName , strTargFile);
 			   }
 			   
-			   File sxtFile = new File(strTargFile);
+			   File picFile = new File(strTargFile);
 			   // The picture stays empty when extraction produced no file.
-			   if (sxtFile.exists()) {
+			   if (picFile.exists()) {
 					Bitmap bm = BitmapFactory.decodeFile(strTargFile);
 					word_pic.setImageBitmap(bm);
 			   }
@@ -176,7 +176,7 @@ public class WordAdapter extends PagerAdapter{
 			// ZT of 0 means the word is not in the difficult list. Any other value shows the
 			// remove label.
 			if(mdl.ZT==0){
-				difficult_word.setText("加入难词库");;
+				difficult_word.setText("加入难词库");
 			}
 			else{
 				difficult_word.setText("移出难词库");
@@ -201,8 +201,6 @@ public class WordAdapter extends PagerAdapter{
 				}
 			});
 	   
-	     ArrayList<View> list1 = new ArrayList<View>();
-	     list1.add(view);
 	     container.addView(view);
 	     // The page view itself is the pager key, which isViewFromObject relies on. Its tag
 	     // carries the word ID.

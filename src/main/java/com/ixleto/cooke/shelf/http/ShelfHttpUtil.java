@@ -15,6 +15,7 @@ import com.ixleto.cooke.shelf.model.JudgeModel;
 import com.ixleto.cooke.shelf.model.SellStyleModel;
 import com.ixleto.cooke.shelf.model.Version.PkgVersion;
 import com.ixleto.cooke.util.DeviceInfo;
+import com.ixleto.cooke.util.EnmResType;
 import com.ixleto.cooke.util.TypeParse;
 import com.ixleto.cooke.util.http.HttpBase;
 import com.ixleto.cooke.util.http.HttpServer;
@@ -64,9 +65,8 @@ public class ShelfHttpUtil extends HttpBase {
 					lst.add(new BasicNameValuePair("AccountID", strAccountID));
 					lst.add(new BasicNameValuePair("IMEI", DeviceInfo
 							.getIMEI(context)));
-					Object objTmp = HttpServer.Send(getServerUrl(),
+					JSONObject jsonObject1 = (JSONObject) HttpServer.Send(getServerUrl(),
 							"GetCsDetail", lst);
-					JSONObject jsonObject1 = (JSONObject) objTmp;
 					CourseModel mdl = null;
 					// A null response still ends as what 1, with obj null.
 					if (jsonObject1 != null) {
@@ -132,7 +132,7 @@ public class ShelfHttpUtil extends HttpBase {
 								// its children in CatalogList. For example, server items A then B,
 								// where B is type 2 with local children b1 and b2, give A, b1, b2,
 								// B.
-								if (catalog.ResType == 2) {
+								if (catalog.ResType == EnmResType.ColumnSet) {
 									catalog.Status = VersionDBUtil.getStatus(
 											catalog.ID, lstInstalled, lstAll);
 									ArrayList<CatalogModel> subCatalogList = ShelfDBUtil
@@ -151,7 +151,7 @@ public class ShelfHttpUtil extends HttpBase {
 					msgRslt.obj = mdl;
 				} catch (Exception e) {
 					msgRslt.what = 2;
-					msgRslt.obj = (Object) e.toString();
+					msgRslt.obj = e.toString();
 				}
 				// With a null hdl the result is discarded after the request has already run.
 				if (hdl != null) {
@@ -197,7 +197,7 @@ public class ShelfHttpUtil extends HttpBase {
 					msg.what = 1;
 				} catch (Exception e) {
 					msg.what = 2;
-					msg.obj = (Object) e.toString();
+					msg.obj = e.toString();
 				}
 				if (hdl != null) {
 					hdl.sendMessage(msg);
@@ -245,7 +245,7 @@ public class ShelfHttpUtil extends HttpBase {
 						msgRslt.what = msg.what;
 						JSONObject jsonObject = (JSONObject) msg.obj;
 						ArrayList<JudgeModel> lstJudge = new ArrayList<JudgeModel>();
-						JSONArray jsonArray = (JSONArray) jsonObject
+						JSONArray jsonArray = jsonObject
 								.getJSONArray("Data");
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -302,7 +302,7 @@ public class ShelfHttpUtil extends HttpBase {
 						msgRslt.what = msg.what;
 						JSONObject jsonObject = (JSONObject) msg.obj;
 						ArrayList<JudgeModel> lstJudge = new ArrayList<JudgeModel>();
-						JSONArray jsonArray = (JSONArray) jsonObject
+						JSONArray jsonArray = jsonObject
 								.getJSONArray("Data");
 						if (jsonArray != null && (!jsonArray.equals(""))) {
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -397,7 +397,6 @@ public class ShelfHttpUtil extends HttpBase {
 				hdl.sendMessage(msg);
 			}
 		});
-		;
 		thread.start();
 	}
 	
@@ -443,7 +442,6 @@ public class ShelfHttpUtil extends HttpBase {
 				hdl.sendMessage(msg);
 			}
 		});
-		;
 		thread.start();
 	}
 	
